@@ -1,0 +1,249 @@
+package app.reservations.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import ads.AdSetup;
+import gmin.app.reservations.hr3.free.R;
+
+/**
+ * All ad work is posted to handler h and runs on h's thread, not on the background thread.
+ */
+public class AdLoadTask extends AsyncTask<Object, String, Integer>
+{
+
+    final String adUnitId = "ca-app-pub-0000000000000000/0000000000";
+
+    Activity a = null;
+
+    Handler h = null;
+
+    LinearLayout contentALayout = null;
+    LinearLayout contentBLayout = null;
+
+    private AdView av = null;
+    private n2.a_2 iav = null;
+
+    private boolean bLoaded = false;
+
+    private boolean adsEnabled = true;
+
+    /**
+     * These lookups are null if the activity's current layout lacks these ids.
+     */
+    public AdLoadTask(Activity a, Handler h, AdView av) {
+        this.a = a;
+        this.av = av;
+        this.iav = null;
+        this.h = h;
+
+        contentALayout = (LinearLayout)a.findViewById(R.id.content_A_ll);
+        contentBLayout = (LinearLayout)a.findViewById(R.id.content_B_ll);
+    }
+
+    protected void onPreExecute() {
+    }
+
+    protected Integer doInBackground(Object ... params) {
+
+        // Returned right after posting, before any request is made or loaded. It says nothing
+        // about the outcome.
+        final int result_code = 1;
+
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+
+                d2.n_2.a(a,
+                        new i2.c_2() {
+                            @Override
+                            public void a(i2.b_2 initializationStatus) {
+                            }
+                        });
+
+
+                AdRequestFactory f5f = new AdRequestFactory();
+                AdSetup.prepare(a);
+
+                // BANNER
+                if (av != null) {
+                    av.setAdListener(new d2.c_2() {
+                        @Override
+                        public void H() {
+                            super.H();
+                        }
+
+                        @Override
+                        protected void finalize() throws Throwable {
+                            super.finalize();
+                        }
+
+                        @Override
+                        public void g(d2.l_2 loadAdError) {
+                            super.g(loadAdError);
+                        }
+
+                        @Override
+                        public void l() {
+                            super.l();
+                        }
+
+                        @Override
+                        public void p() {
+                            super.p();
+                        }
+                    });
+
+                    // Failures building or applying the banner request are dropped, and av is then
+                    // left without a request.
+                    try {
+                        d2.f_2 adRequest = f5f.createAdRequest(a);
+                        if (adRequest != null)
+                            av.b(adRequest);
+                    } catch (Exception e) {
+                    }
+
+
+                }
+
+                // INTERSTITIAL
+                // load new interstitial
+                try {
+                    d2.f_2 adRequest = f5f.createAdRequest(a);
+
+                    SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+
+                    // The interstitial is requested only when this preference is nonzero. It reads
+                    // 0 when the key is absent, so none is requested until the key is written.
+                    long value_once = sp.getLong(a.getString(R.string.FCMRC_CMTX_7113), 0l);
+
+
+                    if (adRequest != null && value_once != 0l) {
+
+                        n2.a_2.a(a,
+                                adUnitId, adRequest,
+                                new n2.b_2() {
+                                    @Override
+                                    public void a(d2.l_2 loadAdError) {
+                                        // With iav null, showInterstitial returns 1.
+                                        iav = null;
+                                    }
+
+                                    @Override
+                                    public void b(n2.a_2 interstitialAd) {
+                                        iav = interstitialAd;
+                                        iav.b(new d2.k_2() {
+                                            @Override
+                                            public void b() {
+                                                // The activity is finished 600 ms after this
+                                                // callback, through h.
+                                                if (a != null) {
+                                                    try {
+                                                        h.postDelayed(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                a.finish();
+                                                            }
+                                                        }, 600L);
+                                                    } catch (Exception e) {
+                                                    }
+                                                }
+                                            }
+
+                                            @Override
+                                            public void c(d2.a_2 adError) {
+                                            }
+
+                                            @Override
+                                            public void e() {
+                                                // Once iav is cleared, showInterstitial returns 1.
+                                                iav = null;
+                                            }
+                                        });
+                                    }
+                                }
+                        );
+
+                    }
+
+                } catch (Exception e3) {
+                }
+
+            } // run()
+        }); // handler
+
+        return result_code;
+
+    }
+
+    public void pauseAds () {
+        adsEnabled = false;
+    }
+
+    /**
+     * adsEnabled is set to true at once. The remote result can switch it back through
+     * messageCallback.
+     */
+    public void resumeAds () {
+
+        adsEnabled = true;
+
+        RemoteConfigManager rcm = new RemoteConfigManager();
+        rcm.fetchRemoteConfig(a, messageCallback);
+    }
+
+    Handler.Callback messageCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            if(message == null)
+                return false;
+
+            // 0 clears adsEnabled, 1 sets it, and any other value leaves it as it is. Returning
+            // false lets the Handler's own handleMessage still run.
+            int resultX = message.arg1;
+
+            if(resultX == 0) {
+                adsEnabled = false;
+            }
+            else if(resultX == 1) {
+                adsEnabled = true;
+            }
+            return false;
+        }
+    };
+
+
+    /**
+     * Shows interstitial ad, if available
+     * @return result code 0=interstitial ad was forced to show, 1=was not 'forced' to show interstitial
+     */
+    public int showInterstitial() {
+        // Stays 1 unless iav and a are set, the preference is nonzero and iav.d(a) returns without
+        // throwing. The preference is read again here, so clearing it after loading stops the
+        // show.
+        int flow = 1;
+
+        if(iav != null && a != null) {
+            try {
+                SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+
+                long value_once = sp.getLong(a.getString(R.string.FCMRC_CMTX_7113), 0l);
+
+                if(value_once != 0l) {
+                    iav.d(a);
+                    flow = 0;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return flow;
+    }
+
+}
