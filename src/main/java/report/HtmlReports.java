@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import q5.DateLabels;
 
-import r5.ActivityResultReader;
+import storage.ActivityResultReader;
 
 import app.reservations.ui.AbsenceRepository;
 import app.reservations.ui.AvailabilityDao;

@@ -21,9 +21,9 @@ import gmin.app.reservations.hr3.free.timeline.ActTimeLineEntryEdit;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import common.DateFormatter;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.RowHolder>
 {

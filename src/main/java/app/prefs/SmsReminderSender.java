@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.helpers.AnalyticsConsent;
+import app.analytics.AnalyticsConsent;
 import app.helpers.DialogHelper;
 import app.reservations.ui.ContactDao;
 import app.reservations.ui.DatabaseHelper;

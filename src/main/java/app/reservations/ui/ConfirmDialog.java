@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import gmin.app.reservations.hr3.free.R;
 
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Yes/no confirmation dialog whose answer is posted to a Handler callback.

@@ -8,7 +8,7 @@ import gmin.app.reservations.hr3.free.R;
 
 import java.io.File;
 
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Click handler for the menu's delete button. It holds what the confirmation step needs to delete

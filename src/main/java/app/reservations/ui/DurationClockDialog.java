@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.reservations.popup.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 import gmin.app.reservations.hr3.free.R;
 

@@ -17,7 +17,7 @@ import gmin.app.reservations.hr3.free.R;
 import java.io.File;
 import java.util.Calendar;
 
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Static helpers that build the per-file action menu and remove files or folders from it.

@@ -14,7 +14,7 @@ import gmin.app.reservations.hr3.free.R;
 
 import java.util.List;
 
-import dialogs.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 /**
  * Popup that lists employees as buttons and posts the chosen employee id to a callback.

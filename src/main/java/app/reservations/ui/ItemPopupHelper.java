@@ -13,7 +13,7 @@ import android.widget.TextView;
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.SearchReservationActivity;
 
-import popup.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 public class ItemPopupHelper {
 

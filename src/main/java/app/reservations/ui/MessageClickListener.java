@@ -3,7 +3,7 @@ package app.reservations.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Holds what MessageResultHandler reads. Each click creates a new handler around this listener, so

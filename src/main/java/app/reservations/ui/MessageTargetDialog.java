@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import gmin.app.reservations.hr3.free.R;
-import dialogs.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 /**
  * Popup offering four message-target modes. The chosen button reaches the caller as a Handler

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import gmin.app.reservations.hr3.free.R;
 
-import q5.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 /**
  * Shows a one-line text popup and hands the trimmed result to a Handler.Callback.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import gmin.app.reservations.hr3.free.R;
-import popup.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 /**
  * Popup list of preset buttons. The mode constants choose which button group of common_list_dialog

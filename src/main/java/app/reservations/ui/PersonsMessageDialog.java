@@ -24,7 +24,7 @@ import gmin.app.reservations.hr3.free.timeline.ActTimeLine;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import dialog.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 import widget.PersonCheckBox;
 
 /**

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import gmin.app.reservations.hr3.free.PhotoViewAct;
 import gmin.app.reservations.hr3.free.R;
 
-import picasso.Callback;
-import picasso.MemoryPolicy;
-import picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import widget.PhotoThumbView;
 
 import java.io.File;

@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
 import gmin.app.reservations.hr3.free.R;
-import q5.ContactList;
+import dialogs.ContactList;
 import app.prefs.ReservationSmsSender;
-import w5.SelectedService;
+import model.SelectedService;
 
 import java.util.ArrayList;
 import java.util.Calendar;

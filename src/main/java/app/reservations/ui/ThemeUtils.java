@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import gmin.app.reservations.hr3.free.R;
 
-import ui.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Theme helpers. The current theme index is stored as int "ati" in preferences "athp". Values 0 to

@@ -3,7 +3,7 @@ package app.reservations.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 /**
  * Holds the shared intent and the voice Data row id. Each click passes the access check before

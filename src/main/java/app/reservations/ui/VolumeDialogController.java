@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 
 import app.prefs.VolumeStore;
 import gmin.app.reservations.hr3.free.R;
-import popup.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 
 /**
  * All state is static and one listener is shared. Opening a new dialog overwrites the activity,

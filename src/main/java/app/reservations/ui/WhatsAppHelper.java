@@ -17,7 +17,7 @@ import android.view.View;
 import java.util.List;
 
 import gmin.app.reservations.hr3.free.R;
-import dialogs.ThemedDialog;
+import app.reservations.dialog.ThemedDialog;
 
 public class WhatsAppHelper {
 

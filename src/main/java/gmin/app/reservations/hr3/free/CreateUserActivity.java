@@ -44,7 +44,7 @@ import app.reservations.ui.AdConsentManager;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ConfirmDialog;
 import app.reservations.ui.ContactDao;
-import util.CustomerGroupDao;
+import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.GroupDao;
@@ -55,11 +55,11 @@ import app.reservations.ui.PhonebookMatcher;
 import app.reservations.ui.PhotoDao;
 import app.reservations.ui.PhotoManager;
 import app.reservations.ui.PopupDialogs;
-import util.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.TrialPeriods;
 import app.reservations.ui.WhatsAppHelper;
-import dialogs.DialogHelper;
-import dialogs.PopupDialog;
+import app.helpers.DialogHelper;
+import app.reservations.dialog.PopupDialog;
 
 public class CreateUserActivity extends Activity {
     private long userId;

@@ -30,15 +30,15 @@ import java.util.regex.Pattern;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ContactDao;
-import common.CustomerGroupDao;
+import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.LicenseChecker;
 import app.reservations.ui.PermissionHelper;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.UserDao;
 import app.reservations.ui.WhatsAppHelper;
-import ui.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 import ui.ScreenUtils;
 import widget.CustomerButton;
 

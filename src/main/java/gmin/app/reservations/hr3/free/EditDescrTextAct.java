@@ -18,7 +18,7 @@ import java.util.Date;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.PhotoDao;
-import helpers.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 /**
  * Edits a title column and a description column of one row. The row id, table name and both column

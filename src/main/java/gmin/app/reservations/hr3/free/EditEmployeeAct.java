@@ -30,7 +30,7 @@ import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.LicenseChecker;
 import app.reservations.ui.PopupDialogs;
-import helpers.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.WhatsAppHelper;
 
 /**

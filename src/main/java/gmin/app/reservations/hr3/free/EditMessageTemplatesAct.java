@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.FooterAnimator;
-import util.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 public class EditMessageTemplatesAct extends Activity {
 	/**

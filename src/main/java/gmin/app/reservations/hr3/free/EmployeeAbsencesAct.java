@@ -22,8 +22,8 @@ import app.reservations.ui.AbsenceCalendarBuilder;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
-import ui.ThemeUtils;
-import files.ActivityResultReader;
+import app.reservations.ui.ThemeUtils;
+import storage.ActivityResultReader;
 
 /**
  * Screen showing employee absences for dayRange days starting at selectedDate; the arrows move

@@ -19,17 +19,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import dialog.PopupDialog;
+import app.reservations.dialog.PopupDialog;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DayStatusQuery;
-import ui.EmployeeRecord;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.LicenseChecker;
-import ui.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.WhatsAppHelper;
-import view.DayCellView;
+import views.DayCellView;
 
 public class EmployeesSchedule extends Activity { Activity activity = this; DatabaseHelper2 dbHelper;
 

@@ -35,15 +35,15 @@ import java.util.Locale;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ContactDao;
-import common.CustomerGroupDao;
+import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DatabaseHelper2;
-import common.DateFormatter;
-import common.EmployeeRecord;
+import app.reservations.ui.DateFormatter;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.LicenseChecker;
 import app.reservations.ui.MessageTargetDialog;
 import app.reservations.ui.ReservationDb;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 public class MassMessageActivity2 extends Activity {
 

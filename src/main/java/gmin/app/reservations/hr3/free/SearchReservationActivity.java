@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import q5.ScreenUtils;
-import r5.ActivityResultReader;
+import storage.ActivityResultReader;
 import report.HtmlReports;
 import app.reservations.ui.AdConsentManager;
 import app.reservations.ui.ConfigDatabaseSetup;

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
-import support.DateFormatter;
-import support.EmployeeRecord;
+import app.reservations.ui.DateFormatter;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.ReservationDb;
 import app.reservations.ui.ServiceDb;
 import app.reservations.ui.ServiceLine;
 import app.reservations.ui.ServiceLineBuilder;
-import support.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import model.SelectedService;
 
 public class ServiceSelectAct extends Activity {

@@ -17,11 +17,11 @@ import java.util.Calendar;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
-import common.DateFormatter;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DayStatusQuery;
 import app.reservations.ui.DisplayUtils;
 import app.reservations.ui.EmployeeTable;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import views.DayCellView;
 
 /**

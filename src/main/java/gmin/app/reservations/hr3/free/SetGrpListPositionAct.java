@@ -28,11 +28,11 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.CustomerGroupDao;
+import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DatabaseHelper2;
-import common.EmployeeRecord;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.FooterAnimator;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 /** Lets the user reorder the customer groups by drag and drop.
  * When Ok is clicked, the list position of every group is saved to the database.

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import util.DateFormatter;
-import util.ThemeUtils;
+import app.reservations.ui.DateFormatter;
+import app.reservations.ui.ThemeUtils;
 
 public class TimePickerDlgAct extends Activity {
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
-import util.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 /**
  * Edits the name and note of one row in the customer group table, chosen by the servant_id extra.

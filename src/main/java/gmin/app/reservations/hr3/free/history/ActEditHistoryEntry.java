@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.reservations.ui.ConfirmDialog;
-import common.DateFormatter;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.FooterAnimator;
 import app.reservations.ui.HistoryTable2;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 import gmin.app.reservations.hr3.free.DatePickerAct;
 import gmin.app.reservations.hr3.free.R;

@@ -26,13 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.reservations.ui.ConfirmDialog;
 import app.reservations.ui.ContactDao;
-import common.DateFormatter;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
-import common.EmployeeRecord;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.HistoryTable2;
 import app.reservations.ui.PopupDialogs;
 import app.reservations.ui.ReservationDb;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 import gmin.app.reservations.hr3.free.R;
 

@@ -11,10 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.DateFormatter;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.HistoryTable2;
-import common.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 
 import gmin.app.reservations.hr3.free.R;
 

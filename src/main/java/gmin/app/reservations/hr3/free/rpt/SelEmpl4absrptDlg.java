@@ -26,14 +26,14 @@ import gmin.app.reservations.hr3.free.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import permission.ActivityResultReader;
+import storage.ActivityResultReader;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
-import ui.DateFormatter;
-import ui.EmployeeRecord;
+import app.reservations.ui.DateFormatter;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.EmployeeTable;
-import ui.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import report.HtmlReports;
 
 //***********************************************************************************

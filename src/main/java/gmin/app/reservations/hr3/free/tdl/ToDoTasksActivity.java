@@ -28,9 +28,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import reservations.EmployeeRecord;
+import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.FooterAnimator;
-import reservations.ThemeUtils;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ReservationDb;
 import app.reservations.ui.TodoTaskDao;

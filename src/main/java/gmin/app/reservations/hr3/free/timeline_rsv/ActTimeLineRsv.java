@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.reservations.ui.AdConsentManager;
-import common.DateFormatter;
-import common.ThemeUtils;
+import app.reservations.ui.DateFormatter;
+import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.TrialPeriods;
 import app.reservations.ui.HistoryTable2;
 import app.reservations.ui.DatabaseHelper2;
