@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
+import gmin.app.reservations.hr3.free.ActHtmlViewer;
 import gmin.app.reservations.hr3.free.DayViewBuilder;
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.SearchReservationActivity;
@@ -33,7 +33,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import q5.DateLabels;
 
 import storage.ActivityResultReader;
 
@@ -52,7 +51,7 @@ import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.TodoTaskDao;
 import app.reservations.ui.UserDao;
 
-import w5.AppointmentBlock;
+import widgets.DayAppointment;
 
 import app.todolist.ui.TodoListAdapter;
 
@@ -415,7 +414,7 @@ public class HtmlReports {
         }
 
         try {writer.append(readRawResource(context, R.raw.rpt_hdr1));}catch (IOException e){}
-        ContentValues group_row = GroupDao.getGroupValuesOf( context, group_id);
+        ContentValues group_row = GroupDao.getGroupValues( context, group_id);
         try {
             strBuilderTmp = new StringBuilder(   "<table class=\"bbrdo\">" );
                           strBuilderTmp.append(  "<tr><td id=\"c1\"><i>");
@@ -556,7 +555,7 @@ public class HtmlReports {
         String full_path_with_bcp_extra1 = ConfigDatabaseSetup.lookupConfigValue(context, context.getResources().getString(R.string.app_cfg_param_bcp_path) );
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( context, full_path_with_bcp_extra1 +  File.separator + "HTML" , filename );
-        Intent intent = new Intent(context, ActHtmlViewerCL.class);
+        Intent intent = new Intent(context, ActHtmlViewer.class);
         intent.putExtra( "fp", fileUri.toString() );
 
         int thx = ThemeUtils.getThemeIndex(context);
@@ -671,6 +670,8 @@ public class HtmlReports {
             boolean searchInDescription = prefsTmp.getBoolean(context.getString(R.string.appShPref_searchInDescr), true);
             boolean searchInProgress = prefsTmp.getBoolean(context.getString(R.string.appShPref_searchInProgress), true);
             boolean searchInTasks = prefsTmp.getBoolean(context.getString(R.string.appShPref_searchIncludeTasks), true);
+            // With neither box ticked both columns are searched, as the list screen does.
+            if (!searchInTitle && !searchInDescription) searchInTitle = searchInDescription = true;
             whereReservation += " AND ";
             boolean needsSeparator = false;
             if (searchInTitle) {
@@ -744,7 +745,7 @@ public class HtmlReports {
                 try {
                     writer.append(  "<tr><td id=\"cdt1\">"+ full_appointment_date + " " + clock_time + "</td><td>" + htmlText(str_emp) + "</td><td>"+
                             htmlText(search_results.getString(search_results.getColumnIndex(res.getString(R.string.tc_rsv_title)))) +
-                            "</td><td>" + htmlText(str_service).replace("\n", "<br>") + "</td><td>" + allPersons + "<br>" + "<td>" +
+                            "</td><td>" + htmlText(str_service).replace("\n", "<br>") + "</td><td>" + allPersons + "</td><td>" +
                             htmlText(search_results.getString(search_results.getColumnIndex(res.getString(R.string.tc_rsv_note)))).replace("\n", "<br>")+ "<br>" + "-----" + "<br>"  +
                             htmlText(search_results.getString(search_results.getColumnIndex(res.getString(R.string.tc_rsv_progress_note)))).replace("\n", "<br>") + "</td>" +
                             "</tr>");
@@ -769,7 +770,7 @@ public class HtmlReports {
         String full_path_with_bcp_extra1 = ConfigDatabaseSetup.lookupConfigValue(context, context.getResources().getString(R.string.app_cfg_param_bcp_path) );
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( context, full_path_with_bcp_extra1 +  File.separator + "HTML" , filename );
-        Intent intent = new Intent(context, ActHtmlViewerCL.class);
+        Intent intent = new Intent(context, ActHtmlViewer.class);
         intent.putExtra( "fp", fileUri.toString() );
 
         int thx = ThemeUtils.getThemeIndex(context);
@@ -830,7 +831,7 @@ public class HtmlReports {
         Calendar from_date = Calendar.getInstance();
 
         for (Long empl_id: employees) {
-            employee_row = EmployeeTable.getEmployeeValues( empl_id, context, dbHelper);
+            employee_row = EmployeeTable.loadEmployee( empl_id, context, dbHelper);
             if ( employee_row == null || employee_row.size()==0 ){ return; }
 
             // The display name is the label when set. Otherwise it is surname and name joined by
@@ -880,9 +881,9 @@ public class HtmlReports {
             ArrayList<ContentValues> absences = AbsenceRepository.findAbsences( empl_id, start_date.getTimeInMillis(), end_date.getTimeInMillis(), context, dbHelper);
             for (ContentValues absenceRec: absences ) {
                 from_date.setTimeInMillis( absenceRec.getAsLong( context.getString( R.string.tc_absence_from_ts ) ) );
-                dateRange = DateLabels.formatDate( context,from_date );
+                dateRange = DateFormatter.formatDayMonthYear( context,from_date );
                 from_date.setTimeInMillis(absenceRec.getAsLong(context.getString(R.string.tc_absence_to_ts)));
-                dateRange += (" ... " + DateLabels.formatDate( context,from_date ));
+                dateRange += (" ... " + DateFormatter.formatDayMonthYear( context,from_date ));
                 // Resets to the start time before counting. The loop below adds one calendar day
                 // while still before the end, capped at 1000 days. From 08:00 to 08:00 two days
                 // later counts 2; to 09:00 two days later counts 3; equal ends count 0.
@@ -899,6 +900,7 @@ public class HtmlReports {
                 // An empty description becomes five non-breaking spaces so the cell keeps its
                 // height.
                 if ( description == null || description.isEmpty() ){
+                    description = "";
                     for (int i=0;i<5;i++) description += "&nbsp;";
                 }
 
@@ -923,7 +925,7 @@ public class HtmlReports {
         String full_path_with_bcp_extra1 = ConfigDatabaseSetup.lookupConfigValue(context, context.getResources().getString(R.string.app_cfg_param_bcp_path) );
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( context, full_path_with_bcp_extra1 +  File.separator + "HTML" , filename );
-        Intent intent = new Intent(context, ActHtmlViewerCL.class);
+        Intent intent = new Intent(context, ActHtmlViewer.class);
         intent.putExtra( "fp", fileUri.toString() );
 
         int thx = ThemeUtils.getThemeIndex(context);
@@ -961,7 +963,7 @@ public class HtmlReports {
 
         try {writer.append(readRawResource(context, R.raw.rpt_hdr1));}catch (IOException e){}
 
-        ContentValues employee_row = EmployeeTable.getEmployeeValues( employee_id, context, dbHelper);
+        ContentValues employee_row = EmployeeTable.loadEmployee( employee_id, context, dbHelper);
         // A missing employee ends the export here, with no reservation table and no viewer.
         if ( employee_row ==null ){ return; }
         String displayedName = EmployeeTable.getDisplayName( employee_id, context, dbHelper);
@@ -1085,7 +1087,7 @@ public class HtmlReports {
         String full_path_with_bcp_extra1 = ConfigDatabaseSetup.lookupConfigValue(context, context.getResources().getString(R.string.app_cfg_param_bcp_path) );
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( context, full_path_with_bcp_extra1 +  File.separator + "HTML" , filename );
-        Intent intent = new Intent(context, ActHtmlViewerCL.class);
+        Intent intent = new Intent(context, ActHtmlViewer.class);
         intent.putExtra( "fp", fileUri.toString() );
         int thx = ThemeUtils.getThemeIndex(context);
         intent.putExtra( "thx", thx );
@@ -1406,7 +1408,7 @@ public class HtmlReports {
         Uri fileUri = er.getFileUri(context, full_path_with_bcp_extra1 + File.separator + "HTML", filename);
         // Unlike the other reports, the viewer is started here without REORDER_TO_FRONT.
         if (b_open_file) {
-            Intent intent = new Intent(context, ActHtmlViewerCL.class);
+            Intent intent = new Intent(context, ActHtmlViewer.class);
             intent.putExtra("fp", fileUri.toString());
             int thx = ThemeUtils.getThemeIndex(context);
             intent.putExtra("thx", thx);
@@ -1552,7 +1554,7 @@ public class HtmlReports {
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( activity, full_path_with_bcp_extra1 + File.separator + "HTML" , filename );
         if ( openFile ) {
-            Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+            Intent intent = new Intent(activity, ActHtmlViewer.class);
             intent.putExtra( "thx", ThemeUtils.getThemeIndex( activity ) );
             intent.putExtra( "fp", fileUri.toString() );
             intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -1618,7 +1620,7 @@ public class HtmlReports {
         }catch (IOException e){}
 
         // With a null task list the method returns here and no viewer is opened.
-        ArrayList<EmployeeRecord> tasks = TodoTaskDao.listTasks( context, dbHelper );
+        ArrayList<EmployeeRecord> tasks = TodoTaskDao.getAllTasks( context, dbHelper );
         if ( tasks == null )
             return;
 
@@ -1746,7 +1748,7 @@ public class HtmlReports {
         String full_path_with_bcp_extra1 = ConfigDatabaseSetup.lookupConfigValue(context, context.getResources().getString(R.string.app_cfg_param_bcp_path) );
         ActivityResultReader er = new ActivityResultReader();
         Uri fileUri = er.getFileUri( context, full_path_with_bcp_extra1 +  File.separator + "HTML" , filename );
-        Intent intent = new Intent(context, ActHtmlViewerCL.class);
+        Intent intent = new Intent(context, ActHtmlViewer.class);
         intent.putExtra( "fp", fileUri.toString() );
 
         int thx = ThemeUtils.getThemeIndex(context);
@@ -1847,7 +1849,7 @@ public class HtmlReports {
         cal.set( Calendar.DAY_OF_MONTH,  day);
         cal.set( Calendar.HOUR_OF_DAY, 1);
 
-        ArrayList<AppointmentBlock> day_appointments = DayViewBuilder.loadDayAppointments( context, dbHelper,
+        ArrayList<DayAppointment> day_appointments = DayViewBuilder.loadDayAppointments( context, dbHelper,
                                                                             databaseSetup, employeeId, maxSlots, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0);
         int numResources = 1;
 
@@ -1859,7 +1861,7 @@ public class HtmlReports {
         if ( day_appointments!=null ) {
             maxLeft = 0;
             int fittingColumnLeft;
-            for (AppointmentBlock entryContent : day_appointments ) {
+            for (DayAppointment entryContent : day_appointments ) {
 
                 // Uses the same grid as writeTimeColumn: a 68 px header and 33 px per slot. Blocks
                 // that share a time are placed in side columns 136 px apart.

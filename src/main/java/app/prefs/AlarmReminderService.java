@@ -25,6 +25,7 @@ import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.rmd.AlarmAudioService;
@@ -34,7 +35,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import power.WakeLockHelper;
-import broadcast.LocalBroadcaster;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ContactDao;
 import app.reservations.ui.CustomerGroupDao;
@@ -230,7 +230,7 @@ public class AlarmReminderService extends IntentService {
 			);
 			// Apply reminder offset
 			rCal.setTimeInMillis(
-				ReminderCalculator.getReminderTime(
+				ReminderCalculator.calculateReminderTime(
 					rsv.getAsInteger(ctxt.getString(R.string.tc_rsv_reminder_mode)),
 					      rCal.getTimeInMillis()));
 			// Build the intent
@@ -269,7 +269,7 @@ public class AlarmReminderService extends IntentService {
 			);
 			// Apply reminder offset
 			rCal.setTimeInMillis(
-				ReminderCalculator.getReminderTime(
+				ReminderCalculator.calculateReminderTime(
 					rsv.getAsInteger(ctxt.getString(R.string.tc_rsv_sms_reminder_mode)),
 						  rCal.getTimeInMillis()));
 			// Build the intent
@@ -396,7 +396,7 @@ public class AlarmReminderService extends IntentService {
 			);
 			// Apply reminder offset
 			rCal.setTimeInMillis(
-					ReminderCalculator.getReminderTime(
+					ReminderCalculator.calculateReminderTime(
 							rsv.getAsInteger(ctxt.getString(R.string.tc_rsv_reminder_mode)),
 							      rCal.getTimeInMillis())
 			);
@@ -419,7 +419,7 @@ public class AlarmReminderService extends IntentService {
 						request,
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-				AlarmManagerCompat.b(alarmMgr, 0, rCal.getTimeInMillis(), pi);
+				AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, 0, rCal.getTimeInMillis(), pi);
 			}
 		}
 
@@ -436,7 +436,7 @@ public class AlarmReminderService extends IntentService {
 			);
 			// Apply reminder offset
 			rCal.setTimeInMillis(
-					ReminderCalculator.getReminderTime(
+					ReminderCalculator.calculateReminderTime(
 							    rsv.getAsInteger(ctxt.getString(R.string.tc_rsv_sms_reminder_mode)),
 								      rCal.getTimeInMillis())
 			);
@@ -459,7 +459,7 @@ public class AlarmReminderService extends IntentService {
 						request,
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-				AlarmManagerCompat.b(alarmMgr, 0, rCal.getTimeInMillis(), pi);
+				AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, 0, rCal.getTimeInMillis(), pi);
 			}
 		}
 
@@ -634,7 +634,7 @@ public class AlarmReminderService extends IntentService {
 					rsvId = ca.getTimeInMillis();
 					// Apply reminder offset
 					ca.setTimeInMillis(
-						ReminderCalculator.getReminderTime(
+						ReminderCalculator.calculateReminderTime(
 								mod,
 								rsvId)
 					);
@@ -719,7 +719,7 @@ public class AlarmReminderService extends IntentService {
 					rsvId = ca.getTimeInMillis();
 					// Apply reminder offset
 					ca.setTimeInMillis(
-							ReminderCalculator.getReminderTime(
+							ReminderCalculator.calculateReminderTime(
 									mod,
 									rsvId)
 					);
@@ -805,7 +805,7 @@ public class AlarmReminderService extends IntentService {
 					i.putExtra("ita", ita);
 
 					// Send intent
-					LocalBroadcaster.getInstance(context).sendBroadcast(i);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 				}
 
 				enableAlarmAudio();
@@ -950,14 +950,14 @@ public class AlarmReminderService extends IntentService {
 			NotificationManagerCompat.from(getApplicationContext()).createNotificationChannel(channel);
 			startForeground(100,
 					new NotificationCompat.Builder(getApplicationContext(), stringbg)
-							.l(getString(R.string.app_name))
-							.x(R.drawable.stbar_bgtask)
+							.setContentTitle(getString(R.string.app_name))
+							.setSmallIcon(R.drawable.stbar_bgtask)
 							.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.app_ico))
 							.setSound(null, AudioManager.STREAM_NOTIFICATION)
-							.v(NotificationCompat.PRIORITY_MIN)
-							.g(true)
-							.k(getString(R.string.text_dataPreparation).replace(":", ""))
-							.c());
+							.setPriority(NotificationCompat.PRIORITY_MIN)
+							.setOngoing(true)
+							.setContentText(getString(R.string.text_dataPreparation).replace(":", ""))
+							.build());
 		}
 
 		// Check action

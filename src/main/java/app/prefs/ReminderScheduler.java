@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.AlarmManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.rmd.AlarmAudioService;
@@ -22,7 +23,7 @@ import java.util.Calendar;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.ContactDao;
 import app.reservations.ui.CustomerGroupDao;
-import app.reservations.ui.DatabaseHelper;
+import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DateFormatter;
 import app.reservations.ui.EmployeeRecord;
 import app.reservations.ui.NotificationHelper;
@@ -86,7 +87,7 @@ public class ReminderScheduler {
      * Returns "" when id is negative, context is null or the reservation is missing. Otherwise the
      * label is never blank: it tries the configured source, then the group name, then " ...".
      */
-    private String buildLabel(long id, Context context, DatabaseHelper db) {
+    private String buildLabel(long id, Context context, DatabaseHelper2 db) {
         String result = "";
         String resultGrp = "";
 
@@ -199,20 +200,26 @@ public class ReminderScheduler {
         AlarmManager alarmMgr;
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // cancel all previous alarms
-        Intent alarmIntent = new Intent(context, ReminderReceiver2.class);
-        alarmIntent.setAction("AT");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (pendingIntent != null) {
-            try {
-                alarmMgr.cancel(pendingIntent);
-            } catch (Exception e) {
+        // cancel all previous alarms (ids 10 to 20, as scheduleAlarm sets them)
+        Intent alarmIntent;
+        PendingIntent pendingIntent;
+        for (int id = 10; id <= 20; id++) {
+            alarmIntent = new Intent(context, ReminderReceiver2.class);
+            alarmIntent.setAction("AT");
+            alarmIntent.setData(Uri.parse("myalarms://"+id));
+            pendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            if (pendingIntent != null) {
+                try {
+                    alarmMgr.cancel(pendingIntent);
+                } catch (Exception e) {
+                }
             }
         }
         // cancel alarm for refresh
         alarmIntent = new Intent(context, BootCompleteReceiver.class);
         alarmIntent.setAction("hr3f938uk9fd5");
-        pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent.setData(Uri.parse("myalarms://"+2));
+        pendingIntent = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             try {
                 alarmMgr.cancel(pendingIntent);
@@ -225,7 +232,7 @@ public class ReminderScheduler {
      * notyType selects the record source: 0 to 2 read a reservation, 3 reads a task. A missing or
      * empty record posts nothing. notyId is passed through as the notification id.
      */
-    private void showNotification(Context context, DatabaseHelper db, long notyficationItemID, String dateStr, int notyType, int notyId) {
+    private void showNotification(Context context, DatabaseHelper2 db, long notyficationItemID, String dateStr, int notyType, int notyId) {
         ContentValues cv = null;
 
         switch (notyType) {
@@ -270,7 +277,7 @@ public class ReminderScheduler {
                 // For example, dateStr "12.03 10:30" with label "A B" gives "12.03 10:30  A B".
                 resultMessage = dateStr + "  " + resultMessage;
 
-                NotificationHelper.post(context, context.getString(R.string.text_NC_ID_Notifications_stbar),
+                NotificationHelper.showNotification(context, context.getString(R.string.text_NC_ID_Notifications_stbar),
                         context.getString(R.string.text_NCname_Notifications_stbar),
                         notyId,
                         resultMessage,
@@ -285,7 +292,7 @@ public class ReminderScheduler {
                     }
                     resultMessage = dateStr + "  " + text;
 
-                    NotificationHelper.post(context, context.getString(R.string.text_NC_ID_Notifications_stbar),
+                    NotificationHelper.showNotification(context, context.getString(R.string.text_NC_ID_Notifications_stbar),
                             context.getString(R.string.text_NCname_Notifications_stbar),
                             notyId,
                             resultMessage,
@@ -336,7 +343,7 @@ public class ReminderScheduler {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        AlarmManagerCompat.b(alarmMgr, AlarmManager.RTC_WAKEUP,
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(), alarmIntent);
 
     }
@@ -363,10 +370,10 @@ public class ReminderScheduler {
         intent.putExtra("at", alarmEntry.getType());
         alarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (alarmEntry.getType()==1) {
-            AlarmManagerCompat.b(alarmMgr, AlarmManager.RTC_WAKEUP,
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP,
                     alarmEntry.getTs(), alarmIntent);
         }else {
-            AlarmManagerCompat.b(alarmMgr, AlarmManager.RTC_WAKEUP,
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP,
                     alarmEntry.getTs(), alarmIntent);
         }
     }
@@ -380,14 +387,24 @@ public class ReminderScheduler {
         SharedPreferences.Editor ed = sharedPref.edit();
         ed.putBoolean("alen", true);
         ed.commit();
-        AlarmAudioService.e(context);
+        AlarmAudioService.prepare(context);
         //start service
         Intent intent = new Intent(context, AlarmAudioService.class);
-        context.startService(intent);
+        ContextCompat.startForegroundService(context, intent);
     }
     // endregion
 
     // region <Main Public methods>
+    /**
+     * Rebuilds the reminder table and its alarms with a database of its own (app start, boot,
+     * daily refresh).
+     */
+    public static void start(Context context){
+        DatabaseHelper2 dbHelper = new DatabaseHelper2(context);
+        new ReminderScheduler().rebuildReminders(context, dbHelper);
+        dbHelper.close();
+    }
+
     public void fireDueReminders(Context context){
         // Fires every listed reminder whose parent is still valid, stamps it with the fire time,
         // then rebuilds the table and reschedules alarms.
@@ -401,7 +418,7 @@ public class ReminderScheduler {
         // minute) away.
         long dwellTime = 60000;
 
-        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        DatabaseHelper2 dbHelper = new DatabaseHelper2(context);
 
         boolean anyNoty = false;
 
@@ -475,11 +492,12 @@ public class ReminderScheduler {
 
             }
 
-            // Past events also give a negative difference and are skipped. For an event at 10:00
-            // checked at 09:59:30, 30000 < 60000, so no SMS is sent and the reminder is not
-            // stamped.
+            // Past events also give a negative difference. For an event at 10:00 checked at
+            // 09:59:30, 30000 < 60000, so no SMS is sent; the reminder is still stamped below, so
+            // it does not stay due.
             if(type==1&&((rDt-tm))<dwellTime){
-                continue;   //SMS reminder, event less than a minute away
+                type=-1;   //SMS reminder, event less than a minute away
+                sentNote=true;
             }
             //  we can fire the noty
             switch (type){
@@ -535,7 +553,7 @@ public class ReminderScheduler {
      * Order matters: expired rows are removed, then current reservation and task reminders are
      * inserted, and only then are alarms scheduled from the updated table.
      */
-    public void rebuildReminders(Context context,DatabaseHelper db){
+    public void rebuildReminders(Context context,DatabaseHelper2 db){
         // we have to set reminders from scratch. we need reschedule from actual data
         ReminderTable.deleteExpired(context,db);
         // add/modify all reminders
@@ -557,7 +575,7 @@ public class ReminderScheduler {
      * Every call ends by setting the daily refresh, so scheduling is renewed at least once a day
      * even when no reminders exist.
      */
-    public void scheduleNextAlarms(Context context, DatabaseHelper db)
+    public void scheduleNextAlarms(Context context, DatabaseHelper2 db)
         //  cancel the previous alarms and set alarms for the nearest reminders
     {
         long tm = System.currentTimeMillis();

@@ -23,7 +23,7 @@ import java.util.List;
 import app.analytics.AnalyticsConsent;
 import app.helpers.DialogHelper;
 import app.reservations.ui.ContactDao;
-import app.reservations.ui.DatabaseHelper;
+import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DateFormatter;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.EmployeeTable;
@@ -102,7 +102,7 @@ public class SmsReminderSender {
         return ret;
     }
     public static void showSmsLibRequired(Activity activity){
-        DialogHelper.show(activity,"!",activity.getString(R.string.text_SmsLibRequired),"http://www.sample-apps.example/apps/SMSlib");
+        DialogHelper.showUrlDialog(activity,"!",activity.getString(R.string.text_SmsLibRequired),"http://www.sample-apps.example/apps/SMSlib");
     }
 
     /**
@@ -110,7 +110,7 @@ public class SmsReminderSender {
      * library in a single call. It does nothing if the reservation is missing or no person
      * qualifies.
      */
-    public void sendSmsReminders(Context context, DatabaseHelper db, long eventId) {
+    public void sendSmsReminders(Context context, DatabaseHelper2 db, long eventId) {
         ContentValues eventValues = ReservationDb.getValuesById(eventId,context,db);
         if(eventValues==null){
             return;

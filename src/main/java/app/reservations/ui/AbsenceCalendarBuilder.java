@@ -104,7 +104,7 @@ public class AbsenceCalendarBuilder {
         for (int index = 0; index< employees.size(); index++){
             final long employeeId = employees.get(index).getId();
             final Button employeeNameBtn = new Button(activity);
-            ThemeUtils.applyTextStyle(activity,employeeNameBtn, R.style.dataForm_labelStyle);
+            ThemeUtils.setTextViewAppearance(activity,employeeNameBtn, R.style.dataForm_labelStyle);
             employeeNameBtn.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.calDaysBarDayBtn));
             employeeNameBtn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor));
             employeeNameBtn.setSingleLine();
@@ -351,11 +351,11 @@ public class AbsenceCalendarBuilder {
      */
     private static void addDayLabel(Context context, Calendar cal, LinearLayout.LayoutParams tvLp, LinearLayout dayBtnContainer, boolean showDay) {
         TextView tv = new TextView(context);
-        ThemeUtils.applyTextStyle(context,tv,R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewAppearance(context,tv,R.style.dataForm_labelStyle);
         tv.setGravity(Gravity.CENTER);
 
         TextView tv2 = new TextView(context);
-        ThemeUtils.applyTextStyle(context,tv2, R.style.dataForm_labelStyle);
+        ThemeUtils.setTextViewAppearance(context,tv2, R.style.dataForm_labelStyle);
         tv2.setGravity(Gravity.CENTER);
 
         boolean todayFlag = false;

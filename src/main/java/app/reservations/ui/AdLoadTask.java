@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import ads.AdSetup;
@@ -69,7 +70,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                         });
 
 
-                AdRequestFactory f5f = new AdRequestFactory();
+                AdConsentManager f5f = new AdConsentManager();
                 AdSetup.prepare(a);
 
                 // BANNER
@@ -104,9 +105,9 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                     // Failures building or applying the banner request are dropped, and av is then
                     // left without a request.
                     try {
-                        d2.f_2 adRequest = f5f.createAdRequest(a);
+                        AdRequest adRequest = f5f.createAdRequest(a);
                         if (adRequest != null)
-                            av.b(adRequest);
+                            av.loadAd(adRequest);
                     } catch (Exception e) {
                     }
 
@@ -116,7 +117,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                 // INTERSTITIAL
                 // load new interstitial
                 try {
-                    d2.f_2 adRequest = f5f.createAdRequest(a);
+                    AdRequest adRequest = f5f.createAdRequest(a);
 
                     SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
 

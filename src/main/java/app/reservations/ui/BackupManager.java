@@ -113,7 +113,7 @@ public class BackupManager {
         writeLines(cos2, HistoryTable2.exportAsStrings(ctx, databaseHelper));
         writeLines(cos2, TimelineDao.getTimelineTexts(ctx, databaseHelper));
         writeLines(cos2, HistoryServiceTable.listAll(ctx, databaseHelper));
-        writeLines(cos2, TimelineDao.getTimelineTexts(ctx, databaseHelper));
+        writeLines(cos2, HistoryTable.loadHistoryEntries(ctx, databaseHelper));
 
         try {
             cos2.flush();
@@ -223,7 +223,8 @@ public class BackupManager {
             BufferedReader br;
             String line = null;
             br = new BufferedReader(new InputStreamReader(cis));
-            runSyncTasks(ctx, databaseHelper, lastImportIncrementalMode);
+            if (mode == BackupManager.modeDecrypt)
+                runSyncTasks(ctx, databaseHelper, lastImportIncrementalMode);
             line = br.readLine();
             String lineType = null;
             long trecKey = -1;

@@ -102,12 +102,12 @@ public class ConfigRepository {
 
                             // tc_cfg_param_name
                             + configTag + 0 + fieldTag
-                            + TextEscaper.escape(""+cursor.getString(cursor.getColumnIndex(a.getResources().getString(R.string.tc_cfg_param_name))))
+                            + BackupManager.base64Encode(""+cursor.getString(cursor.getColumnIndex(a.getResources().getString(R.string.tc_cfg_param_name))))
                             + xconfigTag + 0 + fieldTag
 
                             // tc_cfg_param_value
                             + configTag + 1 + fieldTag
-                            + TextEscaper.escape(""+cursor.getString(cursor.getColumnIndex(a.getResources().getString(R.string.tc_cfg_param_value))))
+                            + BackupManager.base64Encode(""+cursor.getString(cursor.getColumnIndex(a.getResources().getString(R.string.tc_cfg_param_value))))
                             + xconfigTag + 1 + fieldTag
 
                             + xrowTag);
@@ -177,13 +177,13 @@ public class ConfigRepository {
                     // Keeps everything after the first literal '>' in the line, unescaped. The cut
                     // is made at that character, not at closeTabTag.
                     cv.put(a.getResources().getString(R.string.tc_cfg_param_name),
-                            TextEscaper.unescape(
+                            BackupManager.base64Decode(
                                     s.substring(s.indexOf(">")+1, s.length())
                             ));
                 }
                 else if (s.startsWith(openTabTag + "1" + closeTabTag)) {
                     cv.put(a.getResources().getString(R.string.tc_cfg_param_value),
-                            TextEscaper.unescape(
+                            BackupManager.base64Decode(
                                     s.substring(s.indexOf(">")+1, s.length())
                             ));
                 }

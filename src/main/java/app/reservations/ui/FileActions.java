@@ -141,7 +141,7 @@ public class FileActions {
                                     "application/zip");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f.getAbsolutePath()));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f));
                             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) + "  " +
                                     DateFormatter.formatDateTime(activity,Calendar.getInstance()));
                             activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.text_Send)));

@@ -40,8 +40,8 @@ public class GroupSelectDialog {
      */
     public static void showGroupSelectDialog(Activity act, DatabaseHelper databaseHelper, View anchor, String title, boolean isAllAllowed, Handler.Callback cb) {
         PopupDialog popup = new PopupDialog();
-        popup.init(act, R.layout.cu_group_select_dialog);
-        View v = popup.getView();
+        popup.create(act, R.layout.cu_group_select_dialog);
+        View v = popup.getContentView();
         PopupWindow popupWindow = popup.getPopupWindow();
         popup.setTitle(title);
         // The bottom padding is twice the button padding, which leaves extra room below the last
@@ -138,7 +138,7 @@ public class GroupSelectDialog {
             ((LinearLayout) v.findViewById(R.id.items_list_ll)).addView(separLine2, separLineLp2);
 
         }
-        List<EmployeeRecord> employees = EmployeeRepository.listSummaries(act, databaseHelper);
+        List<EmployeeRecord> employees = EmployeeTable.listSummaries(act, databaseHelper);
 
 
         for (EmployeeRecord summary : employees) {

@@ -19,10 +19,10 @@ import app.reservations.dialog.PopupDialog;
 public class GroupSelectDialogs {
 	public static void showGroupSelectDialog(final Activity activity,View view,	DatabaseHelper2 dbh, final Handler.Callback callback) {
 		final PopupDialog dlg = new PopupDialog();
-		dlg.setup(activity, R.layout.cu_group_select_dialog);
+		dlg.create(activity, R.layout.cu_group_select_dialog);
 		final View dialogView = dlg.getContentView();
 		final PopupWindow popupWindow = dlg.getPopupWindow();
-		dlg.setHeader(activity.getString(R.string.text_Group));
+		dlg.setTitle(activity.getString(R.string.text_Group));
 		final ArrayList<EmployeeRecord> groups = CustomerGroupDao.listGroups(activity,dbh);
 
 		// With no groups the method returns before dlg.show, so no dialog appears and the callback

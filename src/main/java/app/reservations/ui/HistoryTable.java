@@ -71,15 +71,15 @@ public class HistoryTable {
 				int val=0;
 				historyXML.append(LT + val + GT);
 				// A missing value is concatenated as the text "null" and encoded like that.
-				historyXML.append(StringCodec.base64Encode(""+historyRecord.getValues().getAsLong(context.getString(R.string.tc_hcur_hist_id))));
+				historyXML.append(BackupManager.base64Encode(""+historyRecord.getValues().getAsLong(context.getString(R.string.tc_hcur_hist_id))));
 				historyXML.append(NLT + val + GT);	
 				val=1;
 				historyXML.append(LT + val + GT);
-				historyXML.append(StringCodec.base64Encode(""+historyRecord.getValues().getAsLong(context.getString(R.string.tc_hcur_cu_id))));
+				historyXML.append(BackupManager.base64Encode(""+historyRecord.getValues().getAsLong(context.getString(R.string.tc_hcur_cu_id))));
 				historyXML.append(NLT + val + GT);
 				val=2;
 				historyXML.append(LT + val + GT);
-				historyXML.append(StringCodec.base64Encode(""+historyRecord.getValues().getAsString(context.getString(R.string.tc_hcur_cu_name))));
+				historyXML.append(BackupManager.base64Encode(""+historyRecord.getValues().getAsString(context.getString(R.string.tc_hcur_cu_name))));
 				historyXML.append(NLT + val + GT);	
 				historyXML.append(NDR);
 
@@ -155,11 +155,11 @@ public class HistoryTable {
 				// The payload is everything after the first literal '>' character. Strings with
 				// any other tag are ignored.
 				if (str.startsWith(LT + "0" + GT)) {
-					h_history_val.put(context.getString(R.string.tc_hcur_hist_id),new Long(StringCodec.base64Decode(str.substring(str.indexOf(">") + 1, str.length()))));
+					h_history_val.put(context.getString(R.string.tc_hcur_hist_id),new Long(BackupManager.base64Decode(str.substring(str.indexOf(">") + 1, str.length()))));
 				}else if (str.startsWith(LT + "1" + GT)) {
-					h_history_val.put(context.getString(R.string.tc_hcur_cu_id),new Long(StringCodec.base64Decode(str.substring(str.indexOf(">") + 1, str.length()))));
+					h_history_val.put(context.getString(R.string.tc_hcur_cu_id),new Long(BackupManager.base64Decode(str.substring(str.indexOf(">") + 1, str.length()))));
 				}else if (str.startsWith(LT + "2" + GT)) {
-					h_history_val.put(context.getString(R.string.tc_hcur_cu_name),StringCodec.base64Decode(str.substring(str.indexOf(">") + 1, str.length())));
+					h_history_val.put(context.getString(R.string.tc_hcur_cu_name),BackupManager.base64Decode(str.substring(str.indexOf(">") + 1, str.length())));
 				}
 
 

@@ -302,78 +302,78 @@ public class HistoryTable2 {
                 // line. The checks can stay in this order.
                 if (line.startsWith(lt + "0" + gt)) {
                     // The value is everything after the first '>' character, decoded by
-                    // ConfigCodec and then parsed to the column's type.
+                    // BackupManager.base64Decode and then parsed to the column's type.
                     values.put(act.getResources().getString(R.string.tc_hist_complete_ts),
-                            Long.parseLong(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Long.parseLong(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "1" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_title),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "2" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_td_due_ts),
-                            Long.parseLong(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Long.parseLong(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "3" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_grp_name),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "4" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_from_ts),
-                            Long.parseLong(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Long.parseLong(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "5" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_to_ts),
-                            Long.parseLong(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Long.parseLong(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "6" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_dur),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "7" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_desc),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "8" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_progress),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "9" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_closing_comment),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "10"  + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_participants_text),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "11" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_services_text),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "12" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_paymentTotal),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "13" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_paymentDiscount),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "14" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_paymentAdvance),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "15" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_paymentDeposit),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "16" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_paymentUnit),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "17" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_employee_text),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "18" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_resource_text),
-                            ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length())));
+                            BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length())));
                 } else if (line.startsWith(lt + "19" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_adults_cnt),
-                            Integer.parseInt(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Integer.parseInt(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "20" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_children_cnt),
-                            Integer.parseInt(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Integer.parseInt(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "21" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_loc_lat),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "22" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_loc_lon),
-                            Double.parseDouble(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Double.parseDouble(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 } else if (line.startsWith(lt + "23" + gt)) {
                     values.put(act.getResources().getString(R.string.tc_hist_rsv_id),
-                            Long.parseLong(ConfigCodec.decode(line.substring(line.indexOf(">") +1 , line.length()))));
+                            Long.parseLong(BackupManager.base64Decode(line.substring(line.indexOf(">") +1 , line.length()))));
                 }
             }
         } catch (Exception e) {
@@ -422,58 +422,58 @@ public class HistoryTable2 {
                 EmployeeRecord rec = new EmployeeRecord(
                         id, values
                 );
-                rowStr += lt+"0"+gt + ConfigCodec.encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_complete_ts)))
+                rowStr += lt+"0"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_complete_ts)))
                         +nlt+"0"+gt;
-                rowStr += lt+"1"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_title)))
+                rowStr += lt+"1"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_title)))
                         +nlt+"1"+gt;
 
-                rowStr += lt+"2"+gt + ConfigCodec.encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_td_due_ts)))
+                rowStr += lt+"2"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_td_due_ts)))
                         +nlt+"2"+gt;
 
-                rowStr += lt+"3"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_grp_name)))
+                rowStr += lt+"3"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_grp_name)))
                         +nlt+"3"+gt;
-                rowStr += lt+"4"+gt + ConfigCodec.encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_from_ts)))
+                rowStr += lt+"4"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_from_ts)))
                         +nlt+"4"+gt;
-                rowStr += lt+"5"+gt + ConfigCodec.encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_to_ts)))
+                rowStr += lt+"5"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_to_ts)))
                         +nlt+"5"+gt;
-                rowStr += lt+"6"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_dur)))
+                rowStr += lt+"6"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_dur)))
                         +nlt+"6"+gt;
-                rowStr += lt+"7"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_desc)))
+                rowStr += lt+"7"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_desc)))
                         +nlt+"7"+gt;
-                rowStr += lt+"8"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_progress)))
+                rowStr += lt+"8"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_progress)))
                         +nlt+"8"+gt;
-                rowStr += lt+"9"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_closing_comment)))
+                rowStr += lt+"9"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_closing_comment)))
                         +nlt+"9"+gt;
 
-                rowStr += lt+"10"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_participants_text)))
+                rowStr += lt+"10"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_participants_text)))
                         +nlt+"10"+gt;
-                rowStr += lt+"11"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_services_text)))
+                rowStr += lt+"11"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_services_text)))
                         +nlt+"11"+gt;
                 // The payment fields are read with getAsString, which gives the Double's text, for
                 // example "12.5". The import side parses it back with Double.parseDouble.
-                rowStr += lt+"12"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentTotal)))
+                rowStr += lt+"12"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentTotal)))
                         +nlt+"12"+gt;
-                rowStr += lt+"13"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentDiscount)))
+                rowStr += lt+"13"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentDiscount)))
                         +nlt+"13"+gt;
-                rowStr += lt+"14"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentAdvance)))
+                rowStr += lt+"14"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentAdvance)))
                         +nlt+"14"+gt;
-                rowStr += lt+"15"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentDeposit)))
+                rowStr += lt+"15"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentDeposit)))
                         +nlt+"15"+gt;
-                rowStr += lt+"16"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentUnit)))
+                rowStr += lt+"16"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentUnit)))
                         +nlt+"16"+gt;
-                rowStr += lt+"17"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_employee_text)))
+                rowStr += lt+"17"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_employee_text)))
                         +nlt+"17"+gt;
-                rowStr += lt+"18"+gt + ConfigCodec.encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_resource_text)))
+                rowStr += lt+"18"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_resource_text)))
                         +nlt+"18"+gt;
-                rowStr += lt+"19"+gt + ConfigCodec.encode(""+rec.getValues().getAsInteger(act.getResources().getString(R.string.tc_hist_rsv_adults_cnt)))
+                rowStr += lt+"19"+gt + BackupManager.base64Encode(""+rec.getValues().getAsInteger(act.getResources().getString(R.string.tc_hist_rsv_adults_cnt)))
                         +nlt+"19"+gt;
-                rowStr += lt+"20"+gt + ConfigCodec.encode(""+rec.getValues().getAsInteger(act.getResources().getString(R.string.tc_hist_rsv_children_cnt)))
+                rowStr += lt+"20"+gt + BackupManager.base64Encode(""+rec.getValues().getAsInteger(act.getResources().getString(R.string.tc_hist_rsv_children_cnt)))
                         +nlt+"20"+gt;
-                rowStr += lt+"21"+gt + ConfigCodec.encode(""+rec.getValues().getAsDouble(act.getResources().getString(R.string.tc_hist_rsv_loc_lat)))
+                rowStr += lt+"21"+gt + BackupManager.base64Encode(""+rec.getValues().getAsDouble(act.getResources().getString(R.string.tc_hist_rsv_loc_lat)))
                         +nlt+"21"+gt;
-                rowStr += lt+"22"+gt + ConfigCodec.encode(""+rec.getValues().getAsDouble(act.getResources().getString(R.string.tc_hist_rsv_loc_lon)))
+                rowStr += lt+"22"+gt + BackupManager.base64Encode(""+rec.getValues().getAsDouble(act.getResources().getString(R.string.tc_hist_rsv_loc_lon)))
                         +nlt+"22"+gt;
-                rowStr += lt+"23"+gt + ConfigCodec.encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_id)))
+                rowStr += lt+"23"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_id)))
                         +nlt+"23"+gt;
                 // ndr closes the row. Each row is a separate list element.
                 rowStr += ndr;

@@ -46,7 +46,7 @@ public class ItemPopupHelper {
 
     public static void showItemPopup(final Activity ctx, DatabaseHelper2 databaseHelper, String phone, final String subject, final long cid, boolean enabledWhatsApp, Handler.Callback callback, TextView caller) {
         final PopupDialog pd = new PopupDialog();
-        pd.inflate(ctx, R.layout.cu_list_item_dialog);
+        pd.create(ctx, R.layout.cu_list_item_dialog);
         final View inflate = pd.getContentView();
         final PopupWindow popupWindow = pd.getPopupWindow();
         pd.setTitle(caller.getText().toString());
@@ -55,9 +55,9 @@ public class ItemPopupHelper {
 
         boolean isGsmEnabled = ConfigDatabaseSetup.lookupConfigValue(ctx, ctx.getString(R.string.app_cfg_param_useGsm)).trim().equals("Y");
         //show/hide GSM (call, sms) buttons
-        if (!isGsmEnabled || !LicenseChecker.canCall(ctx))
+        if (!isGsmEnabled || !LicenseChecker.hasCallCapability(ctx))
             inflate.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
-        if (!isGsmEnabled || !LicenseChecker.canSendSms(ctx))
+        if (!isGsmEnabled || !LicenseChecker.hasSmsCapability(ctx))
             inflate.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
 
 

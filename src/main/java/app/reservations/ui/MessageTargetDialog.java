@@ -18,10 +18,10 @@ public class MessageTargetDialog {
     public static void showTargetDialog(final Activity activity, final View parent, final String header, final Handler.Callback callback) {
 
         final PopupDialog popupDialog = new PopupDialog();
-        popupDialog.init(activity, R.layout.mass_msg_target_dlg_hr3);
+        popupDialog.create(activity, R.layout.mass_msg_target_dlg_hr3);
         final View dialogView = popupDialog.getContentView();
         final PopupWindow popupWindow = popupDialog.getPopupWindow();
-        popupDialog.setHeader(header);
+        popupDialog.setTitle(header);
         final int[] msgTxtBtnIds= new int[]{R.id.btn_grpmsg_mode_cugrp,
                 R.id.btn_grpmsg_mode_rsvgrp,
                 R.id.btn_grpmsg_mode_rsvdate,

@@ -241,7 +241,7 @@ public class PersonsMessageDialog {
 	{
 		final PopupDialog bpdlg = new PopupDialog();
 		bpdlg.create(activity,R.layout.sel_persons4msg_dlg);
-		final View dia = bpdlg.getView();
+		final View dia = bpdlg.getContentView();
 		final PopupWindow popupWindow = bpdlg.getPopupWindow();
 		((LinearLayout)dia.findViewById(R.id.items_list_ll)).removeAllViews();
 		
@@ -553,7 +553,8 @@ public class PersonsMessageDialog {
 							final String message = prepareMessage(dia, activity, persons, cv, dbh2);
 							if(msgType == 3 && ( message == null || message.isEmpty() ))
 								return;
-							final String email = cv.getAsString(activity.getString(R.string.tc_user_email));
+							// the address is the person's, not the reservation's
+							final String email = ContactDao.getUserValues(personId,activity,dbh2).getAsString(activity.getString(R.string.tc_user_email));
 							Intent eMail = new Intent(Intent.ACTION_SEND);
 							eMail.putExtra(Intent.EXTRA_EMAIL, new String[]{ email } );
 							eMail.putExtra(Intent.EXTRA_SUBJECT, " ... ?");

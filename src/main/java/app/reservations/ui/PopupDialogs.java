@@ -11,10 +11,10 @@ import app.reservations.dialog.PopupDialog;
 public class PopupDialogs {
 	public static void showActionPopup(final Activity activity,final Handler.Callback callback,int res_id, final int[] idList,String ppup_header,View view) {
 		final PopupDialog dlg=new PopupDialog();
-		 dlg.setup(activity, res_id);
+		 dlg.create(activity, res_id);
 		 final View  dialogView=dlg.getContentView();
 		 final PopupWindow popupWindow=dlg.getPopupWindow();
-		 dlg.setHeader(ppup_header);
+		 dlg.setTitle(ppup_header);
 	    
        // Every id in idList must exist in the res_id layout. findViewById returns null for a
        // missing id, and setting the listener on it would throw.

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import gmin.app.reservations.hr3.free.R;
 import dialogs.ContactList;
+import app.prefs.ReminderScheduler;
 import app.prefs.ReservationSmsSender;
 import model.SelectedService;
 
@@ -141,7 +142,7 @@ public class ReservationDb {
      * unchanged. For example, an appointment at 09:30 gives 09:00 with mode 3, and 11:00 on the
      * day before with mode 8.
      */
-    private static long reminderTimeMillis(Calendar serviceTime, int reminderMode) {
+    static long reminderTimeMillis(Calendar serviceTime, int reminderMode) {
         if (reminderMode == -1) {
             return 0;
         }
@@ -282,7 +283,7 @@ public class ReservationDb {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // No where clause: removes every reservation.
         int countDeleted = db.delete(table, null, null);
-        return countDeleted == 1;
+        return countDeleted > 0;
     }
 
     /**
@@ -431,7 +432,7 @@ public class ReservationDb {
         db.delete(table, condition, args);
         // Reminders are rescheduled after the delete, so the removed row no longer contributes
         // one. The method always returns true, whether or not a row matched.
-        new ReminderScheduler().scheduleReminders(activity, System.currentTimeMillis(), 2);
+        new ReminderScheduler().rebuildReminders(activity, dbHelper);
         return true;
     }
 

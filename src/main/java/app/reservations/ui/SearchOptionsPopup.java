@@ -119,7 +119,7 @@ public class SearchOptionsPopup {
         popupDlg.setAnimationStyle(R.style.ActFotterMenuPopupAnimation2);
         // Anchored to the activity's menu_btn, so the activity layout must contain that view.
         popupDlg.showAtLocation(
-                activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
+                (View) activity.findViewById(R.id.menu_btn), Gravity.BOTTOM, 0, 0);
 
         final View container;
         // From API 23 the content view is wrapped in an extra parent that carries the window's

@@ -105,7 +105,7 @@ public class ServiceDb {
                 row += (lt + "0" + gt);
                 // Concatenating with "" turns a null column into the text "null" before encoding.
                 row +=
-                    EncodingUtils.base64Encode(
+                    BackupManager.base64Encode(
                         "" +
                         srvc.getValues().getAsString(
                             activity.getResources().getString(R.string.tc_srvc_name)));
@@ -113,7 +113,7 @@ public class ServiceDb {
                 // tc_srvc_note
                 row += (lt + "1" + gt);
                 row +=
-                        EncodingUtils.base64Encode(
+                        BackupManager.base64Encode(
                                 "" +
                                 srvc.getValues().getAsString(
                                         activity.getResources().getString(R.string.tc_srvc_note)));
@@ -121,7 +121,7 @@ public class ServiceDb {
                 // tc_srvc_is_default
                 row += (lt + "2" + gt);
                 row +=
-                        EncodingUtils.base64Encode(
+                        BackupManager.base64Encode(
                                 "" +
                                 srvc.getValues().getAsInteger(
                                         activity.getResources().getString(R.string.tc_srvc_is_default)));
@@ -129,7 +129,7 @@ public class ServiceDb {
                 // tc_srvc_enabled
                 row += (lt + "3" + gt);
                 row +=
-                        EncodingUtils.base64Encode(
+                        BackupManager.base64Encode(
                                 "" +
                                 srvc.getValues().getAsInteger(
                                         activity.getResources().getString(R.string.tc_srvc_enabled)));
@@ -137,7 +137,7 @@ public class ServiceDb {
                 // tc_srvc_def_dur_mins
                 row += (lt + "4" + gt);
                 row +=
-                        EncodingUtils.base64Encode(
+                        BackupManager.base64Encode(
                                 "" +
                                 srvc.getValues().getAsInteger(
                                         activity.getResources().getString(R.string.tc_srvc_def_dur_mins)));
@@ -145,7 +145,7 @@ public class ServiceDb {
                 // tc_srvc_price
                 row += (lt + "5" + gt);
                 row +=
-                        EncodingUtils.base64Encode(
+                        BackupManager.base64Encode(
                                 "" +
                                 srvc.getValues().getAsDouble(
                                         activity.getResources().getString(R.string.tc_srvc_price)));
@@ -204,36 +204,36 @@ public class ServiceDb {
                 // tc_srvc_name
                 if (s.startsWith(lt + "0" + gt)) {
                     field_value = s.substring(s.indexOf(">") + 1, s.length());
-                    cv2. put(activity. getResources(). getString(R.string.tc_srvc_name), EncodingUtils.base64Decode(field_value));
+                    cv2. put(activity. getResources(). getString(R.string.tc_srvc_name), BackupManager.base64Decode(field_value));
                 }
 
 
                 // tc_srvc_note
                 else if (s.startsWith(lt + "1" + gt)) {
                     field_value = s.substring(s.indexOf(">") + 1, s.length());
-                    cv2.put(activity. getResources().getString(R.string.tc_srvc_note), EncodingUtils.base64Decode(field_value));
+                    cv2.put(activity. getResources().getString(R.string.tc_srvc_note), BackupManager.base64Decode(field_value));
                 }
 
                 // tc_srvc_is_default
                 else if (s.startsWith(lt + "2" + gt)) {
                     // Numeric fields are parsed after decoding. A non-numeric value, including the
                     // text "null", throws NumberFormatException and lands in the catch below.
-                    field_value = EncodingUtils.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
+                    field_value = BackupManager.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
                     cv2.put(activity. getResources().getString(R.string.tc_srvc_is_default), new Integer(field_value));
                 }
                 // tc_srvc_enabled
                 else if (s.startsWith(lt + "3" + gt)) {
-                    field_value = EncodingUtils.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
+                    field_value = BackupManager.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
                     cv2.put(activity. getResources().getString(R.string.tc_srvc_enabled), new Integer(field_value));
                 }
                 // tc_srvc_def_dur_mins
                 else if (s.startsWith(lt + "4" + gt)) {
-                    field_value = EncodingUtils.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
+                    field_value = BackupManager.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
                     cv2.put(activity. getResources().getString(R.string.tc_srvc_def_dur_mins), new Integer(field_value));
                 }
                 // tc_srvc_price
                 else if (s.startsWith(lt + "5" + gt)) {
-                    field_value = EncodingUtils.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
+                    field_value = BackupManager.base64Decode(s.substring(s.indexOf(">") + 1, s.length()));
                     cv2.put(activity. getResources().getString(R.string.tc_srvc_price), new Double(field_value));
                 }
             }

@@ -62,8 +62,8 @@ public class ServiceLineBuilder {
             double lineTotal;
 
             // -1 means there is no custom price, so the catalogue price is used.
-            if (selectedService.getCustomPrice() != -1) {
-                lineTotal = selectedService.getCustomPrice();
+            if (selectedService.getPrice() != -1) {
+                lineTotal = selectedService.getPrice();
             } else {
                 lineTotal =
                         service.getAsDouble(context.getString(R.string.tc_srvc_price));

@@ -18,7 +18,7 @@ public class TimelineDao {
         String timelineTbl = act.getResources().getString(R.string.tbl_timeline);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long deletedEntriesCount = db.delete(timelineTbl, null, null);
-        return deletedEntriesCount == 1;
+        return deletedEntriesCount > 0;
     }
 
     public static boolean deleteTimelineEntry(long timelineId, Activity activity,

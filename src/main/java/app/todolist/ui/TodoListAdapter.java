@@ -44,6 +44,8 @@ import app.reservations.ui.ServiceLineBuilder;
 import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.TodoTaskDao;
 
+import todolist.TaskEntry;
+
 public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoViewHolder>
 {
     private ToDoTasksActivity activity;
@@ -52,7 +54,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
      * These fields are static, so all adapter instances share them, and each constructor call
      * replaces the list, the group maps and the modes for all of them.
      */
-    private static ArrayList<TodoItem> todoItems;
+    private static ArrayList<TaskEntry> todoItems;
     private static HashMap<Long,Integer> groupColors;
     private static HashMap<Long,String> groupNames;
     private static int filterStart;
@@ -68,7 +70,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
      * The group icon and name maps are loaded only here. Group changes made later are not picked
      * up until a new adapter is built.
      */
-    public TodoListAdapter(ToDoTasksActivity activity, DatabaseHelper2 db, ArrayList<TodoItem> items, int start, int range, int sort) {
+    public TodoListAdapter(ToDoTasksActivity activity, DatabaseHelper2 db, ArrayList<TaskEntry> items, int start, int range, int sort) {
         this.activity = activity;
         this.db = db;
         this.todoItems = items;
@@ -227,7 +229,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
         {
             // Plain tasks record only their own fields and due time, with no service or
             // participant rows.
-            ContentValues task_values = TodoTaskDao.getById(todoId, activity, db);
+            ContentValues task_values = TodoTaskDao.getValuesById(todoId, activity, db);
             if (task_values == null) return;
             if (task_values.size() == 0) return;
 
@@ -384,7 +386,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
             return null;
 
         ContentValues tmp = null;
-        ContentValues task_values = TodoTaskDao.getById(todoItems.get(position).todoId, activity, db);
+        ContentValues task_values = TodoTaskDao.getValuesById(todoItems.get(position).todoId, activity, db);
         if(task_values == null) return null;
         if(task_values.size() == 0) return null;
 
@@ -515,11 +517,12 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
         if (tmp != null)
         {
             groupId = tmp.getAsLong(activity.getString(R.string.tc_rsv_grp_id));
-            // The group must be in the map loaded at construction, because a missing entry fails
-            // when unboxed to int.
-            groupColor = groupColors.get(groupId);
+            // A reservation whose group is missing from the map loaded at construction gets no
+            // group marker and no group name.
+            if (groupColors.get(groupId) == null) groupId = -1;
+            else groupColor = groupColors.get(groupId);
 
-            titleText = buildRowLabel(activity, db, groupNames.get(groupId),
+            titleText = buildRowLabel(activity, db, groupId == -1 ? "" : groupNames.get(groupId),
                     tmp.getAsString(activity.getString(R.string.tc_rsv_title)), tmp.getAsString(activity.getString(R.string.tc_rsv_persons_list)));
 
             descrText = tmp.getAsString(activity.getString(R.string.tc_rsv_note));
@@ -688,7 +691,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
                     values.put(activity.getString(buttonView.isChecked() ? R.string.tc_todotask_done_ts : R.string.tc_todotask_done_ts), buttonView.isChecked()?System.currentTimeMillis():-1L);
                     // position is the bind-time index captured by this listener, not the holder's
                     // current position.
-                    TodoTaskDao.update(todoItems.get(position).todoId, values, activity, db);
+                    TodoTaskDao.updateTask(todoItems.get(position).todoId, values, activity, db);
 
                     // after execute its marked as done, show confirmation dialog for deletion of processed item
                     if(buttonView.isChecked())

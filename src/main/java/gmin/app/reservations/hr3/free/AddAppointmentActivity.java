@@ -162,6 +162,7 @@ public class AddAppointmentActivity  extends Activity{
     EditText titleField;
     EditText noteField;
     AutoCompleteTextView customerFilter;
+    private boolean filterWatcherAdded = false;
 
     private final int modeNew;
     private final int modeEdit;
@@ -209,7 +210,7 @@ public class AddAppointmentActivity  extends Activity{
 
         rtcId = 0;
         boolean isRtcCacheEmpty=true;
-        ContentValues rtc0 = ReservationDb.getRecord(0 , this, dbHelper );
+        ContentValues rtc0 = ReservationDb.getValuesById(0 , this, dbHelper );
         if(rtc0!=null)
             if(rtc0.size()>0)
                 isRtcCacheEmpty=false;
@@ -277,6 +278,9 @@ public class AddAppointmentActivity  extends Activity{
                 }
             });
 
+            // The watcher is added once; onStart calls this again on every return.
+            if(!filterWatcherAdded) {
+            filterWatcherAdded = true;
             customerFilter.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -314,14 +318,14 @@ public class AddAppointmentActivity  extends Activity{
                     if(cid==-1) {
                         if(filterText.isEmpty())
                             ((ImageView)findViewById(R.id.add_cu_iv)).setImageResource(
-                                    ThemeUtils.resolveResId(host, R.attr.ic_customers_form_btn));
+                                    ThemeUtils.getThemeResourceId(host, R.attr.ic_customers_form_btn));
                         else
                             ((ImageView)findViewById(R.id.add_cu_iv)).setImageResource(
-                                    ThemeUtils.resolveResId(host, R.attr.ic_customer_add_form_btn));
+                                    ThemeUtils.getThemeResourceId(host, R.attr.ic_customer_add_form_btn));
                     }
                     else {
                         ((ImageView)findViewById(R.id.add_cu_iv)).setImageResource(
-                                ThemeUtils.resolveResId(host, R.attr.formBtnEditIco));
+                                ThemeUtils.getThemeResourceId(host, R.attr.formBtnEditIco));
 
                         selectedCustomerId= cid;
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -330,6 +334,7 @@ public class AddAppointmentActivity  extends Activity{
                     }
                 }
             });
+            }
         }
     }
 
@@ -448,33 +453,33 @@ public class AddAppointmentActivity  extends Activity{
                         == getApplicationContext().getResources().getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE)
                 ) {
                     ((Button)findViewById(R.id.date_btn)).setTextColor(
-                            ThemeUtils.resolveColor(host, R.attr.textGrayColor));
+                            ThemeUtils.getThemeColor(host, R.attr.textGrayColor));
                     ((Button)findViewById(R.id.time_btn)).setTextColor(
-                            ThemeUtils.resolveColor(host, R.attr.textGrayColor));
+                            ThemeUtils.getThemeColor(host, R.attr.textGrayColor));
                     ((TextView)findViewById(R.id.hdr_label)).setTextColor(
-                            ThemeUtils.resolveColor(host, R.attr.textYellowColor));
+                            ThemeUtils.getThemeColor(host, R.attr.textYellowColor));
                     ((TextView) findViewById(R.id.hdr_label)).
                             setText("** "
-                                    + DateFormatter.formatDayName(getApplicationContext(), cal) +
+                                    + DateFormatter.formatWeekdayShort(getApplicationContext(), cal) +
 
-                                    " - " + DateFormatter.formatDate(getApplicationContext(), cal) +
-                                    " - " + DateFormatter.formatTime(getApplicationContext(), cal) + " **");
+                                    " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), cal) +
+                                    " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), cal) + " **");
 
                     inCache = true;
                 }
                 else {
                     ((Button) findViewById(R.id.date_btn)).setTextColor(
-                            ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                            ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
                     ((Button) findViewById(R.id.time_btn)).setTextColor(
-                            ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                            ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
                     ((TextView)findViewById(R.id.hdr_label)).setTextColor(
-                                ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                                ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
                     ((TextView) findViewById(R.id.hdr_label)).
                             setText(
-                                    DateFormatter.formatDayName(getApplicationContext(), cal) +
+                                    DateFormatter.formatWeekdayShort(getApplicationContext(), cal) +
 
-                                    " - " + DateFormatter.formatDate(getApplicationContext(), cal) +
-                                    " - " + DateFormatter.formatTime(getApplicationContext(), cal));
+                                    " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), cal) +
+                                    " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), cal));
                 }
 
                 // Persons come from the row only while the list is still at its unset marker.
@@ -502,7 +507,7 @@ public class AddAppointmentActivity  extends Activity{
                 }
 
         }
-        if (personIds.equals("-1"))
+        if (personIds.equals("-1") && c!=null && c.getCount()>0)
             personIds =
                     c.getString(c.getColumnIndex(
                             host.getString(R.string.tc_rsv_persons_list)
@@ -592,19 +597,19 @@ public class AddAppointmentActivity  extends Activity{
         ServiceLineBuilder builder = new ServiceLineBuilder();
         ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).removeAllViews();
 
-        ArrayList<ServiceLine> servicesLines = builder.build(host, dbHelper, serviceIds);
+        ArrayList<ServiceLine> servicesLines = builder.buildServiceLines(host, dbHelper, serviceIds);
 
 
         for(ServiceLine nxtServ : servicesLines){
 
             if(!nxtServ.getName().equals("S00R00U00N")) {
 
-                nxtServ.getCost();
+                nxtServ.getPrice();
                 final TextView subServiceName = new TextView(host);
 
 
-                ThemeUtils.applyTextAppearance(host, subServiceName, R.style.dataForm_labelStyle);
-                subServiceName.setTextColor(    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                ThemeUtils.setTextViewAppearance(host, subServiceName, R.style.dataForm_labelStyle);
+                subServiceName.setTextColor(    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
                 subServiceName.setSingleLine();
                 subServiceName.setPadding(
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*2,
@@ -614,14 +619,14 @@ public class AddAppointmentActivity  extends Activity{
                 subServiceName.setText(nxtServ.getName());
                 final TextView subServiceCost = new TextView(host);
 
-                ThemeUtils.applyTextAppearance(host, subServiceCost, R.style.dataForm_labelStyle);
-                subServiceCost.setTextColor(    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                ThemeUtils.setTextViewAppearance(host, subServiceCost, R.style.dataForm_labelStyle);
+                subServiceCost.setTextColor(    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
                 subServiceCost.setPadding(
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*4,
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2,
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding),
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2);
-                subServiceCost.setText(nxtServ.getAmount());
+                subServiceCost.setText(nxtServ.getDescription());
 
                 ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(subServiceName);
                 ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(subServiceCost);
@@ -630,15 +635,15 @@ public class AddAppointmentActivity  extends Activity{
             else{
                 final TextView totalLabel = new TextView(host);
 
-                ThemeUtils.applyTextAppearance(host, totalLabel, R.style.dataForm_labelStyle);
-                totalLabel.setTextColor(    ThemeUtils.resolveColor(host,R.attr.textColor_r2));
+                ThemeUtils.setTextViewAppearance(host, totalLabel, R.style.dataForm_labelStyle);
+                totalLabel.setTextColor(    ThemeUtils.getThemeColor(host,R.attr.textColor_r2));
                 totalLabel.setSingleLine();
                 totalLabel.setPadding(
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*2,
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2,
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding),
                         host.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2);
-                totalLabel.setText(getString(R.string.text_SumC) + "  " + nxtServ.getAmount());
+                totalLabel.setText(getString(R.string.text_SumC) + "  " + nxtServ.getDescription());
                 ((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(totalLabel);
             }
         }
@@ -664,7 +669,7 @@ public class AddAppointmentActivity  extends Activity{
                 );
 
         ((Button)findViewById(R.id.time_btn)).setText(
-                DateFormatter.formatHourMinute(
+                DateFormatter.formatClock(
                         host,
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE)
@@ -673,23 +678,26 @@ public class AddAppointmentActivity  extends Activity{
 
         if(isEdited) {
             ((Button) findViewById(R.id.date_btn)).setTextColor(
-                    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
             ((Button) findViewById(R.id.time_btn)).setTextColor(
-                    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
             ((TextView)findViewById(R.id.hdr_label)).setTextColor(
-                    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+                    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
         }
+        dateText = DateFormatter.formatWeekdayShort(getApplicationContext(), calendar) +
+                " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), calendar) +
+                " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), calendar);
         if(!isEdited && ((TextView) findViewById(R.id.hdr_label)).getText().toString().contains("**"))
             ((TextView) findViewById(R.id.hdr_label)).setText("** "
-                    + DateFormatter.formatDayName(getApplicationContext(), calendar) +
+                    + DateFormatter.formatWeekdayShort(getApplicationContext(), calendar) +
 
-                    " - " + DateFormatter.formatDate(getApplicationContext(), calendar) +
-                    " - " + DateFormatter.formatTime(getApplicationContext(), calendar) + " **");
+                    " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), calendar) +
+                    " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), calendar) + " **");
         else
             ((TextView) findViewById(R.id.hdr_label)).setText(
-                    DateFormatter.formatDayName(getApplicationContext(), calendar) +
-                            " - " + DateFormatter.formatDate(getApplicationContext(), calendar) +
-                            " - " + DateFormatter.formatTime(getApplicationContext(), calendar));
+                    DateFormatter.formatWeekdayShort(getApplicationContext(), calendar) +
+                            " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), calendar) +
+                            " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), calendar));
 
 
     }
@@ -802,9 +810,9 @@ public class AddAppointmentActivity  extends Activity{
         }
         int icon = -1;
         if(durIco!=-1)
-            icon= ThemeUtils.resolveResId(host,durIco);
+            icon= ThemeUtils.getThemeResourceId(host,durIco);
         if(durBg!=-1)
-            ThemeUtils.resolveResId(host,durBg);
+            ThemeUtils.getThemeResourceId(host,durBg);
 
         if(durLabel==-1)
             return;
@@ -820,7 +828,7 @@ public class AddAppointmentActivity  extends Activity{
             ((TextView)findViewById(R.id.employee_btn)).setText("-");
             return;
         }
-        ContentValues emp0rec = EmployeeTable.getRecord(employeeId, host, dbHelper);
+        ContentValues emp0rec = EmployeeTable.loadEmployee(employeeId, host, dbHelper);
         // An unknown employee leaves the label and the OK button as they were.
         if(emp0rec==null || emp0rec.size()==0 ){
             return;
@@ -949,7 +957,7 @@ public class AddAppointmentActivity  extends Activity{
                 @Override
                 public boolean handleMessage(Message m){
                     final long personId = (Long)m.obj;
-                    final ContentValues contactEntry = ContactDao.getContact(personId,  host, dbHelper);
+                    final ContentValues contactEntry = ContactDao.getUserValues(personId,  host, dbHelper);
                     // An unknown contact stops here, so nothing is dialled, sent or opened for it.
                     if(contactEntry==null)
                         return false;
@@ -1008,7 +1016,7 @@ public class AddAppointmentActivity  extends Activity{
 
                             // Removing a person asks for confirmation first. The list only changes
                             // when the dialog reports ok_btn.
-                            ConfirmDialog.show(findViewById(R.id.delete_btn),  "?", "",
+                            ConfirmDialog.showConfirmDialog(findViewById(R.id.delete_btn),  "?", "",
                                     deletionCallback, false);
                             return true;
 
@@ -1030,30 +1038,30 @@ public class AddAppointmentActivity  extends Activity{
                             // replaced by the date text, the formatted duration, the person's name
                             // parts, the employee name part and the configured signature. The same
                             // text goes into the SMS and into the e-mail body.
-                            final String msg = configHelper.getValue(host.getString(R.string.appCfg_msgExtTemplate))
+                            final String msg = configHelper.getConfigValue(host.getString(R.string.appCfg_msgExtTemplate))
                                     .replace(
                                             getApplicationContext().getString(R.string.smsPattern_date),
                                             dateText
                                     )
                                     .replace(
                                             host.getString(R.string.smsPattern_duration),
-                                            DateFormatter.formatDuration(host, duration)
+                                            DateFormatter.formatDurationText(host, duration)
                                     )
                                     .replace(
                                             host.getString(R.string.smsPattern_fname),
-                                            ContactDao.getNamePart(host, dbHelper, personId, 0)
+                                            ContactDao.formatUserName(host, dbHelper, personId, 0)
                                     )
                                     .replace(
                                             host.getString(R.string.smsPattern_name),
-                                            ContactDao.getNamePart(host, dbHelper, personId, 1)
+                                            ContactDao.formatUserName(host, dbHelper, personId, 1)
                                     )
                                     .replace(
                                             getApplicationContext().getString(R.string.smsPattern_employee),
-                                            EmployeeTable.getNamePart(getApplicationContext(), dbHelper, employeeId, 2)
+                                            EmployeeTable.getFormattedName(getApplicationContext(), dbHelper, employeeId, 2)
                                     )
                                     .replace(
                                             host.getString(R.string.smsPattern_signature),
-                                            configHelper.getValue(host.getString(R.string.app_cfg_param_sms_sign))
+                                            configHelper.getConfigValue(host.getString(R.string.app_cfg_param_sms_sign))
                                              );
                             if(m.arg1 == R.id.sms_btn) {
                                 if(telNo.trim().length()<4)
@@ -1098,7 +1106,7 @@ public class AddAppointmentActivity  extends Activity{
                             waSal += contactEntry.getAsString(getString(R.string.tc_user_surname));
                             if(!waSal.isEmpty())
                                 waSal +=  " " + contactEntry.getAsString(getString(R.string.tc_user_name));
-                            WhatsAppHelper.openChat(host, telNo,waSal);
+                            WhatsAppHelper.showWhatsAppDialog(host, telNo,waSal);
                             return true;
 
                         default:
@@ -1110,7 +1118,7 @@ public class AddAppointmentActivity  extends Activity{
 
 
     /**
-     * Rebuilds the person rows. Rows follow the order of ContactDao.getSortedPersons, not the
+     * Rebuilds the person rows. Rows follow the order of ContactDao.getUserList, not the
      * order in the id string. A person whose group record is missing, or whose const id is -1, is
      * left out.
      */
@@ -1122,7 +1130,7 @@ public class AddAppointmentActivity  extends Activity{
         lp.topMargin =  0;
         lp.bottomMargin = 0;
         ((LinearLayout)findViewById(R.id.rsv_persons_ll)).removeAllViews();
-        ArrayList<EmployeeRecord> peopleSortedList = ContactDao.getSortedPersons(host, dbHelper);
+        ArrayList<EmployeeRecord> peopleSortedList = ContactDao.getUserList(host, dbHelper);
         ArrayList<Long> idArray= ReservationDb.parseIds(personIds_);
         if (peopleSortedList == null)
             return;
@@ -1148,7 +1156,7 @@ public class AddAppointmentActivity  extends Activity{
 
             ll.setClickable(true);
             final View colorBox = new View(host);
-            ContentValues serPerGrpNxtRec = CustomerGroupDao.getGroup(
+            ContentValues serPerGrpNxtRec = CustomerGroupDao.loadGroup(
                     nxtPerson.getValues().getAsLong(
                             host.getString(R.string.tc_user_group_id)
                     ), host,dbHelper
@@ -1159,7 +1167,7 @@ public class AddAppointmentActivity  extends Activity{
                 grpType = serPerGrpNxtRec.getAsInteger(host.getString(R.string.tc_cugrp_const_id));
             if(grpType==-1)
                 continue;
-            colorBox.setBackgroundResource(CustomerGroupDao.getColorResource(host, grpType));
+            colorBox.setBackgroundResource(CustomerGroupDao.getServantIcon(host, grpType));
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.grpColorBox_w),
                     getResources().getDimensionPixelSize(R.dimen.grpColorBox_h)
@@ -1173,8 +1181,8 @@ public class AddAppointmentActivity  extends Activity{
             txtView.setSingleLine();
             txtView.setText("  " + nxtPerson.getValues().getAsString(host.getString(R.string.tc_user_surname))
                      + " " + nxtPerson.getValues().getAsString(host.getString(R.string.tc_user_name)));
-            ThemeUtils.applyTextAppearance(host, txtView, R.style.dataForm_labelStyle);
-            txtView.setTextColor(    ThemeUtils.resolveColor(host,R.attr.textWhiteColor));
+            ThemeUtils.setTextViewAppearance(host, txtView, R.style.dataForm_labelStyle);
+            txtView.setTextColor(    ThemeUtils.getThemeColor(host,R.attr.textWhiteColor));
             txtView.setPadding (
                     0,
                     host.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV),
@@ -1193,7 +1201,7 @@ public class AddAppointmentActivity  extends Activity{
                             // gsmX is true unless the useGsm setting is exactly "N" after
                             // trimming.
                             boolean gsmX = ! s.trim().equals("N");
-                            ItemPopupHelper.show(
+                            ItemPopupHelper.showItemPopup(
                                     host, dbHelper,
                                     nxtPerson.getValues()
                                             .getAsString(host.getString(R.string.tc_user_surname))
@@ -1238,7 +1246,7 @@ public class AddAppointmentActivity  extends Activity{
         ContentValues rtc0Entry = new ContentValues();
         rtc0Entry.put(getString(R.string.tc_rsv_rtc_start_ts), 0 );
         rtc0Entry.put(getString(R.string.tc_rsv_rtc_duration_ms), 0 );
-        ReservationDb.update(rtcId, rtc0Entry, host, dbHelper);
+        ReservationDb.updateById(rtcId, rtc0Entry, host, dbHelper);
     }
 
     public boolean saveAppointment(View v){
@@ -1257,9 +1265,9 @@ public class AddAppointmentActivity  extends Activity{
             else
             {
 
-                ContentValues cugRec = CustomerGroupDao.getGroup(groupId, host, dbHelper );
+                ContentValues cugRec = CustomerGroupDao.loadGroup(groupId, host, dbHelper );
                 if( cugRec==null || cugRec.getAsInteger(getString(R.string.tc_cugrp_available))==0 ){
-                    ThemeUtils.showMessage(host, getString(R.string.text_SelectedGroupIsDisabled));
+                    ThemeUtils.showMessageDialog(host, getString(R.string.text_SelectedGroupIsDisabled));
                     ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
                     findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
                     return true;
@@ -1273,7 +1281,7 @@ public class AddAppointmentActivity  extends Activity{
 
                 final WakeLockHelper wl = new WakeLockHelper();
                 if (!wl.isBatteryOptimizationOff((Activity) host)) {
-                    ThemeUtils.showConfirmDialog((Activity) host,
+                    ThemeUtils.showHintDialog((Activity) host,
                             host.getString(R.string.text_batteryOptimiserOFFrequired),
                             null, new Handler.Callback() {
                                 @Override
@@ -1293,7 +1301,7 @@ public class AddAppointmentActivity  extends Activity{
             // label and the conflict state, so OK has to be pressed again.
             if(employeeId==-1){
                 ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
-                GroupSelectDialog.show(host, dbHelper, host.findViewById(R.id.employee_btn),
+                GroupSelectDialog.showGroupSelectDialog(host, dbHelper, host.findViewById(R.id.employee_btn),
                         host.getString(R.string.text_Employees), false, new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message m) {
@@ -1310,18 +1318,18 @@ public class AddAppointmentActivity  extends Activity{
             // The helper app is checked first; if it is missing, an install prompt is posted and
             // the save stops. If it is present but lacks permission, its activity is started in a
             // new task with "po" and the current theme index, and the save stops too.
-            if(LicenseChecker.hasTelephony(host) && smsReminderMode != -1) {
+            if(LicenseChecker.hasSmsCapability(host) && smsReminderMode != -1) {
                 SmsReminderSender smsReminderSender = new SmsReminderSender();
-                if (!SmsReminderSender.isAppInstalled(host)) {
+                if (!SmsReminderSender.isSmsServiceAvailable(host)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SmsReminderSender.promptInstall(host);
+                            SmsReminderSender.showSmsLibRequired(host);
                         }
                     });
                     return true;
                 }
-                if (!SmsReminderSender.hasPermission(host)) {
+                if (!SmsReminderSender.hasSmsPermissions(host)) {
                     Intent permissionIntent = new Intent();
                     permissionIntent.setClassName(
                             host.getString(R.string.libsms_pkg),
@@ -1433,17 +1441,17 @@ public class AddAppointmentActivity  extends Activity{
             // both senders.
             if (appointmentId != -1){
                 if(isEdited && !inCache)
-                    ReservationSmsSender.schedule(appointmentId, 2, this, dbHelper);
+                    ReservationSmsSender.sendClientSms(appointmentId, 2, this, dbHelper);
                 if(origEmployeeId.longValue() != employeeId && !inCache)
-                    EmployeeSmsNotifier.schedule(appointmentId, 2, this, dbHelper);
+                    EmployeeSmsNotifier.sendEmployeeSms(appointmentId, 2, this, dbHelper);
 
                 msg = ""+appointmentId;
-                ReservationDb.update(appointmentId, reservationRecord, this, dbHelper);
+                ReservationDb.updateById(appointmentId, reservationRecord, this, dbHelper);
 
                 if(isEdited && !inCache)
-                    ReservationSmsSender.schedule(appointmentId, 1, this, dbHelper);
+                    ReservationSmsSender.sendClientSms(appointmentId, 1, this, dbHelper);
                 if(origEmployeeId.longValue() != employeeId && !inCache)
-                    EmployeeSmsNotifier.schedule(appointmentId, 1, this, dbHelper);
+                    EmployeeSmsNotifier.sendEmployeeSms(appointmentId, 1, this, dbHelper);
 
             }
             else{
@@ -1451,7 +1459,7 @@ public class AddAppointmentActivity  extends Activity{
                 // timestamp and accumulated milliseconds are copied into the new record. Then the
                 // draft's timer fields are zeroed, so the next new appointment starts from
                 // nothing.
-                ContentValues rtc0Entry = ReservationDb.getRecord(rtcId, this, dbHelper);
+                ContentValues rtc0Entry = ReservationDb.getValuesById(rtcId, this, dbHelper);
                 if (rtc0Entry != null)
                     if (rtc0Entry.size()>0) {
                         reservationRecord.put(getString(R.string.tc_rsv_rtc_start_ts),
@@ -1480,7 +1488,7 @@ public class AddAppointmentActivity  extends Activity{
 
                 ChangeTracker changeTracker = new ChangeTracker();
                 changeTracker.markChanged(this, System.currentTimeMillis(), 2);
-                ReservationSmsSender.schedule(id, 1, this, dbHelper);
+                ReservationSmsSender.sendClientSms(id, 1, this, dbHelper);
             }
             // Only an existing appointment can report "no change". When date, time, duration,
             // group and cache state all match the snapshot, the change mark below is skipped; a
@@ -1508,7 +1516,7 @@ public class AddAppointmentActivity  extends Activity{
             // Reminders are rescheduled from the database after every save, whether the
             // appointment is new or updated.
             ReminderScheduler rr = new ReminderScheduler();
-            rr.reschedule(getApplicationContext(), dbHelper);
+            rr.rebuildReminders(getApplicationContext(), dbHelper);
 
 
             setResult(RESULT_OK, intent);
@@ -1739,11 +1747,11 @@ public class AddAppointmentActivity  extends Activity{
             switch (m.arg1) {
                 case R.id.ok_btn:
                     if (appointmentId != -1 && !inCache) {
-                        ReservationSmsSender.schedule(appointmentId, 2, host, dbHelper);
-                        ReservationDb.delete(appointmentId, host, dbHelper);
+                        ReservationSmsSender.sendClientSms(appointmentId, 2, host, dbHelper);
+                        ReservationDb.deleteById(appointmentId, host, dbHelper);
 
                         ReminderScheduler ireminderScheduler = new ReminderScheduler();
-                        ireminderScheduler.reschedule(getApplicationContext(), dbHelper);
+                        ireminderScheduler.rebuildReminders(getApplicationContext(), dbHelper);
 
                         setResult(RESULT_OK);
                         finish();
@@ -1769,10 +1777,10 @@ public class AddAppointmentActivity  extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.create_appointment_layout);
 
-        if(!TrialPeriods.isAdFree(this)){
+        if(!TrialPeriods.hasFreeAccess(this)){
             AdConsentManager adConsent = new AdConsentManager();
             adView = (AdView) findViewById(R.id.adView);
-            adView.loadAd(adConsent.buildRequest(host));
+            adView.loadAd(adConsent.createAdRequest(host));
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.adView).setVisibility(View.GONE);
@@ -1799,7 +1807,7 @@ public class AddAppointmentActivity  extends Activity{
         // With a slot of 15 and the clock at minute 37: 37 / 15 = 2, and 2 * 15 = 30.
         if(hour == -1||minute ==-1 || day == -1 || month == -1 ||year == -1) {
             final int MIN_PER_INCREM = Integer.parseInt(
-                    ConfigDatabaseSetup.readValue(
+                    ConfigDatabaseSetup.lookupConfigValue(
                             host, host.getString(R.string.app_cfg_param_time_slot_size)));
             year = Calendar.getInstance().get(Calendar.YEAR);
             month = Calendar.getInstance().get(Calendar.MONTH);
@@ -1811,7 +1819,7 @@ public class AddAppointmentActivity  extends Activity{
         }
 
         configHelper = new ConfigDatabaseSetup(this.getApplicationContext());
-        settings = ConfigDatabaseSetup.loadAll(getApplicationContext());
+        settings = ConfigDatabaseSetup.readConfigValues(getApplicationContext());
 
 
         final long eventId = appointmentId;
@@ -1824,15 +1832,15 @@ public class AddAppointmentActivity  extends Activity{
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConfirmDialog.show(v,"", getString(R.string.text_DeleteRsvQ), deleteCallback, false);
+                    ConfirmDialog.showConfirmDialog(v,"", getString(R.string.text_DeleteRsvQ), deleteCallback, false);
                 }
             });
         }
         Calendar   hdrDate = Calendar.getInstance();
         hdrDate.set(year, month, day, hour, minute, 0);
         String dateTxt =
-                DateFormatter.formatDayName(getApplicationContext(), hdrDate) + " - " + DateFormatter.formatDate(getApplicationContext(), hdrDate) +
-                " - " + DateFormatter.formatTime(getApplicationContext(), hdrDate);
+                DateFormatter.formatWeekdayShort(getApplicationContext(), hdrDate) + " - " + DateFormatter.formatDayMonthYear(getApplicationContext(), hdrDate) +
+                " - " + DateFormatter.formatTimeOfDay(getApplicationContext(), hdrDate);
 
         ((TextView)findViewById(R.id.hdr_label)).setText(dateTxt);
 
@@ -1854,7 +1862,7 @@ public class AddAppointmentActivity  extends Activity{
             @Override
             public void onClick(View v) {
                 final int MIN_PER_INCREM = Integer.parseInt(
-                        ConfigDatabaseSetup.readValue(
+                        ConfigDatabaseSetup.lookupConfigValue(
                                 host, host.getString(R.string.app_cfg_param_time_slot_size)));
                 Intent i = new Intent(getApplicationContext(), TimePickerDlgAct.class);
                 i.putExtra("h", hour);
@@ -1871,7 +1879,7 @@ public class AddAppointmentActivity  extends Activity{
         findViewById(R.id.employee_btn_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupSelectDialog.show(host, dbHelper,v,
+                GroupSelectDialog.showGroupSelectDialog(host, dbHelper,v,
                         host.getString(R.string.text_Employees), false, new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message m) {
@@ -1922,7 +1930,7 @@ public class AddAppointmentActivity  extends Activity{
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GroupSelectDialogs.show(host, v, dbHelper, groupCallback);
+                        GroupSelectDialogs.showGroupSelectDialog(host, v, dbHelper, groupCallback);
                     }
         });
         ((ImageButton)findViewById(R.id.edit_cu_group_btn)).setOnClickListener(
@@ -1940,8 +1948,8 @@ public class AddAppointmentActivity  extends Activity{
         findViewById(R.id.rsv_duration_btn_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionListDialogs.show(host, view, host.getString(R.string.text_reserv_duration),
-                        OptionListDialogs.durationOptions, durationCallback);
+                OptionListDialogs.showOptionDialog(host, view, host.getString(R.string.text_reserv_duration),
+                        OptionListDialogs.rsvDurAutoMode, durationCallback);
             }
         });
 
@@ -2006,14 +2014,14 @@ public class AddAppointmentActivity  extends Activity{
             public void onClick(View view) {
                 // Without telephony the button does nothing. Without the helper app, an install
                 // prompt is posted instead of opening the dialog.
-                if(!LicenseChecker.hasTelephony(host))
+                if(!LicenseChecker.hasSmsCapability(host))
                     return;
                 SmsReminderSender smsReminderSender = new SmsReminderSender();
-                if (!SmsReminderSender.isAppInstalled(host))
+                if (!SmsReminderSender.isSmsServiceAvailable(host))
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SmsReminderSender.promptInstall(host);
+                            SmsReminderSender.showSmsLibRequired(host);
                         }
                     });
                 else
@@ -2039,7 +2047,7 @@ public class AddAppointmentActivity  extends Activity{
         if(appointmentId==-1){
             reminderMode = -1;
             try {
-                reminderMode = Integer.parseInt(ConfigDatabaseSetup.readValue(
+                reminderMode = Integer.parseInt(ConfigDatabaseSetup.lookupConfigValue(
                         host, getString(R.string.appCfg_defaultRsvRmd)));
             }
             catch(Exception e){}
@@ -2049,7 +2057,7 @@ public class AddAppointmentActivity  extends Activity{
 
             smsReminderMode = -1;
             try {
-                smsReminderMode = Integer.parseInt(ConfigDatabaseSetup.readValue(
+                smsReminderMode = Integer.parseInt(ConfigDatabaseSetup.lookupConfigValue(
                         host, getString(R.string.appCfg_defaultRsvSmsRmd)));
             }
             catch(Exception e){}
@@ -2061,7 +2069,7 @@ public class AddAppointmentActivity  extends Activity{
 
         // The SMS reminder row is hidden without telephony, or when the useGsm setting is "N"
         // after trimming.
-        if(!LicenseChecker.hasTelephony(host) || settings.getAsString(host.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")) {
+        if(!LicenseChecker.hasSmsCapability(host) || settings.getAsString(host.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")) {
             findViewById(R.id.rsv_sms_rmd_lbl).setVisibility(View.GONE);
             findViewById(R.id.rsv_sms_rmdmins_btn_ll).setVisibility(View.GONE);
         }
@@ -2144,7 +2152,7 @@ public class AddAppointmentActivity  extends Activity{
 
 
         footer = new FooterAnimator();
-        footer.attach(host);
+        footer.setupFooterMenu(host);
 
 
 
@@ -2192,11 +2200,11 @@ public class AddAppointmentActivity  extends Activity{
      * and the button untouched.
      */
     private void setGroup(long id){
-        ContentValues servantGroupRec = CustomerGroupDao.getGroup(id,  host, dbHelper);
+        ContentValues servantGroupRec = CustomerGroupDao.loadGroup(id,  host, dbHelper);
         if(servantGroupRec==null)
             return;
         ((Button)host.findViewById(R.id.customer_group_sel_btn)).setBackgroundResource(
-                CustomerGroupDao.getColorResource(
+                CustomerGroupDao.getServantIcon(
                     host, servantGroupRec.getAsInteger(
                             host.getString(R.string.tc_cugrp_const_id))
                 )
@@ -2213,7 +2221,7 @@ public class AddAppointmentActivity  extends Activity{
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // The remembered row click is replayed only when PermissionHelper.onResult returns 0. The
         // row is then forgotten, so the replay happens at most once.
-        if(PermissionHelper.onResult( (Activity) this,  new Handler(), requestCode, permissions, grantResults) == 0 ){
+        if(PermissionHelper.onPermissionResult( (Activity) this,  new Handler(), requestCode, permissions, grantResults) == 0 ){
             if(pendingPersonLayout != null) {
                 pendingPersonLayout.performClick();
                 pendingPersonLayout = null;
@@ -2224,7 +2232,7 @@ public class AddAppointmentActivity  extends Activity{
     @Override
     protected void onDestroy(){
         if(rtcTimer!=null)
-            rtcTimer.stop();
+            rtcTimer.stopTicker();
         // For a new appointment, the draft timer is reset whether or not it was saved.
         if(appointmentId==-1)
             discardDraft();
@@ -2260,7 +2268,7 @@ public class AddAppointmentActivity  extends Activity{
 
         // Settings and customer names are reloaded on every start, so changes made in child
         // activities show up here.
-        settings = ConfigDatabaseSetup.loadAll(getApplicationContext());
+        settings = ConfigDatabaseSetup.readConfigValues(getApplicationContext());
         loadCustomerNames();
 
 

@@ -201,7 +201,7 @@ public class CreateUserActivity extends Activity {
             // right after. Photos are deleted first, through the field helper.
             String[] whereArgs = {"" + userId};
             // delete from phonebook ?
-            if (LicenseChecker.canSendSms(activity.getApplicationContext()))
+            if (LicenseChecker.hasSmsCapability(activity.getApplicationContext()))
                 if (appConfig.getAsString(getResources().getString(R.string.app_cfg_param_useGsm)).trim().equals("Y")) {
                     // delete if in phonebook and contact removal was chosen
                     if (phonebookId > 0 && msg.arg2 == 1) {
@@ -268,7 +268,7 @@ public class CreateUserActivity extends Activity {
                 } else {
                     // call
                     if (tel_no.length() < 4) return;
-                    LicenseChecker.callNumber(this, tel_no);
+                    LicenseChecker.dial(this, tel_no);
                 }
                 break;
 
@@ -430,6 +430,9 @@ public class CreateUserActivity extends Activity {
                     // Reads the file the camera wrote to photoPath. Any failure is swallowed and
                     // the photo is simply not added.
                     pm.addPhoto(activity, userId, photoPath);
+                    // onStart has already loaded the thumbnails before this result arrives
+                    pm.loadThumbnails(uiHandler, progressDialog, (LinearLayout) findViewById(R.id.photo_list), userId,
+                            firstNameField.getText().toString().trim() + " " + nameField.getText().toString().trim());
                     // cleanup
                     getApplicationContext().revokeUriPermission(photoUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -486,7 +489,7 @@ public class CreateUserActivity extends Activity {
             AdConsentManager consentManager = new AdConsentManager();
 
             adView = (AdView) findViewById(R.id.adView);
-            adView.b(consentManager.createAdRequest(activity));
+            adView.loadAd(consentManager.createAdRequest(activity));
 
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         } else
@@ -728,7 +731,7 @@ public class CreateUserActivity extends Activity {
         if (progressDialog != null)
             progressDialog.hide();
         if (adView != null)
-            adView.a();
+            adView.destroy();
         if (dbHelper != null)
             dbHelper.close();
         super.onDestroy();
@@ -737,7 +740,7 @@ public class CreateUserActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -764,7 +767,7 @@ public class CreateUserActivity extends Activity {
         if (progressDialog != null)
             progressDialog.hide();
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     /**
@@ -791,7 +794,6 @@ public class CreateUserActivity extends Activity {
                 if (firstNameField.getText().toString().trim().length() == 0
                         && nameField.getText().toString().trim().length() == 0) {
                     extraName = getIntent().getStringExtra(getApplicationContext().getResources().getString(R.string.tc_user_name));
-                    firstNameField.setText(extraName);
                     nameField.setText(extraName);
                 }
             } catch (Exception e) {
@@ -844,7 +846,7 @@ public class CreateUserActivity extends Activity {
                     // requires  permission
                     if (true == PermissionHelper.requestPermissions(this, new Handler(), 1))
                         return true;
-                    phonebookId = PhonebookMatcher.addToPhonebook(activity,
+                    phonebookId = PhonebookMatcher.createPhonebookEntry(activity,
                             firstNameField.getText().toString().trim(), nameField.getText().toString().trim(),
                             telNoField.getText().toString().trim(),
                             emailField.getText().toString().trim(),
@@ -852,7 +854,7 @@ public class CreateUserActivity extends Activity {
                 }
             } else {
                 // remove from phonebook only for GSM app
-                if (LicenseChecker.canSendSms(activity.getApplicationContext()))
+                if (LicenseChecker.hasSmsCapability(activity.getApplicationContext()))
                     if (appConfig.getAsString(getResources().getString(R.string.app_cfg_param_useGsm)).trim().equals("Y")) {
                         // delete if in phonebook
                         if (phonebookId > 0) {
@@ -935,9 +937,9 @@ public class CreateUserActivity extends Activity {
     // show impulse contact functions menu, when user push call or sms
     public void showContactMenu(View v, final String title) {
         PopupDialog menu = new PopupDialog();
-        menu.initialize(activity, R.layout.cu_list_item_dialog);
+        menu.create(activity, R.layout.cu_list_item_dialog);
         View contentMenu = menu.getContentView();
-        final PopupWindow popupWnd = menu.createPopupWindow();
+        final PopupWindow popupWnd = menu.getPopupWindow();
         menu.setTitle(title);
         // enable/disable items
         contentMenu.findViewById(R.id.edit_btn_ll).setVisibility(View.GONE);
@@ -947,8 +949,8 @@ public class CreateUserActivity extends Activity {
 
         // hide and/or disable
         boolean canUseSms = ConfigDatabaseSetup.lookupConfigValue(activity, activity.getString(R.string.app_cfg_param_useGsm)).trim().equals("Y");
-        if (canUseSms == false || !LicenseChecker.canCall(activity)) contentMenu.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
-        if (canUseSms == false || !LicenseChecker.canSendSms(activity)) contentMenu.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
+        if (canUseSms == false || !LicenseChecker.hasCallCapability(activity)) contentMenu.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
+        if (canUseSms == false || !LicenseChecker.hasSmsCapability(activity)) contentMenu.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
 
 
         // bit 1: user has a phone number, bit 2: user has an e-mail
@@ -1004,6 +1006,6 @@ public class CreateUserActivity extends Activity {
                 && contentMenu.findViewById(R.id.whatsapp_ll).getVisibility() != View.VISIBLE
         ) return;
 
-        menu.showAt(activity, v, ThemeUtils.getThemeIndex(activity));
+        menu.show(activity, v, ThemeUtils.getThemeIndex(activity));
     }
 }

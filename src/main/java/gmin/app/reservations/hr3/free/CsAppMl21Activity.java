@@ -75,10 +75,10 @@ import app.reservations.ui.WhatsAppHelper;
 import widgets.HourSlotButton;
 import dialogs.ContactList;
 import app.reservations.dialog.PopupDialog;
-import menus.SelectionMenu;
-import messaging.ReminderRebuilder;
+import app.reservations.ui.PopupDialogs;
 import app.prefs.ReservationSmsSender;
 import app.prefs.SmsReminderSender;
+import common.ChangeTracker;
 
 public class CsAppMl21Activity extends Activity   {
 
@@ -203,10 +203,10 @@ public class CsAppMl21Activity extends Activity   {
 					return true;
 				}
 				case R.id.app_opt_search: {
-					SelectionMenu.show(activity, searchMenuCallback, R.layout.app_opt_search_sel_dlg,
+					PopupDialogs.showActionPopup(activity, searchMenuCallback, R.layout.app_opt_search_sel_dlg,
 							new int[]{R.id.searchbycustomer_btn, R.id.searchbyemployee_btn,
 									R.id.searchbygroup_btn, R.id.searchbytext_btn},
-							activity.getString(R.string.text_search), Gravity.CENTER,
+							activity.getString(R.string.text_search),
 							findViewById(R.id.date_buttonH));
 					return true;
 				}
@@ -375,10 +375,10 @@ public class CsAppMl21Activity extends Activity   {
 						// reduced set of rows.
 						ReservationDb.deleteByDate(getApplicationContext(), dbHelper, y, m, d, eid);
 
-						ReminderRebuilder   sched=new ReminderRebuilder();
+						ReminderScheduler   sched=new ReminderScheduler();
 						sched.rebuildReminders(getApplicationContext(), dbHelper);
 
-						new ReminderScheduler().scheduleAt(context, System.currentTimeMillis(),2);
+						new ChangeTracker().markChanged(context, System.currentTimeMillis(),2);
 						AppointmentRefresher.refresh(activity, dbHelper, configDb, handler, selectedYear, selectedMonth, selectedDay, viewDays, selectedEmployeeId);
 					}
 					return false;
@@ -404,10 +404,10 @@ public class CsAppMl21Activity extends Activity   {
 
 		dbHelper.getWritableDatabase().delete(tblname,"_id = ?", whereArgs);
 
-		ReminderRebuilder   sched=new ReminderRebuilder();
+		ReminderScheduler   sched=new ReminderScheduler();
 		sched.rebuildReminders(getApplicationContext() ,dbHelper );
 
-		new ReminderScheduler().scheduleAt(context, System.currentTimeMillis(),2);
+		new ChangeTracker().markChanged(context, System.currentTimeMillis(),2);
 	}
 	/**
 	 * This removes every reservation at exactly this date, hour and minute. The filter has no
@@ -424,10 +424,10 @@ public class CsAppMl21Activity extends Activity   {
 		String where = "appointment_year == ? AND appointment_month == ? AND appointment_day == ? AND appointment_hour == ? AND appointment_minute == ?";
 		dbHelper.getWritableDatabase().delete(tblname, where, whereArgs);
 
-		ReminderRebuilder   sched=new ReminderRebuilder();
+		ReminderScheduler   sched=new ReminderScheduler();
 		sched.rebuildReminders(getApplicationContext() ,dbHelper );
 
-		new ReminderScheduler().scheduleAt(context, System.currentTimeMillis(),2);
+		new ChangeTracker().markChanged(context, System.currentTimeMillis(),2);
 
 		return true;
 	}
@@ -712,8 +712,8 @@ public class CsAppMl21Activity extends Activity   {
 
 		PopupDialog pdv = new PopupDialog();
 		pdv.create(context, R.layout.date_label_lclick_menu );
-		View root = pdv.contentView();
-		final PopupWindow popupWindow = pdv.popupWindow();
+		View root = pdv.getContentView();
+		final PopupWindow popupWindow = pdv.getPopupWindow();
 		
 		Calendar sc= Calendar.getInstance();
 		sc.set(y, m, d, 0, 0, 1);//!!! 0 hour
@@ -832,7 +832,7 @@ public class CsAppMl21Activity extends Activity   {
 				copyVals.remove(getApplicationContext().getResources().getString(R.string.tc_rsv_state));
 				copyVals.put(getApplicationContext().getResources().getString(R.string.tc_rsv_state),
 						getApplicationContext().getResources().getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE));
-				AvailabilityDao.insert(getApplicationContext(), dbHelper, copyVals);
+				ReservationDb.insert(copyVals, activity, dbHelper);
 				loadCacheItems(activity);
 			}
 			return true;
@@ -892,7 +892,7 @@ public class CsAppMl21Activity extends Activity   {
 			// itself. When the slot is taken, this returns false silently.
 			if(button.getId()==R.id.cache_item_menu_move2hr){
 				//put
-				if(AvailabilityDao.isOccupied(getApplicationContext(), dbHelper,
+				if(AvailabilityDao.hasConflict(getApplicationContext(), dbHelper,
 						eid,
 						y,m,d, selbtn.hour,selbtn.minute,
 						btn.getDuration(),
@@ -928,7 +928,7 @@ public class CsAppMl21Activity extends Activity   {
 
 				vals.put(getApplicationContext().getResources().getString(R.string.tc_rsv_state)   ,getApplicationContext().getResources().getInteger(R.integer.APPOINTMENT_STATE_OK)  );
 
-				newId = AvailabilityDao.insert(getApplicationContext(), dbHelper, vals);
+				newId = ReservationDb.insert(vals, activity, dbHelper);
 			}
 			// SMS code 1 follows every placement on an hour, matching onHourMenuClick.
 			ReservationSmsSender.sendClientSms(newId, 1, activity, dbHelper);
@@ -1150,10 +1150,10 @@ public class CsAppMl21Activity extends Activity   {
 							fromy, fromm, fromd, toy, tom, tod, eid);
 				}
 				// Reminders are rebuilt after the rows change, so the rebuild sees the new dates.
-				ReminderRebuilder   sched=new ReminderRebuilder();
+				ReminderScheduler   sched=new ReminderScheduler();
 				sched.rebuildReminders(getApplicationContext() ,dbHelper );
 
-				new ReminderScheduler().scheduleAt(context, System.currentTimeMillis(),2);
+				new ChangeTracker().markChanged(context, System.currentTimeMillis(),2);
 				// The view jumps to the target day, so the moved or copied appointments are on
 				// screen after the refresh.
 				selectedYear = toy;
@@ -1213,6 +1213,8 @@ public class CsAppMl21Activity extends Activity   {
 		}
 		dbHelper = new DatabaseHelper2(getApplicationContext());
 		configDb = new ConfigDatabaseSetup(getApplicationContext());
+		// A fresh install has no tables yet: build and seed them once, in the device language.
+		configDb.createDatabaseIfMissing(Locale.getDefault().getLanguage());
 		// This is only a placeholder. onStart, which always runs before the first onResume
 		// refresh, replaces it with loadViewDays().
 		viewDays = 1;
@@ -1272,7 +1274,7 @@ public class CsAppMl21Activity extends Activity   {
 	    employeeButtonAnimator = new EmployeeButtonAnimator();
 		employeeButtonAnimator.setupEmployeeButton(context);
 
-		AlarmBootstrap.init(activity);
+		ReminderScheduler.start(getApplicationContext());
 
 		SharedPreferences settings = getSharedPreferences(
 				getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
@@ -1516,7 +1518,7 @@ public class CsAppMl21Activity extends Activity   {
 
 				// Same occupancy rule as moving from the cache menu. The item's own id is
 				// excluded, and a taken slot ends the action quietly.
-				if(AvailabilityDao.isOccupied(getApplicationContext(), dbHelper,
+				if(AvailabilityDao.hasConflict(getApplicationContext(), dbHelper,
 						eid,
 						y, m+0, d, slot.hour,slot.minute,
 						apptBtn.getDuration(),
@@ -1557,7 +1559,7 @@ public class CsAppMl21Activity extends Activity   {
 					
 					vals.put(getApplicationContext().getResources().getString(R.string.tc_rsv_state)   ,getApplicationContext().getResources().getInteger(R.integer.APPOINTMENT_STATE_OK)  );
 					
-					long  rsvid = AvailabilityDao.insert(getApplicationContext(), dbHelper, vals);
+					long  rsvid = ReservationDb.insert(vals, activity, dbHelper);
 
 					ReservationSmsSender.sendClientSms(rsvid, 1, activity, dbHelper);
 				}
@@ -1598,8 +1600,8 @@ public class CsAppMl21Activity extends Activity   {
 		selectedView = (CacheAppointmentButton) btn;
 		final PopupDialog  pdv=new PopupDialog();
 		pdv.create( context, R.layout.cache_item_click_simple_dialog);
-		View root = pdv.contentView();
-		final PopupWindow popupWindow = pdv.popupWindow();
+		View root = pdv.getContentView();
+		final PopupWindow popupWindow = pdv.getPopupWindow();
 		CacheAppointmentButton checkw = (CacheAppointmentButton)selectedView;
 		ContentValues  cv=ReservationDb.getValuesById(checkw.getAppointmentId(), activity, dbHelper);
 		if(cv==null)return;
@@ -1724,8 +1726,8 @@ public class CsAppMl21Activity extends Activity   {
 		selectedView = (CacheAppointmentButton) btn;
 		final PopupDialog  pdv=new PopupDialog();
 		pdv.create( context, R.layout.hour_item_click_simple_dialog);
-		View root = pdv.contentView();
-		final PopupWindow popupWindow = pdv.popupWindow();
+		View root = pdv.getContentView();
+		final PopupWindow popupWindow = pdv.getPopupWindow();
 		CacheAppointmentButton checkw = (CacheAppointmentButton)selectedView;
 		ContentValues  cv=ReservationDb.getValuesById(checkw.getAppointmentId(), activity, dbHelper);
 		if(cv==null)return;
@@ -1880,8 +1882,8 @@ public class CsAppMl21Activity extends Activity   {
 		
 		PopupDialog  pdv=new PopupDialog();
 		pdv.create( context, R.layout.hour_click_dialog);
-		View root = pdv.contentView();
-		final PopupWindow popupWindow = pdv.popupWindow();
+		View root = pdv.getContentView();
+		final PopupWindow popupWindow = pdv.getPopupWindow();
 		pdv.setTitle(DateFormatter.formatWeekdayShort(getApplicationContext(), c)
 				+" - "+DateFormatter.formatDayMonthYear(getApplicationContext(), c)+" - "+ hb.getText().toString());
 		Button add_btn = (Button) root.findViewById(R.id.hour_menu_add);
@@ -1957,8 +1959,8 @@ public class CsAppMl21Activity extends Activity   {
 		
 		PopupDialog  pdv=new PopupDialog();
 		pdv.create( context, R.layout.free_place_click_dialog);
-		View root = pdv.contentView();
-		final PopupWindow popupWindow = pdv.popupWindow();
+		View root = pdv.getContentView();
+		final PopupWindow popupWindow = pdv.getPopupWindow();
 		pdv.setTitle(DateFormatter.formatWeekdayShort(getApplicationContext(), c)
 				+" - "+DateFormatter.formatDayMonthYear(getApplicationContext(), c)+" - "+ hour);
 		Button add_btn = (Button) root.findViewById(R.id.hour_menu_add);

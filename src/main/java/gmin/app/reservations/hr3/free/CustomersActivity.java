@@ -39,7 +39,7 @@ import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.UserDao;
 import app.reservations.ui.WhatsAppHelper;
 import app.reservations.dialog.PopupDialog;
-import ui.ScreenUtils;
+import app.reservations.ui.DisplayUtils;
 import widget.CustomerButton;
 
 /**
@@ -162,7 +162,7 @@ public class CustomersActivity extends Activity {
     customerRowsLayout.removeAllViews();
     // Row width is the screen width less two dialog margins. It is used as the minimum row width
     // only when above 100 px.
-    int w = ScreenUtils.getScreenWidth(activity) - 2*(getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
+    int w = DisplayUtils.getScreenSize(activity)[0] - 2*(getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
     if(customerRows != null){
       String filter = ".*";
       if(pattern != "") {
@@ -285,9 +285,9 @@ public class CustomersActivity extends Activity {
   
   public  void  showCustomerItemMenuPopup( View button){//View for being used as anchor for popup
     final  View anchor = (View) button;
-    final  PopupDialog pd = new PopupDialog(); pd.init(activity, R.layout.cu_list_item_dialog);
-    final  View popupView = pd.getView();
-    final  PopupWindow popupWnd = pd.getPopup();
+    final  PopupDialog pd = new PopupDialog(); pd.create(activity, R.layout.cu_list_item_dialog);
+    final  View popupView = pd.getContentView();
+    final  PopupWindow popupWnd = pd.getPopupWindow();
        
     pd.setTitle(((TextView) anchor ).getText().toString());
     
@@ -299,10 +299,10 @@ public class CustomersActivity extends Activity {
     boolean useGSM =  useGSMstr.equals("Y") ;
     // Call and SMS stay visible only when the freshly looked-up useGsm value is "Y" and the
     // license allows them.
-    if( ! useGSM || ! LicenseChecker.canCall(activity)) {
+    if( ! useGSM || ! LicenseChecker.hasCallCapability(activity)) {
       popupView.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
     }  
-    if( ! useGSM || ! LicenseChecker.canSms(activity)) {
+    if( ! useGSM || ! LicenseChecker.hasSmsCapability(activity)) {
       popupView.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
     } 
     
@@ -366,7 +366,7 @@ public class CustomersActivity extends Activity {
           }
         }else {//CALL
           if( phone.length() >= 4) {
-            LicenseChecker.makeCall(CustomersActivity.this, phone);
+            LicenseChecker.dial(CustomersActivity.this, phone);
           }
         }
       } 

@@ -85,7 +85,7 @@ public class DayViewBuilder {
 
     /**
      * Draws horizontal lines into one day column at every step-th slot index below totalHeight,
-     * which receives the view end hour. Nothing is drawn when the showGridLines preference is off
+     * which receives the column's slot count. Nothing is drawn when the showGridLines preference is off
      * (default on).
      */
     private static void addGridLines(final Activity activity, Handler handler, SharedPreferences prefs, RelativeLayout container, final int columnWidth, final int viewStartHour, int interval, int totalHeight, int marginLeft) {
@@ -719,7 +719,7 @@ public class DayViewBuilder {
                 appointment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        ((CsAppMl21Activity) activity).selectAppointment(view, false);
+                        ((CsAppMl21Activity) activity).showFooterInfo(view, false);
                     }
                 });
                 appointment.setOnLongClickListener(new View.OnLongClickListener() {
@@ -839,7 +839,7 @@ public class DayViewBuilder {
                     newColumn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, fitToHeight * slotHeight));
 
                     // add grid lines
-                    addGridLines(activity, handler, prefs, newColumn, columnWidth, viewStartHour, statusSlotSize, AppointmentRefresher.getEndHour(), marginLeft);
+                    addGridLines(activity, handler, prefs, newColumn, columnWidth, viewStartHour, statusSlotSize, fitToHeight, marginLeft);
 
                     // add out of service area indication
                     addOutOfServiceArea(activity, handler, newColumn, oos_enabled == 1, oos_from_hour, oos_from_min,
@@ -998,7 +998,7 @@ public class DayViewBuilder {
             columns.put(0, layout);
 
             // add grid lines
-            addGridLines(activity, handler, prefs, layout, -1, viewStartHour, statusSlotSize, AppointmentRefresher.getEndHour(), marginLeft);
+            addGridLines(activity, handler, prefs, layout, -1, viewStartHour, statusSlotSize, fitToHeight, marginLeft);
 
             // add out of service area indication
             addOutOfServiceArea(activity, handler, layout, oos_enabled == 1, oos_from_hour, oos_from_min,
@@ -1017,10 +1017,12 @@ public class DayViewBuilder {
         // create full match button to make center dimmed
         final Button centralDimView = new Button(activity);
         // A transparent button spanning the column height, added to column 0 after the
-        // appointments so it lies above them. Its id is fixed at 9999.
+        // appointments so it lies above them. Its id is fixed at 9999. It takes no touches, so
+        // they reach the appointments and the day column below it.
         centralDimView.setId(9999);
         centralDimView.setBackgroundColor(Color.TRANSPARENT);
         centralDimView.setText("");
+        centralDimView.setClickable(false);
 
         // set Layout params
         final RelativeLayout.LayoutParams centralDimViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, fitToHeight * slotHeight);
@@ -1071,7 +1073,7 @@ public class DayViewBuilder {
         ArrayList<DayAppointment> dayAppts = new ArrayList<>();
 
         // get groups data
-        ArrayList<EmployeeRecord> employees = GroupDao.listGroups(activity, dataBaseHelper);
+        ArrayList<EmployeeRecord> employees = CustomerGroupDao.listGroups(activity, dataBaseHelper);
 
         // column collector
         final HashMap<Integer, RelativeLayout> columns = new HashMap<>();
@@ -1145,10 +1147,10 @@ public class DayViewBuilder {
                 long groupId = cursor.getLong(cursor.getColumnIndex(activity.getString(R.string.tc_rsv_grp_id)));
 
                 // get icon id of the group
-                final ContentValues values = CustomerGroupDao.getGroupValues(activity, groupId);
+                final ContentValues values = GroupDao.getGroupValues(activity, groupId);
                 // Each group must have an icon constant, because it is unboxed to int.
                 final int iconId = values.getAsInteger(activity.getString(R.string.tc_cugrp_const_id));
-                GroupDao.getServantIcon(activity, iconId);
+                CustomerGroupDao.getServantIcon(activity, iconId);
 
                 // get group name
                 String itemName = "";
@@ -1358,10 +1360,10 @@ public class DayViewBuilder {
         }
 
         // get groups colors (for appointments)
-        final HashMap<Long, Integer> groupColor = GroupDao.getDefaultGroupId(activity, dataBaseHelper);
+        final HashMap<Long, Integer> groupColor = CustomerGroupDao.mapIconsById(activity, dataBaseHelper);
 
         // get groups names (for appointments)
-        final HashMap<Long, String> groupName = GroupDao.getGroupValues(activity, dataBaseHelper);
+        final HashMap<Long, String> groupName = CustomerGroupDao.mapNamesById(activity, dataBaseHelper);
 
         // get employee accounts
         final ArrayList<EmployeeRecord> employees = EmployeeTable.listEmployees(0, activity, dataBaseHelper);
@@ -1552,11 +1554,11 @@ public class DayViewBuilder {
                         // switch to the selected date
                         CsAppMl21Activity mainActivity = (CsAppMl21Activity) activity;
                         WeekDayButton dayButton = (WeekDayButton) view;
-                        mainActivity.setCalendarCellDate(dayButton.year, dayButton.month, dayButton.day);
-                        ((CsAppMl21Activity) activity).updateCalendarHeader();
+                        mainActivity.setSelectedDate(dayButton.year, dayButton.month, dayButton.day);
+                        ((CsAppMl21Activity) activity).updateDateButton();
 
                         // build calendar cells
-                        AppointmentRefresher.refreshDays((CsAppMl21Activity) activity, dataBaseHelper, setup, handler, dayButton.year, dayButton.month, dayButton.day, viewDays, employeeId);
+                        AppointmentRefresher.refresh(activity, dataBaseHelper, setup, handler, dayButton.year, dayButton.month, dayButton.day, viewDays, employeeId);
 
                     }
                 });
@@ -1700,7 +1702,7 @@ public class DayViewBuilder {
                         public boolean onLongClick(View view) {
 
                             // show context menu
-                            ((CsAppMl21Activity) activity).showDayMenuPopup(
+                            ((CsAppMl21Activity) activity).showDayMenu(
                                     ((EmployeeNameButton) view).getYear(),
                                     ((EmployeeNameButton) view).getMonth(),
                                     ((EmployeeNameButton) view).getDay(),
@@ -1965,11 +1967,11 @@ public class DayViewBuilder {
                                     ThemeUtils.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor));
 
                             // set new calendar date
-                            ((CsAppMl21Activity) activity).setCalendarCellDate(dayButton.year, dayButton.month, dayButton.day);
-                            ((CsAppMl21Activity) activity).updateCalendarHeader();
+                            ((CsAppMl21Activity) activity).setSelectedDate(dayButton.year, dayButton.month, dayButton.day);
+                            ((CsAppMl21Activity) activity).updateDateButton();
 
                             // build calendar cells
-                            AppointmentRefresher.refreshDays((CsAppMl21Activity) activity, dataBaseHelper, setup, handler, dayButton.year, dayButton.month, dayButton.day, viewDays, employeeId);
+                            AppointmentRefresher.refresh(activity, dataBaseHelper, setup, handler, dayButton.year, dayButton.month, dayButton.day, viewDays, employeeId);
 
                         }
                     });
@@ -1979,7 +1981,7 @@ public class DayViewBuilder {
                         public boolean onLongClick(View view) {
 
                             // show context menu
-                            ((CsAppMl21Activity) activity).showDayMenuPopup(
+                            ((CsAppMl21Activity) activity).showDayMenu(
                                     ((WeekDayButton) view).year,
                                     ((WeekDayButton) view).month,
                                     ((WeekDayButton) view).day,

@@ -231,7 +231,7 @@ public class EditAbsenceAct extends Activity {
 
             adView = findViewById(R.id.adView);
 
-            adView.b(consentManager.createAdRequest(activity));
+            adView.loadAd(consentManager.createAdRequest(activity));
 
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
 
@@ -344,7 +344,7 @@ public class EditAbsenceAct extends Activity {
 
         adConsent = new FooterAnimator();
 
-        adConsent.attach(activity);
+        adConsent.setupFooterMenu(activity);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class EditAbsenceAct extends Activity {
     protected void onDestroy() {
 
         if(adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if(dbHelper!=null)
@@ -374,7 +374,7 @@ public class EditAbsenceAct extends Activity {
 
         if (adView != null) {
 
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -384,7 +384,7 @@ public class EditAbsenceAct extends Activity {
 
         if (adView != null) {
 
-            adView.d();
+            adView.resume();
         }
     }
 }

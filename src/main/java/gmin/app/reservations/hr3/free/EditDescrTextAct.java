@@ -38,7 +38,7 @@ public class EditDescrTextAct extends Activity {
 
     /**
      * With no row id the caller gets RESULT_CANCELED. Otherwise the trimmed texts are written and
-     * the activity finishes without setting a result.
+     * the caller gets RESULT_OK.
      */
     private void saveDescr(View v) {
         Intent outIntent = new Intent();
@@ -50,6 +50,7 @@ public class EditDescrTextAct extends Activity {
             if (tableName.equals(getResources().getString(R.string.db_tbl_cuphoto))){
                 PhotoDao.updatePhoto(rowId, cv, self, dbHelper);
             }
+            setResult(RESULT_OK, outIntent);
         } else {
             setResult(RESULT_CANCELED, outIntent);
         }
@@ -138,7 +139,7 @@ public class EditDescrTextAct extends Activity {
         if(rowId > -1){
             ContentValues cv = null;
             if (tableName.equals(getResources().getString(R.string.db_tbl_cuphoto))){
-                cv = PhotoDao.loadPhoto(rowId, self, dbHelper);
+                cv = PhotoDao.findPhoto(rowId, self, dbHelper);
             }
 
             // cv stays null for any other table, which leaves the fields as the layout set them.

@@ -356,7 +356,7 @@ public class EditEmployeeAct extends Activity {
                     LicenseChecker.sendSms(this, mobile, message);
                 } else {
                     if (mobile.length() < 4) break;
-                    LicenseChecker.makeCall(this, mobile);
+                    LicenseChecker.dial(this, mobile);
                 }
                 break;
             }
@@ -377,9 +377,9 @@ public class EditEmployeeAct extends Activity {
     }
 
     public void showCustomerItemMenuPopup(View view1) {
-        dialogs.PopupDialog menu = new dialogs.PopupDialog();
-        menu.init(this, R.layout.cu_list_item_dialog);
-        View popupView = menu.getView();
+        app.reservations.dialog.PopupDialog menu = new app.reservations.dialog.PopupDialog();
+        menu.create(this, R.layout.cu_list_item_dialog);
+        View popupView = menu.getContentView();
         final PopupWindow menuWindow = menu.getPopupWindow();
 
         menu.setTitle(EmployeeTable.getDisplayName(employeeId, this, dbHelper));
@@ -395,8 +395,8 @@ public class EditEmployeeAct extends Activity {
         // Only the exact value "Y", ignoring surrounding spaces, enables call and SMS. Any other
         // value hides both rows.
         boolean gsmEnabled = ConfigDatabaseSetup.lookupConfigValue(this, getString(R.string.app_cfg_param_useGsm)).trim().equals("Y");
-        if(!gsmEnabled || !LicenseChecker.canCall(this)) popupView.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
-        if(!gsmEnabled || !LicenseChecker.canSendSms(this)) popupView.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
+        if(!gsmEnabled || !LicenseChecker.hasCallCapability(this)) popupView.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
+        if(!gsmEnabled || !LicenseChecker.hasSmsCapability(this)) popupView.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
 
         // Bits tested below: 2 gates the email row, and 1 gates SMS, call and WhatsApp.
         int flags = EmployeeTable.contactFlags(employeeId, this, dbHelper);
@@ -454,7 +454,7 @@ public class EditEmployeeAct extends Activity {
     }
 
     public static void showCallLogRequired(final Activity act){
-        dialogs.DialogHelper.showLinkDialog(act, "!", act.getString(R.string.text_CallLogLibRequired), "http://www.calllog-addon.example/apps/CallLogLib");
+        app.helpers.DialogHelper.showUrlDialog(act, "!", act.getString(R.string.text_CallLogLibRequired), "http://www.calllog-addon.example/apps/CallLogLib");
     }
 
     /**

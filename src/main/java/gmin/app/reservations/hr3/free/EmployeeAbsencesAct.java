@@ -318,7 +318,7 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
        	    	srch_from_calendar.set(Calendar.HOUR_OF_DAY, 0);
        	    	srch_from_calendar.set(Calendar.MINUTE, 0);
        	    	srch_from_calendar.set(Calendar.SECOND, 0);
-       	    	ExportHelper.saveRangeDate(getApplicationContext(), true, srch_from_calendar.getTimeInMillis());
+       	    	ExportHelper.saveDateRange(getApplicationContext(), true, srch_from_calendar.getTimeInMillis());
        	    } else {
        	    	srch_to_calendar.set(Calendar.YEAR, data.getExtras().getInt("y"));
        	    	srch_to_calendar.set(Calendar.MONTH, data.getExtras().getInt("m"));
@@ -326,7 +326,7 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
        	    	srch_to_calendar.set(Calendar.HOUR_OF_DAY, 23);
        	    	srch_to_calendar.set(Calendar.MINUTE, 56);
        	    	srch_to_calendar.set(Calendar.SECOND, 0);
-       	    	ExportHelper.saveRangeDate(getApplicationContext(), false, srch_to_calendar.getTimeInMillis());}
+       	    	ExportHelper.saveDateRange(getApplicationContext(), false, srch_to_calendar.getTimeInMillis());}
        	}	
         	    	
        	
@@ -414,8 +414,8 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
 				            }
 			    });	
 			
-		LayoutHelper.setup(this_activity);
-		ToolbarHelper.setup(this.this_activity); 
+		LayoutHelper.prepare(this_activity);
+		ToolbarHelper.prepare(this.this_activity); 
 		this.abs_footerMenu = new FooterAnimator();
 		this.abs_footerMenu.setupFooterMenu(this.this_activity);	}
 	

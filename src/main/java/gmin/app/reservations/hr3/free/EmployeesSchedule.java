@@ -51,9 +51,9 @@ ToolbarHelper.prepare(activity);
 
 ConfigDatabaseSetup cds = new ConfigDatabaseSetup(activity);
 
-          String daysToShow = cds.getValue(getString(R.string.app_cfg_param_show_days));
-String timeMinStr   = cds.getValue(getString(R.string.app_cfg_param_show_from_hour));
-String timeMaxStr   = cds.getValue(getString(R.string.app_cfg_param_show_to_hour));
+          String daysToShow = cds.getConfigValue(getString(R.string.app_cfg_param_show_days));
+String timeMinStr   = cds.getConfigValue(getString(R.string.app_cfg_param_show_from_hour));
+String timeMaxStr   = cds.getConfigValue(getString(R.string.app_cfg_param_show_to_hour));
           // Only the hour before ":" is used, so "08:30" gives 8 and the minutes are dropped; a
           // non-numeric hour throws NumberFormatException.
           int timeMin = Integer.parseInt(timeMinStr.split(":")[0].trim()); 
@@ -114,7 +114,7 @@ for( int n = 0; n < 7; n++ ){ d = dows[n]; // monday is first (1st column)
 
   tv = new TextView(activity); // text view
   
-  ThemeUtils.applyStyle(activity, tv, R.style.dataForm_labelStyle);
+  ThemeUtils.setTextViewAppearance(activity, tv, R.style.dataForm_labelStyle);
 
   tv.setPadding(1, getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
                 1, getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding));
@@ -150,11 +150,11 @@ int recordIx = 0;
  
    final Button button = new Button(activity); // for each employee 
               
-    ThemeUtils.applyStyle(activity, button, R.style.dataForm_labelStyle);
+    ThemeUtils.setTextViewAppearance(activity, button, R.style.dataForm_labelStyle);
   
-    button.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.calDaysBarDayBtn));
+    button.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.calDaysBarDayBtn));
 
-  button.setTextColor( ThemeUtils.resolveColor(activity, R.attr.mainCalDaysBarDayBtnTextColor) );  
+  button.setTextColor( ThemeUtils.getThemeColor(activity, R.attr.mainCalDaysBarDayBtnTextColor) );  
      
   button.setSingleLine(); 
   // Long names are cut to one line of at most 12 ems, ending in an ellipsis.
@@ -166,7 +166,7 @@ int recordIx = 0;
                      getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
                      0 ); 
     
-  button.setCompoundDrawablesWithIntrinsicBounds( ThemeUtils.resolveResourceId(activity, R.attr.ic_employee_bw), 0, 0, 0 );
+  button.setCompoundDrawablesWithIntrinsicBounds( ThemeUtils.getThemeResourceId(activity, R.attr.ic_employee_bw), 0, 0, 0 );
   button.setCompoundDrawablePadding( activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding) );
   
     String text = recordList.get(recordIx).getValues().getAsString(getString(R.string.tc_emp_label));
@@ -245,10 +245,10 @@ TextView cellView =
   
  new DayCellView(activity, cell_width, cell_height, 
 		 
-  ThemeUtils.resolveColor(this.activity, R.attr.textColor_dp1),
-  ThemeUtils.resolveColor(this.activity, R.attr.textColor_dp2),
-  ThemeUtils.resolveColor(this.activity, R.attr.textColor_dp3),
-  ThemeUtils.resolveColor(this.activity, R.attr.textWhiteColor),
+  ThemeUtils.getThemeColor(this.activity, R.attr.textColor_dp1),
+  ThemeUtils.getThemeColor(this.activity, R.attr.textColor_dp2),
+  ThemeUtils.getThemeColor(this.activity, R.attr.textColor_dp3),
+  ThemeUtils.getThemeColor(this.activity, R.attr.textWhiteColor),
   dayValues.getAsInteger(getString(R.string.tc_dp_from_hour24)),
   dayValues.getAsInteger(getString(R.string.tc_dp_from_mins)),
   dayValues.getAsInteger(getString(R.string.tc_dp_to_hour24)),
@@ -294,7 +294,7 @@ TextView cellView =
 private void styleDayLabel(TextView tv, int day, boolean present){
 
    // Gray for days that are not shown, red for a shown Sunday, white for other shown days.
-   tv.setTextColor( ThemeUtils.resolveColor(activity, (!present ? R.attr.textGrayColor : (day != Calendar.SUNDAY ? R.attr.textWhiteColor : R.attr.textRedColor2))) );	  
+   tv.setTextColor( ThemeUtils.getThemeColor(activity, (!present ? R.attr.textGrayColor : (day != Calendar.SUNDAY ? R.attr.textWhiteColor : R.attr.textRedColor2))) );	  
    
  switch( day ){
 
@@ -325,17 +325,17 @@ ConfigDatabaseSetup cds = new ConfigDatabaseSetup(activity);
 	
  switch( view.getId() ){case R.id.call_btn: case R.id.email_btn: case R.id.sms_btn:{
 	
-      ContentValues ce = EmployeeTable.getEmployee(employeeId, activity, dbHelper);
+      ContentValues ce = EmployeeTable.loadEmployee(employeeId, activity, dbHelper);
      if(ce == null) return true;
      
      String receiver = ce.getAsString(getApplicationContext().getResources()
       .getString(R.string.tc_emp_tel_no)).trim();  
              
-     String message = cds.getValue(activity.getString(R.string.appCfg_msgSimpleTemplate))
-      .replace(activity.getString(R.string.smsPattern_fname), EmployeeTable.getNamePart(activity, dbHelper, employeeId, 0))
-      .replace(activity.getString(R.string.smsPattern_name), EmployeeTable.getNamePart(activity, dbHelper, employeeId, 1)) // name
+     String message = cds.getConfigValue(activity.getString(R.string.appCfg_msgSimpleTemplate))
+      .replace(activity.getString(R.string.smsPattern_fname), EmployeeTable.getFormattedName(activity, dbHelper, employeeId, 0))
+      .replace(activity.getString(R.string.smsPattern_name), EmployeeTable.getFormattedName(activity, dbHelper, employeeId, 1)) // name
       .replace(activity.getString(R.string.smsPattern_signature), 
-       cds.getValue(activity.getString(R.string.app_cfg_param_sms_sign)));
+       cds.getConfigValue(activity.getString(R.string.app_cfg_param_sms_sign)));
     
     if( view.getId() == R.id.email_btn ){
     final String to = ce.getAsString(activity.getString(R.string.tc_emp_email)).trim(); 
@@ -359,7 +359,7 @@ ConfigDatabaseSetup cds = new ConfigDatabaseSetup(activity);
     }
 
     if( receiver.length() < 4 ) return true;
-    LicenseChecker.call(this, receiver);
+    LicenseChecker.dial(this, receiver);
   }
   return true;
 
@@ -374,17 +374,17 @@ ConfigDatabaseSetup cds = new ConfigDatabaseSetup(activity);
   case R.id.whatsapp_btn:
   case R.id.whatsapp_ll: {
    // whatsapp
-    ContentValues ce = EmployeeTable.getEmployee(employeeId, activity, dbHelper);
+    ContentValues ce = EmployeeTable.loadEmployee(employeeId, activity, dbHelper);
     if(ce == null) return true;
     
     String receiver = ce.getAsString(getApplicationContext().getResources()
       .getString(R.string.tc_emp_tel_no)).trim();
     
     String displayName = 
-     EmployeeTable.getFullName( // full_name
+     EmployeeTable.getDisplayName( // full_name
       employeeId, activity, dbHelper);
     
-    WhatsAppHelper.openChat(
+    WhatsAppHelper.showWhatsAppDialog(
      activity, receiver, displayName);
   }
   return true;
@@ -412,7 +412,7 @@ pd.create(activity, R.layout.cu_list_item_dialog);
 final View popupView = pd.getContentView();
 final PopupWindow popupWindow = pd.getPopupWindow();
 
-     pd.setTitle( EmployeeTable.getFullName( // full_name
+     pd.setTitle( EmployeeTable.getDisplayName( // full_name
                employeeId, activity, dbHelper) );
      
      // The timeline entry of the shared popup layout is not offered for employees.
@@ -440,13 +440,13 @@ final PopupWindow popupWindow = pd.getPopupWindow();
 
  // The call and SMS rows are hidden when GSM use is not "Y" or the capability check fails. The
  // phone-flag check below can hide them again, but never shows them.
- if( !sm || !LicenseChecker.canCall(activity) )
+ if( !sm || !LicenseChecker.hasCallCapability(activity) )
    popupView.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
 
- if( !sm || !LicenseChecker.canSendSms(activity) )
+ if( !sm || !LicenseChecker.hasSmsCapability(activity) )
    popupView.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
 
- int avm = EmployeeTable.getContactFlags(employeeId, activity, dbHelper); // contact flags
+ int avm = EmployeeTable.contactFlags(employeeId, activity, dbHelper); // contact flags
 
  // Contact flags: bit value 2 enables email; bit value 1 enables phone, SMS and WhatsApp.
  if( (avm & 2) != 0 ){ // e-mail
@@ -483,7 +483,7 @@ if( useGsm && (avm & 1) != 0 ){ // phone
  
   // WhatsApp needs the helper to report it available and the phone flag set; the GSM setting plays
   // no part.
-  if( !WhatsAppHelper.isAvailable(activity) ||
+  if( !WhatsAppHelper.isWhatsAppInstalled(activity) ||
      (avm & 1) == 0 ){ 
     popupView.findViewById(R.id.whatsapp_ll).setVisibility(View.GONE);
    
@@ -499,7 +499,7 @@ if( useGsm && (avm & 1) != 0 ){ // phone
  
 pd.show( // shows up
    activity, btnView, 
-    ThemeUtils.getPopupStyle(activity));
+    ThemeUtils.getThemeIndex(activity));
  }
  
 @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -605,7 +605,9 @@ public class MassMessageActivity2 extends Activity {
             // *** KOLOR ***
             View colorTv = new View(activity);
             colorTv.setClickable(false);
-            colorTv.setBackgroundResource(colorIcon.get(groupId));
+            // A reservation whose group was deleted gets no colour box.
+            if (colorIcon.containsKey(groupId))
+                colorTv.setBackgroundResource(colorIcon.get(groupId));
 
 
             // ****** WYKAZ UCZESTNIKÓW REZERWACJI O ID OGÓLNYM***
@@ -1133,28 +1135,21 @@ public class MassMessageActivity2 extends Activity {
 
     /**
      * Clears smsSendResult and sends only when sendMode is modeCuGroupCode, which is the only
-     * value sendMode ever holds here. It then polls until smsSentReceiver stores a result or 10
-     * 000 ms (1000 * 10) pass. It returns 0 on success and 1 on failure or when no result arrived.
-     * In any other sendMode nothing is sent and it returns 1 at once.
+     * value sendMode ever holds here. It does not wait for the result: this runs on the UI thread,
+     * where smsSentReceiver is called too, so the result can only arrive after it returns. It
+     * returns 0 on success and 1 on failure or when no result has arrived yet. In any other
+     * sendMode nothing is sent and it returns 1 at once.
      */
     private synchronized int sendSmsAndAwaitResult(String telNo, String msg) {
 
         int ERROR_SEND_SMS = 1;
 
-        long waitMax = 1000 * 10;
-        long start = System.currentTimeMillis();
         // Reset before sending so a result left over from an earlier send is not read as this
         // one's.
         smsSendResult = null;
 
         if (sendMode==modeCuGroupCode){
             sendSmsToNumbers(telNo);
-
-            // czekaj na wynik wysyłki (maks. 10 s)
-            while ((System.currentTimeMillis() - start) < waitMax
-                    && smsSendResult==null){
-
-            }
         }
 
         if (smsSendResult == null)
@@ -1366,7 +1361,7 @@ public class MassMessageActivity2 extends Activity {
 
             fromTimeMillis = date.getTimeInMillis();
 
-            ExportHelper.savePickerTime(activity.getApplicationContext(), true, fromTimeMillis);
+            ExportHelper.saveDateRange(activity.getApplicationContext(), true, fromTimeMillis);
 
             dateStr = String.format(Locale.getDefault(), "%te %tb %tY", date, date, date);
 
@@ -1382,7 +1377,7 @@ public class MassMessageActivity2 extends Activity {
 
             toTimeMillis = date.getTimeInMillis();
 
-            ExportHelper.savePickerTime(activity.getApplicationContext(), false, toTimeMillis);
+            ExportHelper.saveDateRange(activity.getApplicationContext(), false, toTimeMillis);
 
             dateStr = String.format(Locale.getDefault(), "%te %tb %tY", date, date, date);
 
@@ -1445,7 +1440,7 @@ public class MassMessageActivity2 extends Activity {
         Calendar date = Calendar.getInstance();
 
         // Bounds are restored from the saved picker times; true selects the lower bound.
-        long millis = ExportHelper.loadPickerTime(activity.getApplicationContext(), true);
+        long millis = ExportHelper.loadDateRange(activity.getApplicationContext(), true);
         date.setTimeInMillis(millis);
 
         fromTimeMillis = millis;
@@ -1477,7 +1472,7 @@ public class MassMessageActivity2 extends Activity {
             }
         });
 
-        millis = ExportHelper.loadPickerTime(activity.getApplicationContext(), false);
+        millis = ExportHelper.loadDateRange(activity.getApplicationContext(), false);
         date.setTimeInMillis(millis);
         dateStr = String.format(Locale.getDefault(), "%te %tb %tY", date, date, date);
         ((Button) findViewById(R.id.to_btn)).setText(dateStr);
@@ -1520,7 +1515,7 @@ public class MassMessageActivity2 extends Activity {
 
                 // The phone check comes first, so the no-GSM warning is shown even when nothing is
                 // selected.
-                if (LicenseChecker.isPhoneAvailable(activity) == false) {
+                if (LicenseChecker.hasSmsCapability(activity) == false) {
 
 
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
@@ -1572,8 +1567,7 @@ public class MassMessageActivity2 extends Activity {
 
         });
 
-        // RESULT_OK maps to 0 and any other result code to 1. sendSmsAndAwaitResult reads the
-        // value.
+        // RESULT_OK maps to 0 and any other result code to 1, kept in smsSendResult.
         smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent){
@@ -1585,7 +1579,12 @@ public class MassMessageActivity2 extends Activity {
 
         };
         // Registered for the "SMS_SENT" action and paired with unregisterReceiver in onDestroy.
-        registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction));
+        // From API 33 a dynamic receiver must say whether other apps may reach it (API 34 throws
+        // without); the sent reports come from this app's own PendingIntent.
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction));
 
 
         fullLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

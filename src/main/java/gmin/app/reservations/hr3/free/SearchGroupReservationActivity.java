@@ -39,6 +39,7 @@ import app.reservations.ui.ContactDao;
 import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DateFormatter;
+import app.reservations.ui.DisplayUtils;
 import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.GroupDao;
 import app.reservations.ui.GroupSelectDialog;
@@ -47,7 +48,6 @@ import app.reservations.ui.ReservationDb;
 import app.reservations.ui.SearchOptionsPopup;
 import app.reservations.ui.ThemeUtils;
 import app.reservations.ui.TrialPeriods;
-import display.ScreenUtils;
 import report.HtmlReports;
 import storage.ActivityResultReader;
 
@@ -509,7 +509,7 @@ public class SearchGroupReservationActivity extends Activity
 							titleView.setGravity(Gravity.CENTER_VERTICAL);	
 							ThemeUtils.setTextViewAppearance(host, titleView, R.style.dataForm_labelStyle);
 							titleView.setTextColor(textColor6);  
-							titleView.setText(ExportHelper.ellipsize(host, title, "", 35, false));
+							titleView.setText(ExportHelper.highlightMatches(host, title, "", 35, false));
 							titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 							titleView.setSingleLine(true);
 							titleView.setEllipsize(TruncateAt.END); 
@@ -577,7 +577,7 @@ public class SearchGroupReservationActivity extends Activity
 							notebView.setGravity(Gravity.CENTER_VERTICAL);
 							ThemeUtils.setTextViewAppearance(host, notebView, R.style.dataForm_labelStyle);
 							notebView.setTextColor(textColorTrd);
-							notebView.setText(ExportHelper.ellipsize(host, note, "", 50, false));
+							notebView.setText(ExportHelper.highlightMatches(host, note, "", 50, false));
 							notebView.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
 							notebView.setSingleLine(true);
 							notebView.setEllipsize(TruncateAt.END); 
@@ -640,7 +640,7 @@ public class SearchGroupReservationActivity extends Activity
 				    		// of 10 or less are not applied.
 				    		if(checkBoxWidth > 10)
 				    		{
-				    			int w = ScreenUtils.getScreenWidth(host);
+				    			int w = DisplayUtils.getScreenSize(host)[0];
 				    			
 				    			if(findViewById(R.id.cb_rows_ll).getVisibility() == View.VISIBLE)
 				    			{
@@ -773,7 +773,7 @@ public class SearchGroupReservationActivity extends Activity
 				
 				resultReader.readResult(host, data);
 
-				if(resultReader.hasAccess(getApplicationContext()))
+				if(resultReader.isGranted(getApplicationContext()))
 				{						
 					ConfigDatabaseSetup.relocateBackupPath(getApplicationContext());
 					
@@ -804,7 +804,7 @@ public class SearchGroupReservationActivity extends Activity
         		fromDate.set(Calendar.MINUTE, 0);
         		fromDate.set(Calendar.SECOND, 0);
         		
-            	ExportHelper.storeDate(getApplicationContext(), true, fromDate.getTimeInMillis());
+            	ExportHelper.saveDateRange(getApplicationContext(), true, fromDate.getTimeInMillis());
     		}	
             else
             {
@@ -816,7 +816,7 @@ public class SearchGroupReservationActivity extends Activity
             	toDate.set(Calendar.MINUTE, 56);
             	toDate.set(Calendar.SECOND, 0);
             	
-            	ExportHelper.storeDate(getApplicationContext(), false, toDate.getTimeInMillis());
+            	ExportHelper.saveDateRange(getApplicationContext(), false, toDate.getTimeInMillis());
             }
     		
     		((TextView)findViewById(R.id.hdr_label)).setText(DateFormatter.formatDayMonthYear(host, fromDate)
@@ -870,7 +870,7 @@ public class SearchGroupReservationActivity extends Activity
 			AdConsentManager consentManager = new AdConsentManager();
 			
 			adView = (AdView)findViewById(R.id.adView);
-			adView.b(consentManager.createAdRequest(host));
+			adView.loadAd(consentManager.createAdRequest(host));
 			findViewById(R.id.adView).setVisibility(View.VISIBLE);
 		}
 		else
@@ -922,7 +922,7 @@ public class SearchGroupReservationActivity extends Activity
 		((RelativeLayout)findViewById(R.id.allCboxRow_ll)).setVisibility(View.GONE);
 		((LinearLayout)findViewById(R.id.cb_rows_ll)).setVisibility(View.GONE);
 		
-		ExportHelper.resetSelection(host);
+		ExportHelper.initSelectionControls(host);
 		
 		ImageButton deleteBtn = (ImageButton)findViewById(R.id.delBtn_btn);
 		deleteBtn.setOnClickListener(
@@ -959,13 +959,13 @@ public class SearchGroupReservationActivity extends Activity
 		if(fromDate == null)
 		{
 			fromDate = Calendar.getInstance();
-			fromDate.setTimeInMillis(ExportHelper.loadDate(getApplicationContext(), true));
+			fromDate.setTimeInMillis(ExportHelper.loadDateRange(getApplicationContext(), true));
 		}
 		
 		if(toDate == null)
 		{
 			toDate = Calendar.getInstance();
-			toDate.setTimeInMillis(ExportHelper.loadDate(getApplicationContext(), false));
+			toDate.setTimeInMillis(ExportHelper.loadDateRange(getApplicationContext(), false));
 		}
 		
 		((TextView)findViewById(R.id.hdr_label)).setText(DateFormatter.formatDayMonthYear(host, fromDate)
@@ -1022,9 +1022,9 @@ public class SearchGroupReservationActivity extends Activity
     				
 					ActivityResultReader resultReader = new ActivityResultReader();
 							
-					if(!resultReader.hasAccess(host))
+					if(!resultReader.isGranted(host))
 					{
-						resultReader.requestAccess(host);
+						resultReader.requestGrant(host);
 						
 						return true;
 					}
@@ -1154,7 +1154,7 @@ public class SearchGroupReservationActivity extends Activity
 	{
 		if (adView != null)
 		{
-			adView.a();
+			adView.destroy();
 		}
 		
 		if(searchTask != null)
@@ -1189,7 +1189,7 @@ public class SearchGroupReservationActivity extends Activity
         
         if (adView != null)
         {
-            adView.d();
+            adView.resume();
         }
     }
 	
@@ -1198,7 +1198,7 @@ public class SearchGroupReservationActivity extends Activity
     {
         if (adView != null)
         {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }

@@ -39,7 +39,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import q5.ScreenUtils;
 import storage.ActivityResultReader;
 import report.HtmlReports;
 import app.reservations.ui.AdConsentManager;
@@ -49,6 +48,7 @@ import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.ContactDao;
 import app.reservations.ui.CustomerGroupDao;
 import app.reservations.ui.DateFormatter;
+import app.reservations.ui.DisplayUtils;
 import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.ReservationDb;
 import app.reservations.ui.SearchOptionsPopup;
@@ -143,7 +143,7 @@ public class SearchReservationActivity extends Activity {
                             permissions.requestGrant(activity);
                             break;
                         }
-                        HtmlReports.reportReservations(activity, dbHelper, curUserId,
+                        HtmlReports.exportSearchReport(activity, dbHelper, curUserId,
                                 fromDate, toDate, appConfig.getAsString(getResources().getString(R.string.app_cfg_param_bcp_path)), 
                                 htmlFullPath, userName, searchMode);
                     }
@@ -171,7 +171,7 @@ public class SearchReservationActivity extends Activity {
                     // Only when result rows exist: search is re-run, then selection mode is left.
                     if (lLayout.getChildCount() > 0) {
                         findViewById(R.id.search_btn).performClick();
-                        ExportHelper.hideSelection(activity);
+                        ExportHelper.clearSelection(activity);
                     }
                     break;
                 case R.id.opt_title_cb:
@@ -199,10 +199,10 @@ public class SearchReservationActivity extends Activity {
             int menuId = msg.arg1;
             switch (menuId) {
                 case R.id.ok_btn:
-                    // The delete button calls deleteChecked with true and shows this dialog only
+                    // The delete button calls countOrDeleteSelected with true and shows this dialog only
                     // when that returns more than 0. Confirming calls it with false, then reloads
                     // the results.
-                    ExportHelper.deleteChecked(activity, dbHelper, false);
+                    ExportHelper.countOrDeleteSelected(activity, dbHelper, false);
                     onSearchClicked((ImageView)findViewById(R.id.search_btn));
                     return true;
                 default:
@@ -302,6 +302,8 @@ public class SearchReservationActivity extends Activity {
         boolean searchInProgress = sharedPref.getBoolean(getString(R.string.appShPref_searchInProgress), true);
         boolean highlightText = sharedPref.getBoolean(getString(R.string.appShPref_highlightText), true);
         boolean searchIncludeTasks = sharedPref.getBoolean(getString(R.string.appShPref_searchIncludeTasks), true);
+        // With neither box ticked both columns are searched (an empty column list is no SQL).
+        if (!searchInTitle && !searchInDescr) searchInTitle = searchInDescr = true;
 
         String likeCriteria = "";
         if (searchMode == SearchReservationActivity.MODE_TEXT) {
@@ -539,7 +541,8 @@ public class SearchReservationActivity extends Activity {
                     View colorBox = new View(activity);
 
                     colorBox.setClickable(false);
-                    colorBox.setBackgroundResource(iconMap.get(grpId));
+                    // A reservation whose group was deleted gets no colour box.
+                    if (iconMap.containsKey(grpId)) colorBox.setBackgroundResource(iconMap.get(grpId));
                     
                     final TextView titleTV = new TextView(getApplicationContext()); 
                     titleTV.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingH), 0,
@@ -653,7 +656,7 @@ public class SearchReservationActivity extends Activity {
                     // the checkbox column is visible, otherwise minus two layout margins. Example:
                     // a 1080 px display with a 64 px checkbox gives 1080 - 96 = 984.
                     if (checkBoxWidth > 10) {
-                        int colorBoxWidth = ScreenUtils.getDisplayWidth(activity);
+                        int colorBoxWidth = DisplayUtils.getScreenSize(activity)[0];
                         if (findViewById(R.id.cb_rows_ll).getVisibility() == View.VISIBLE)
                             colorBoxWidth -= (int) (1.5 * (float) checkBoxWidth); 
                         else 
@@ -860,7 +863,7 @@ public class SearchReservationActivity extends Activity {
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (0 < ExportHelper.deleteChecked(activity, dbHelper, true))
+                if (0 < ExportHelper.countOrDeleteSelected(activity, dbHelper, true))
                     ConfirmDialog.showConfirmDialog(view, "?", "", okCallback, false);
             }
         });
@@ -999,7 +1002,7 @@ public class SearchReservationActivity extends Activity {
                 // closing the activity.
                 if (llayout.getVisibility() == View.VISIBLE) {
                     findViewById(R.id.search_btn).performClick();
-                    ExportHelper.hideSelection(activity);
+                    ExportHelper.clearSelection(activity);
                     return true;
                 }
                 setResult(RESULT_OK);

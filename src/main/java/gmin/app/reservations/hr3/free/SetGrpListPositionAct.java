@@ -94,6 +94,8 @@ public class SetGrpListPositionAct extends Activity {
 			selectedId = getIntent().getLongExtra("id", -1);
 		}
 
+		dbHelper = new DatabaseHelper2(activity);
+
 		// With no "id" extra the default group is used. The screen closes if there is none.
 		if (selectedId == -1) { // selects default group
 			ContentValues defaultGroup = CustomerGroupDao.loadDefaultGroup(activity, dbHelper);
@@ -107,8 +109,6 @@ public class SetGrpListPositionAct extends Activity {
 			}
 			selectedId = defaultGroup.getAsLong("_id");
 		}
-
-		dbHelper = new DatabaseHelper2(activity);
 
 		ArrayList<EmployeeRecord> groups = CustomerGroupDao.listGroups(activity, dbHelper);
 		if(groups == null){

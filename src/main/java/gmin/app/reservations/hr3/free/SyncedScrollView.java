@@ -21,7 +21,7 @@ public class SyncedScrollView extends ScrollView implements ScrollListenerHost
     super.onScrollChanged(l, t, oldl, oldt);
     // The base class handles the scroll first, and the listener is called only when one is set.
     if(listener != null)
-       listener.onScrolled(this, l, t, oldl, oldt);
+       listener.onScrollChanged(this, l, t, oldl, oldt);
    }
       //Implementation of ScrollListenerHost:
    @Override public void setScrollListener(ScrollListener v_){listener = v_;}

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import screen.ScreenUtils;
+import app.reservations.ui.DisplayUtils;
 
 import historyview.CacheAppointmentButton;
 import historyview.HistoryAdapter;
@@ -149,7 +149,7 @@ public class ActHistoryLog extends Activity{
 
 
     private void adjustFooterHeight(){
-        int screenHeight= ScreenUtils.getScreenHeight(activity);
+        int screenHeight= DisplayUtils.getScreenSize(activity)[1];
         // The footer takes 40% of the screen height, e.g. 2000 px gives 800 px. Heights of 20 or
         // less are treated as unknown and skipped.
         if(screenHeight>20) findViewById(R.id.fotter_infobar_rl).setMinimumHeight((int)(screenHeight*0.4f));
@@ -160,7 +160,7 @@ public class ActHistoryLog extends Activity{
 
     private void adjustListWidth()
     {
-        int screenWidth= ScreenUtils.getScreenWidth(activity);
+        int screenWidth= DisplayUtils.getScreenSize(activity)[0];
         // Full screen width minus the dialog margin on both sides, e.g. 1080 - 2*16 = 1048 px.
         if(screenWidth>10) findViewById(R.id.rows_recycler_view).setMinimumWidth(screenWidth- getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin)*2);
     }
@@ -431,9 +431,10 @@ public class ActHistoryLog extends Activity{
         // An unknown limit leaves the button's icon and background as they were.
         if(drawableId==-1) return;
 
-        (findViewById(R.id.top_right_btn)).setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.todoRowBackground));
-        findViewById(R.id.top_right_btn).setClickable(false);
-        ((ImageView)findViewById(R.id.top_right_btn)).setImageResource(ThemeUtils.getThemeResourceId(activity, drawableId));
+        // The period icon goes on its own header icon; top_right_btn is the delete button.
+        (findViewById(R.id.hdr_ico_limit)).setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.todoRowBackground));
+        findViewById(R.id.hdr_ico_limit).setClickable(false);
+        ((ImageView)findViewById(R.id.hdr_ico_limit)).setImageResource(ThemeUtils.getThemeResourceId(activity, drawableId));
     }
 
 

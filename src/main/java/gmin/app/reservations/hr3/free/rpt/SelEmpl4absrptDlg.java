@@ -310,7 +310,7 @@ public class SelEmpl4absrptDlg extends Activity
 			if (f_rdr4perm.isGranted(activity))
 				new SaveReportTask(activity, "...").execute();
 			else
-				f_rdr4perm.request(activity);
+				f_rdr4perm.requestGrant(activity);
 		}
 	});	
 }
@@ -344,10 +344,10 @@ public class SelEmpl4absrptDlg extends Activity
 		}
 		else
 		if (requestCode == 17415)
-		{	if (intent != null && intent.getIntExtra("y", -1) > 0) 
+		{	if (intent != null && intent.getIntExtra("to_year", -1) > 0) 
 			{	Calendar f_calDate = Calendar.getInstance();
 			    // The month is zero-based, as it was sent out from Calendar.MONTH.
-			    f_calDate.set(intent.getIntExtra("y", -1), intent.getIntExtra("m", -1), intent.getIntExtra("d", -1));
+			    f_calDate.set(intent.getIntExtra("to_year", -1), intent.getIntExtra("to_month", -1), intent.getIntExtra("to_day", -1));
 			    f_calDate.set(Calendar.SECOND, 0);
 			    f_calDate.set(Calendar.MINUTE, 0);
 			    f_calDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -370,9 +370,9 @@ public class SelEmpl4absrptDlg extends Activity
 		}
 		else
 		if (requestCode == 17416)
-		{	if (intent != null && intent.getIntExtra("y", -1) > 0) 
+		{	if (intent != null && intent.getIntExtra("to_year", -1) > 0) 
 			{	Calendar f_calDate = Calendar.getInstance();
-			    f_calDate.set(intent.getIntExtra("y", -1), intent.getIntExtra("m", -1), intent.getIntExtra("d", -1));
+			    f_calDate.set(intent.getIntExtra("to_year", -1), intent.getIntExtra("to_month", -1), intent.getIntExtra("to_day", -1));
 			    f_calDate.set(Calendar.SECOND, 0);
 			    f_calDate.set(Calendar.MINUTE, 59);
 			    f_calDate.set(Calendar.HOUR_OF_DAY, 23);
@@ -509,7 +509,7 @@ public class SelEmpl4absrptDlg extends Activity
 						HtmlReports.exportAbsenceReport(this.activity, f_dbHelper, selectedEmployeeIds, fromMillis, toMillis);
 					}
 					else
-						f_rdr4perm.request(SelEmpl4absrptDlg.this.activity);
+						f_rdr4perm.requestGrant(SelEmpl4absrptDlg.this.activity);
 				} catch (Exception f_ioexc)
 				{	errorMessage = this.activity.getString(R.string.text_file_not_saved);
 				}

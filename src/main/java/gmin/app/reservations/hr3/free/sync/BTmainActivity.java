@@ -43,10 +43,10 @@ public class BTmainActivity extends Activity {
         if(Build.VERSION.SDK_INT < 23){
             return true;
         }
-        // requestIfNeeded returns true when it had to ask for permission, so this is true only if
+        // requestPermissions returns true when it had to ask for permission, so this is true only if
         // nothing was requested. A grant comes back through onRequestPermissionsResult, which taps
         // connect again.
-        return false==PermissionHelper.requestIfNeeded(this.activity, new Handler(), 4);
+        return false==PermissionHelper.requestPermissions(this.activity, new Handler(), 4);
     }
 
     /**
@@ -56,7 +56,7 @@ public class BTmainActivity extends Activity {
     private boolean ensureLocationEnabled(){
         if(Build.VERSION.SDK_INT >= 29) { // API version
             if (!LocationManagerCompat.isLocationEnabled((LocationManager)getSystemService(LOCATION_SERVICE))) {
-                ThemeUtils.showConfirmDialog(activity, null, getString(R.string.text_BtSyncLocationHint), new Handler.Callback(){
+                ThemeUtils.showHintDialog(activity, null, getString(R.string.text_BtSyncLocationHint), new Handler.Callback(){
                     @Override
                     public boolean handleMessage(Message msg){
                         // Only arg1 == 1 opens location settings; any other answer leaves the
@@ -106,7 +106,7 @@ public class BTmainActivity extends Activity {
         // A controller without a service could not initialise; dropping it makes the next tap
         // build a new one.
         if(null==syncController || null==syncController.getService()){
-            ThemeUtils.showMessage(this.activity, getString(R.string.text_BluetoothInitFailedEx));
+            ThemeUtils.showMessageDialog(this.activity, getString(R.string.text_BluetoothInitFailedEx));
             syncController = null;
             return;
         }
@@ -123,7 +123,7 @@ public class BTmainActivity extends Activity {
         ThemeUtils.applyTheme(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sync_activity);
-        ScreenOrientation.lock(this.activity);
+        ScreenOrientation.lockOrientation(this.activity);
 
         syncStore = new ConfigDatabaseSetup(getApplicationContext());
         dbHelper = new DatabaseHelper2(getApplicationContext());
@@ -177,7 +177,7 @@ public class BTmainActivity extends Activity {
                     return;
                 }
                 // If a permission request had to be issued, this tap is dropped.
-                if(true == PermissionHelper.requestIfNeeded(activity,
+                if(true == PermissionHelper.requestPermissions(activity,
                         new Handler(), 1))
                     return;
 
@@ -215,8 +215,8 @@ public class BTmainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // Non-zero means a permission was refused. On success the connect button is tapped
         // whatever the request code was.
-        if(0!=PermissionHelper.handleResult(this, new Handler(), requestCode, permissions, grantResults)) {
-            ThemeUtils.showMessage(activity, getString(R.string.text_PermissionRequired));
+        if(0!=PermissionHelper.onPermissionResult(this, new Handler(), requestCode, permissions, grantResults)) {
+            ThemeUtils.showMessageDialog(activity, getString(R.string.text_PermissionRequired));
         }
         else{
             // proceed
@@ -255,6 +255,6 @@ public class BTmainActivity extends Activity {
 
 
         // Undoes the orientation lock taken in onCreate.
-        ScreenOrientation.unlock(this.activity);
+        ScreenOrientation.unlockOrientation(this.activity);
     }
 }

@@ -36,7 +36,7 @@ import app.reservations.ui.ReservationDb;
 import app.reservations.ui.TodoTaskDao;
 import app.reservations.ui.DatabaseHelper2;
 
-import todolist.OptionsDialogHelper;
+import app.reservations.ui.PopupDialogs;
 import app.todolist.ui.TodoListAdapter;
 import todolist.TaskEntry;
 import todolist.OptionsMenuHelper;
@@ -458,8 +458,8 @@ final Handler.Callback menuCallback = new Handler.Callback() {
 				ActivityResultReader h = new ActivityResultReader();
 				// Without storage permission only the request is made. The export runs again from
 				// onActivityResult for request 17032.
-				if(!h.hasStoragePermission(act)) {
-					h.requestStoragePermission(act);
+				if(!h.isGranted(act)) {
+					h.requestGrant(act);
 					break;
 				}
 				HtmlReports.exportTasksReport(ToDoTasksActivity.this.enumListSelect_ShowMode,
@@ -470,27 +470,27 @@ final Handler.Callback menuCallback = new Handler.Callback() {
 				break;
 
 			case (R.id.act_opt_showDone):
-					OptionsDialogHelper.showOptionsDialog(act, menuCallback,
+					PopupDialogs.showActionPopup(act, menuCallback,
 					R.layout.todo_show_done_dlg,
 					new int[] {
 							R.id.what_plus_completted,
 							R.id.what_open_only
 							},
-					act.getString(R.string.text_Data), Gravity.CENTER, findViewById(R.id.menu_btn));
+					act.getString(R.string.text_Data), findViewById(R.id.menu_btn));
 				break;
 
 			case (R.id.act_opt_what2show):
-					OptionsDialogHelper.showOptionsDialog(act, menuCallback,
+					PopupDialogs.showActionPopup(act, menuCallback,
 					R.layout.todo_what_dlg,
 					new int[] {
 						R.id.what_tasks_only,
 						R.id.what_cal_only,
 						R.id.what_booth },
-					act.getString(R.string.text_Data), Gravity.CENTER, findViewById(R.id.menu_btn));
+					act.getString(R.string.text_Data), findViewById(R.id.menu_btn));
 				break;
 
 			case (R.id.act_opt_listLength):
-					OptionsDialogHelper.showOptionsDialog(act, menuCallback,
+					PopupDialogs.showActionPopup(act, menuCallback,
 					R.layout.todo_limit_dlg,
 					new int[] {
 						R.id.limit_today,
@@ -498,7 +498,7 @@ final Handler.Callback menuCallback = new Handler.Callback() {
 						R.id.limit_in7days,
 						R.id.limit_inMonth,
 						R.id.limit_all },
-					act.getString(R.string.text_Limit), Gravity.CENTER, findViewById(R.id.menu_btn));
+					act.getString(R.string.text_Limit), findViewById(R.id.menu_btn));
 				break;
 
 			case (R.id.act_opt_history):
@@ -633,10 +633,10 @@ protected void onActivityResult(int req, int res, Intent i) {
 	if (req == 17032) {
 		// storage access response handler
 			ActivityResultReader h = new ActivityResultReader();
-			h.handleResult(act,i);
+			h.readResult(act,i);
 
 			// reRun export
-			if(h.hasStoragePermission(getApplicationContext())) {
+			if(h.isGranted(getApplicationContext())) {
 				ConfigDatabaseSetup.relocateBackupPath(getApplicationContext());
 				HtmlReports.exportTasksReport(ToDoTasksActivity.this.enumListSelect_ShowMode,
 					ToDoTasksActivity.this.enumListSelect_LenghtMode,

@@ -71,11 +71,11 @@ public class ActTimeLine extends Activity
         {
             // Case-sensitive substring match, and a hit in either the title or the note keeps the
             // entry.
-            if(searchText == null || searchText.isEmpty() || item.b().getAsString(getString(R.string.tc_tmln_title)).contains(searchText) || item.b().getAsString(getString(R.string.tc_tmln_note)).contains(searchText))
+            if(searchText == null || searchText.isEmpty() || item.getValues().getAsString(getString(R.string.tc_tmln_title)).contains(searchText) || item.getValues().getAsString(getString(R.string.tc_tmln_note)).contains(searchText))
             {
                 // Inserting at index 0 reverses the DAO order, e.g. A, B, C is shown as C, B, A.
                 rows.add(0,
-                        new TimeLineEntry(item.a(), item.b().getAsLong(getString(R.string.tc_tmln_ts)),item.b().getAsString(getString(R.string.tc_tmln_title)), item.b().getAsString(getString(R.string.tc_tmln_note))));
+                        new TimeLineEntry(item.getId(), item.getValues().getAsLong(getString(R.string.tc_tmln_ts)),item.getValues().getAsString(getString(R.string.tc_tmln_title)), item.getValues().getAsString(getString(R.string.tc_tmln_note))));
             }
         }
         // The adapter is created on the first load only. Later loads refill the same rows list and
@@ -84,7 +84,7 @@ public class ActTimeLine extends Activity
             adapter = new TimeLineAdapter(this, dbHelper, rows, parentId); // przekazanie dbHelper
             recyclerView.setAdapter((TimeLineAdapter) adapter);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void showDateRange()
@@ -154,7 +154,7 @@ public class ActTimeLine extends Activity
         {
             AdConsentManager admin = new AdConsentManager();
             adView = findViewById(R.id.adView);
-            adView.b(admin.createAdRequest(context));
+            adView.loadAd(admin.createAdRequest(context));
             findViewById(R.id.adView).setVisibility(View.VISIBLE);
         }
         else
@@ -273,13 +273,13 @@ public class ActTimeLine extends Activity
 
     @Override
     protected void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -290,7 +290,7 @@ public class ActTimeLine extends Activity
 
         if (adView != null)
         {
-            adView.d();
+            adView.resume();
         }
     }
 

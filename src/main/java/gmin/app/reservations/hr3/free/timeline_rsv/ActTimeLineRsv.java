@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 import gmin.app.reservations.hr3.free.DatePickerAct;
 import gmin.app.reservations.hr3.free.R;
+import gmin.app.reservations.hr3.free.history.ActHistoryLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,9 +196,15 @@ public class ActTimeLineRsv extends Activity {
             }
         });
 
+        // History rows can't be added here, so this button opens the searchable history log,
+        // passing on the task list's show mode ("md"). Its return (9301) reloads the rows.
+        ((Button)findViewById(R.id.add_new_btn)).setText(R.string.tasks_history_log);
         findViewById(R.id.add_new_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent log = new Intent(activity, ActHistoryLog.class);
+                log.putExtra("md", getIntent().getIntExtra("md", 3));
+                startActivityForResult(log, 9301);
             }
         });
 

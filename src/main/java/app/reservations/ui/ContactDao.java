@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Static helpers over the user table. Table and column names are read from string resources, so
  * renaming one of those resources changes the SQL that every method runs.
  */
-public class CustomerRepository {
+public class ContactDao {
 
     /**
      * Returns a bit set of the contact details present. Bit 0 (value 1) is set for a non-empty

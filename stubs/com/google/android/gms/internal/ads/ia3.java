@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK internal class com.google.android.gms.internal.ads.ia3, named by app.state.
+package com.google.android.gms.internal.ads;
+
+public class ia3 {
+}
