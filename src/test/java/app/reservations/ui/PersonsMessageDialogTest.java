@@ -14,16 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import gmin.app.reservations.hr3.free.MassMessageActivity2Test;
+import gmin.app.reservations.hr3.free.RecordingSmsManagerShadow;
 import gmin.app.reservations.hr3.free.R;
 import widget.PersonCheckBox;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MassMessageActivity2Test.AllSmsShadow.class)
 public class PersonsMessageDialogTest {
 
     @Test
@@ -36,17 +34,17 @@ public class PersonsMessageDialogTest {
         long both = reservation(act, db, ann + "," + bob);
         long annOnly = reservation(act, db, "" + ann);
         View anchor = act.getWindow().getDecorView();
-        MassMessageActivity2Test.AllSmsShadow.sent.clear();
+        RecordingSmsManagerShadow.sent.clear();
 
         // SMS to an appointment's persons: select all, OK
         PersonsMessageDialog.showPersonsDialog(act, db, null, 2, 4, both, null, 0, anchor);
         ViewGroup items = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items_list_ll);
         ((PersonCheckBox) ((LinearLayout) items.getChildAt(1)).getChildAt(0)).setChecked(true);   // select-all row
         shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
-        assertEquals(2, MassMessageActivity2Test.AllSmsShadow.sent.size());
+        assertEquals(2, RecordingSmsManagerShadow.sent.size());
         assertEquals(Arrays.asList("+48111222333", "600700800"), Arrays.asList(
-                MassMessageActivity2Test.AllSmsShadow.sent.get(0).split("\\|")[0],
-                MassMessageActivity2Test.AllSmsShadow.sent.get(1).split("\\|")[0]));
+                RecordingSmsManagerShadow.sent.get(0).split("\\|")[0],
+                RecordingSmsManagerShadow.sent.get(1).split("\\|")[0]));
 
         // e-mail to the single person: tapping the row sends to that person's address
         PersonsMessageDialog.showPersonsDialog(act, db, null, 2, 3, annOnly, null, 0, anchor);

@@ -53,7 +53,10 @@ public class ActHtmlViewer extends Activity {
                 out.write(buf, 0, n);
             return out.toString("UTF-8");
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (Exception e) {   // the text is read; a failing close changes nothing
+            }
         }
     }
 }

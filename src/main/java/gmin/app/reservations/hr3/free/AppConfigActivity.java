@@ -502,6 +502,7 @@ public class AppConfigActivity extends Activity {
             try {
                 title = RingtoneManager.getRingtone(this, uri).getTitle(this);
             } catch (Exception e) {
+                if (uri != null) title = "" + uri.getLastPathSegment();
             }
             ConfigDatabaseSetup.saveConfigValue(this, getString(R.string.appCfg_rmdToneName), title);
             cfg.put(getString(R.string.appCfg_rmdToneName), title);

@@ -3,13 +3,11 @@ package gmin.app.reservations.hr3.free;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,37 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MassMessageActivity2Test.AllSmsShadow.class)
 public class MassMessageActivity2Test {
-
-    /** Keeps every text handed to SmsManager (Robolectric's own shadow keeps only the last). */
-    @Implements(SmsManager.class)
-    public static class AllSmsShadow extends ShadowSmsManager {
-        public static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent, PendingIntent delivered) {
-            sent.add(to + "|" + text);
-        }
-
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {   // the real one asks the phone's SMS service
-            return new ArrayList<>(Arrays.asList(text));
-        }
-    }
 
     @Test
     public void groupMessageGoesToEveryMemberOfTheCheckedGroup() {
@@ -62,7 +37,7 @@ public class MassMessageActivity2Test {
         addCustomer(ctx, db, group, "Bob", " 600700800 ");
         addCustomer(ctx, db, group, "Cid", "12");          // too short: no recipient
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AllSmsShadow.sent.clear();
+        RecordingSmsManagerShadow.sent.clear();
 
         // the main menu's group message item
         MassMessageActivity2 act = Robolectric.buildActivity(MassMessageActivity2.class,
@@ -77,7 +52,7 @@ public class MassMessageActivity2Test {
         ((EditText) act.findViewById(R.id.msg_text)).setText("Closed on Monday ");
         act.findViewById(R.id.send_btn).performClick();
 
-        assertEquals(Arrays.asList("+48111222333|Closed on Monday", "600700800|Closed on Monday"), AllSmsShadow.sent);
+        assertEquals(Arrays.asList("+48111222333|Closed on Monday", "600700800|Closed on Monday"), RecordingSmsManagerShadow.sent);
     }
 
     private static void addCustomer(Context ctx, DatabaseHelper2 db, long group, String name, String tel) {

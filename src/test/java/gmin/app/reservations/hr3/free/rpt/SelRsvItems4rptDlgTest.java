@@ -66,14 +66,13 @@ public class SelRsvItems4rptDlgTest {
         String bcp = ConfigDatabaseSetup.lookupConfigValue(main, main.getString(R.string.app_cfg_param_bcp_path));
         File report = new File(bcp + "/HTML/Rpt_" + String.format(Locale.getDefault(), "%tY%tm%td", today, today, today) + ".html");
         String html = new String(Files.readAllBytes(report.toPath()), "UTF-8");
-        for (String title : titles) assertTrue(title, html.contains(title));
+        for (String title : titles) assertTrue(title, html.contains("<td>" + title + "</td>"));
         assertFalse(html.contains("<th>" + main.getString(R.string.text_Description) + "</th>"));
 
         Intent open = shadowOf(dlg).getNextStartedActivity();
         assertEquals(ActHtmlViewer.class.getName(), open.getComponent().getClassName());
         ActHtmlViewer viewer = Robolectric.buildActivity(ActHtmlViewer.class, open).setup().get();
         WebView web = viewer.findViewById(R.id.html_viewer_wv);
-        System.out.println("VIEWER: " + open.getStringExtra("fp") + " -> " + shadowOf(web).getLastLoadDataWithBaseURL().data.substring(0, 200));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(titles.get(0)));
     }
 }
