@@ -18,7 +18,7 @@ import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.ReservationDb;
 import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
-import app.analytics.AnalyticsConsent;
+import app.reservations.ui.AdConsentManager;
 
 /**
  * Sends one SMS to the employee assigned to a reservation when it is created or cancelled.
@@ -155,7 +155,7 @@ public class EmployeeSmsNotifier
 
                 // The event is logged only with consent. Any exception is swallowed so an
                 // analytics failure never blocks the SMS.
-                if( AnalyticsConsent.isGranted(context) ) {
+                if( new AdConsentManager().getEuConsent(context) ) {
 
                     try {
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.analytics.AnalyticsConsent;
+import app.reservations.ui.AdConsentManager;
 import app.helpers.DialogHelper;
 import app.reservations.ui.ContactDao;
 import app.reservations.ui.DatabaseHelper2;
@@ -186,7 +186,7 @@ public class SmsReminderSender {
         if(isSmsServiceAvailable(context)){
             // call service
             // firebase
-            if (AnalyticsConsent.isGranted(context)) {
+            if (new AdConsentManager().getEuConsent(context)) {
                 try {
                     FirebaseAnalytics cmanalythics = FirebaseAnalytics.getInstance(context);
                     Bundle bundle = new Bundle();
