@@ -1,11 +1,11 @@
 package widgets;
 
 /**
- * One appointment of a day as laid out on the slot grid: its day (start of day in ms), label,
- * side column, first slot, the group's icon constant (1..15, also the colour index) and slot count.
+ * One appointment of a day as laid out on the slot grid: its label, side column, first slot, the
+ * group's icon constant (1..15, also the colour index) and slot count. The day's start (ms) that
+ * the caller passes is not kept: nothing reads it.
  */
 public class DayAppointment {
-    private final long dayStartMs;
     private final String label;
     private final int column;
     private final int startSlot;
@@ -13,7 +13,6 @@ public class DayAppointment {
     private final int slotCount;
 
     public DayAppointment(long dayStartMs, String label, int column, int startSlot, int iconConstId, int slotCount) {
-        this.dayStartMs = dayStartMs;
         this.label = label;
         this.column = column;
         this.startSlot = startSlot;
