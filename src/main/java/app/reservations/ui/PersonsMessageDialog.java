@@ -415,8 +415,8 @@ public class PersonsMessageDialog {
 			String personName = contact.getAsString(activity.getString(R.string.tc_user_surname));
 			if(personName == null)
 				personName = "";
-			if(personName.isEmpty() == false)
-				personName += " " + contact.getAsString(activity.getString(R.string.tc_user_name));
+			// A person without a surname is shown by the name alone.
+			personName = (personName + " " + contact.getAsString(activity.getString(R.string.tc_user_name))).trim();
 			
 			// Bit 0x01 means a phone number is present, and bit 0x02 means an email address is
 			// present.

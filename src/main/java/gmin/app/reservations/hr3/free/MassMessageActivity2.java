@@ -1204,9 +1204,9 @@ public class MassMessageActivity2 extends Activity {
 
         }
 
-        // The joined list is sent only when it is longer than 5 characters after trimming. A lone
-        // number of 4 or 5 characters is therefore not sent, while "1234,5678" (9 characters) is.
-        if (telNrs.trim().length() > 5)
+        // The joined list is sent when it holds at least one number of 4 characters, the shortest
+        // number counted as a recipient.
+        if (telNrs.trim().length() > 3)
             sendSmsAndAwaitResult(telNrs, null);
 
         return result;

@@ -756,8 +756,8 @@ public class SearchReservationActivity extends Activity {
             return;
         }
         // The start of the range is set to 00:00:00 and the end to 23:56:00. Each is saved so
-        // onCreate can restore it. The search is re-run here only when the box holds an exact user
-        // name.
+        // onCreate can restore it. The search is re-run here in text mode, and in person mode when
+        // the box holds an exact user name (the picker is a dialog, so onStart does not re-run it).
         if (data.hasExtra("to_year") && data.hasExtra("to_month") && data.hasExtra("to_day")) {
             if (pendingDatePickerId == R.id.srch_opt_from) {
                 fromDate.set(Calendar.YEAR, data.getExtras().getInt("to_year"));
@@ -778,6 +778,7 @@ public class SearchReservationActivity extends Activity {
             }
             TextView mTextView = findViewById(R.id.hdr_label);
             mTextView.setText(DateFormatter.formatDayMonthYear(activity, fromDate) + "  -  " + DateFormatter.formatDayMonthYear(activity, toDate));
+            if (searchMode == MODE_TEXT) onSearchClicked(findViewById(R.id.search_btn));
             String userName = customerEdit.getText().toString().trim();
             Iterator<Map.Entry<Long, String>> it = userNames.entrySet().iterator();
             Map.Entry<Long, String> pair;

@@ -55,6 +55,31 @@ public class MassMessageActivity2Test {
         assertEquals(Arrays.asList("+48111222333|Closed on Monday", "600700800|Closed on Monday"), RecordingSmsManagerShadow.sent);
     }
 
+    @Test
+    public void aLoneFourDigitNumberIsSentToo() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
+        DatabaseHelper2 db = new DatabaseHelper2(ctx);
+        long group = db.getReadableDatabase().compileStatement("SELECT MAX(_id) FROM " + ctx.getString(R.string.db_tbl_cugrp)).simpleQueryForLong();
+        addCustomer(ctx, db, group, "Dee", "1234");
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        RecordingSmsManagerShadow.sent.clear();
+
+        MassMessageActivity2 act = Robolectric.buildActivity(MassMessageActivity2.class,
+                new Intent(ctx, MassMessageActivity2.class).setAction(Intent.ACTION_PICK)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout rows = act.findViewById(R.id.cb_rows_ll);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecipientCheckBox cb = (RecipientCheckBox) ((LinearLayout) rows.getChildAt(i)).getChildAt(0);
+            if (cb.getRecordId() == group) cb.setChecked(true);
+        }
+        assertEquals("1", ((TextView) act.findViewById(R.id.msgsnum_tv)).getText().toString());
+        ((EditText) act.findViewById(R.id.msg_text)).setText("Hi");
+        act.findViewById(R.id.send_btn).performClick();
+
+        assertEquals(Arrays.asList("1234|Hi"), RecordingSmsManagerShadow.sent);
+    }
+
     private static void addCustomer(Context ctx, DatabaseHelper2 db, long group, String name, String tel) {
         ContentValues v = new ContentValues();
         v.put(ctx.getString(R.string.tc_user_group_id), group);

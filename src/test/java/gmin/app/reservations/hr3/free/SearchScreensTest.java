@@ -106,6 +106,30 @@ public class SearchScreensTest {
         assertEquals(1, ((LinearLayout) act.findViewById(R.id.text_rows_ll)).getChildCount());
     }
 
+    @Test
+    public void textSearchFollowsTheRangeEndPickedInItsOptions() {
+        reservation(1, 9, group, "");
+        reservation(5, 9, group, "");
+        SearchReservationActivity act = Robolectric.buildActivity(SearchReservationActivity.class,
+                new Intent(ctx, SearchReservationActivity.class).putExtra("md", SearchReservationActivity.MODE_TEXT)).setup().visible().get();
+        ((EditText) act.findViewById(R.id.customer_edit)).setText("visi");
+        act.findViewById(R.id.search_btn).performClick();
+        awaitSearch(act, act.searchTask);
+        assertEquals(2, ((LinearLayout) act.findViewById(R.id.text_rows_ll)).getChildCount());
+
+        // options: "to" date, the (dialog) picker returns the day after tomorrow
+        act.findViewById(R.id.menu_btn).performClick();
+        shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.srch_opt_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        Calendar to = day(2);
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("to_year", to.get(Calendar.YEAR))
+                .putExtra("to_month", to.get(Calendar.MONTH)).putExtra("to_day", to.get(Calendar.DAY_OF_MONTH)));
+        awaitSearch(act, act.searchTask);
+
+        assertEquals(1, ((LinearLayout) act.findViewById(R.id.text_rows_ll)).getChildCount());
+    }
+
     /** The list is built by an AsyncTask that posts its rows to the main thread. */
     private static void awaitSearch(Activity act, AsyncTask<?, ?, ?> task) {
         for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
