@@ -138,7 +138,7 @@ public class SetDayPeriodAct extends Activity {
 			// read the employee record from the database
 			ContentValues dayEntity = EmployeeTable.loadEmployee(employeeId, activity, dbHelper);
 			String title = dayName + " : " + dayEntity.getAsString(activity.getString(R.string.tc_emp_label));
-			if (title.isEmpty()) {
+			if (title.endsWith(" : ")) {
 				title = title + dayEntity.getAsString(activity.getString(R.string.tc_emp_surname)) + " " + dayEntity.getAsString(activity.getString(R.string.tc_emp_name));
 			}
 			((TextView) this.findViewById(R.id.hdr_lbl)).setText(title);
