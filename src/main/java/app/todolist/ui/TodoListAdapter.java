@@ -698,6 +698,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
                     {
                         // add to history
                         String keyText;
+                        // The ids are taken now: returning from the comment dialog reloads the list,
+                        // so position may name another row when the confirmation is answered.
+                        final long doneTodoId = todoItems.get(position).todoId, doneRsvId = todoItems.get(position).reservationId;
                         // A task linked to a reservation is recorded from the reservation's data.
                         if(!(todoItems.get(position).reservationId == -1))
                         {
@@ -722,14 +725,14 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
                                             return false;
 
                                         // if task is for reservation, delete reservation too
-                                        if(!(todoItems.get(position).reservationId == -1))
-                                            ReservationDb.deleteById(todoItems.get(position).reservationId, activity, db);
+                                        if(!(doneRsvId == -1))
+                                            ReservationDb.deleteById(doneRsvId, activity, db);
 
                                         // delete task
-                                        TodoTaskDao.delete(todoItems.get(position).todoId, activity, db);
+                                        TodoTaskDao.delete(doneTodoId, activity, db);
 
                                         // delete from array
-                                        todoItems.remove(position);
+                                        if(position < todoItems.size() && todoItems.get(position).todoId == doneTodoId) todoItems.remove(position);
 
                                         // try refreshing
                                         activity.findViewById(R.id.refresh_btn).performClick();

@@ -2,9 +2,11 @@ package gmin.app.reservations.hr3.free.tdl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
@@ -111,5 +114,28 @@ public class ToDoTasksActivityTest {
         ToDoTasksActivity act = openList(ctx).get();
         assertNotNull(row(act, "Title0"));
         assertEquals(View.GONE, row(act, "Title0").findViewById(R.id.grpColor_iv).getVisibility());
+    }
+
+    @Test
+    public void deleteConfirmedAfterTheCommentDeletesTheTickedTask() throws Exception {
+        ctx.getSharedPreferences("tdp", Context.MODE_PRIVATE).edit().putInt("vc", 0).commit(); // open ones only
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues task = new ContentValues();
+            task.put(ctx.getString(R.string.tc_todotask_title), i == 0 ? "Order paint" : "Call supplier");
+            task.put(ctx.getString(R.string.tc_todotask_due_ts), System.currentTimeMillis() + i * 60000L);
+            ids[i] = TodoTaskDao.insertTask(task, ctx, db);
+        }
+        ActivityController<ToDoTasksActivity> c = openList(ctx);
+        row(c.get(), "Order paint").findViewById(R.id.row_cb).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // the comment dialog covers the list; coming back reloads it
+        RecyclerView.Adapter old = ((RecyclerView) c.get().findViewById(R.id.rows_recycler_view)).getAdapter();
+        c.pause().resume();
+        waitForReload(c.get(), old);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TodoTaskDao.getValuesById(ids[0], ctx, db));
+        assertNotNull(TodoTaskDao.getValuesById(ids[1], ctx, db));
     }
 }
