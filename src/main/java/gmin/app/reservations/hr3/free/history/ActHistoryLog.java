@@ -29,6 +29,7 @@ import app.reservations.ui.ContactDao;
 import app.reservations.ui.DateFormatter;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.EmployeeRecord;
+import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.HistoryTable2;
 import app.reservations.ui.PopupDialogs;
 import app.reservations.ui.ReservationDb;
@@ -321,7 +322,8 @@ public class ActHistoryLog extends Activity{
                     catEntryMatch =true;
                 if(cv.getAsString(getString(R.string.tc_hist_rsv_resource_text))!=null && cv.getAsString(getString(R.string.tc_hist_rsv_resource_text)).contains(searchText))
                     catEntryMatch =true;
-                if(cv.getAsString(getString(R.string.tc_hist_rsv_employee_text))!=null && cv.getAsString(getString(R.string.tc_hist_rsv_employee_text)).contains(searchText))
+                // The employee column holds the employee's id, so its display name is searched.
+                if(cv.getAsString(getString(R.string.tc_hist_rsv_employee_text))!=null && cv.getAsString(getString(R.string.tc_hist_rsv_employee_text)).matches("-?\\d+") && EmployeeTable.getDisplayName(cv.getAsLong(getString(R.string.tc_hist_rsv_employee_text)),activity,dbHelper).contains(searchText))
                     catEntryMatch =true;
                 // participant names are matched as one joined string
                 if(cv.getAsString(getString(R.string.tc_hist_rsv_participants_text))!=null && !cv.getAsString(getString(R.string.tc_hist_rsv_participants_text)).isEmpty()){

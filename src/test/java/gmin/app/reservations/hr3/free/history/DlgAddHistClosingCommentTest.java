@@ -83,6 +83,27 @@ public class DlgAddHistClosingCommentTest {
         assertNull(HistoryTable2.getValuesById(historyId, ctx, new DatabaseHelper2(ctx)));
     }
 
+    @Test
+    public void historyLogFindsAReservationByItsEmployeesName() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
+        DatabaseHelper2 db = new DatabaseHelper2(ctx);
+        long anna = db.getReadableDatabase().compileStatement("SELECT _id FROM " + ctx.getString(R.string.tbl_employee)
+                + " WHERE " + ctx.getString(R.string.tc_emp_label) + " = 'Anna'").simpleQueryForLong();
+        // the history row the task list writes for a reservation ticked done (employee = its id)
+        ContentValues done = new ContentValues();
+        done.put(ctx.getString(R.string.tc_hist_complete_ts), System.currentTimeMillis());
+        done.put(ctx.getString(R.string.tc_hist_rsv_from_ts), System.currentTimeMillis());
+        done.put(ctx.getString(R.string.tc_hist_title), "Haircut");
+        done.put(ctx.getString(R.string.tc_hist_rsv_employee_text), anna);
+        HistoryTable2.insert(done, ctx, db);
+
+        ActHistoryLog log = Robolectric.buildActivity(ActHistoryLog.class,
+                new Intent(ctx, ActHistoryLog.class).putExtra("md", 3)).setup().get();
+        ((EditText) log.findViewById(R.id.search_etv)).setText("Anna");
+        row(log, R.id.row_title_tv, "Haircut");
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
