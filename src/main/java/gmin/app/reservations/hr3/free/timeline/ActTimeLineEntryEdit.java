@@ -162,9 +162,10 @@ public class ActTimeLineEntryEdit extends Activity
     {
         Intent resultIntent = new Intent();
 
-        // Any view other than ok returns without saving or setting a result.
+        // Any view other than ok (cancel) closes the screen without saving or setting a result.
         if (v.getId() != R.id.ok_btn)
         {
+            finish();
             return true;
         }
         ContentValues tmp = new ContentValues();

@@ -1,6 +1,7 @@
 package gmin.app.reservations.hr3.free.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,13 @@ public class ActTimeLineTest {
         ShadowActivity shadowEdit = shadowOf(edit);
         shadowOf(timeline).receiveResult(add.intent, shadowEdit.getResultCode(), shadowEdit.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the editor's cancel button closes it without a new row
+        timeline.findViewById(R.id.add_new_btn).performClick();
+        ActTimeLineEntryEdit cancelled = Robolectric.buildActivity(ActTimeLineEntryEdit.class,
+                shadowOf(timeline).getNextStartedActivityForResult().intent).setup().get();
+        cancelled.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(cancelled.isFinishing());
 
         View row = row(timeline, "Allergy");
         row.findViewById(R.id.row_hdr_ll).performClick();   // a tap shows the note
