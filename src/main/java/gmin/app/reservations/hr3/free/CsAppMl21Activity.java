@@ -513,9 +513,9 @@ public class CsAppMl21Activity extends Activity   {
 				CacheAppointmentButton  btncomp= new CacheAppointmentButton (getApplicationContext(),dbId,grp_id);
 				btncomp.setDuration(duration);
 
-				// The background comes from the icon map keyed by group id, so every cached row's
-				// group needs an entry there.
-				btncomp.setBackgroundResource(ico.get(grp_id));
+				// The background comes from the icon map keyed by group id; a row whose group is
+				// gone gets the first colour.
+				btncomp.setBackgroundResource(ico.containsKey(grp_id) ? ico.get(grp_id) : CustomerGroupDao.getServantIcon(context, 0));
 
 				btncomp.setPadding(context.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingLeft) * 3,
 						1,
@@ -2140,7 +2140,7 @@ public class CsAppMl21Activity extends Activity   {
 		((TextView)findViewById(R.id.fotter_text2    )) .setText(appointmentCv.getAsString(activity.getString(R.string.tc_rsv_progress_note)));
 		
 		ContentValues groupValues = loadCustomerGroup(b.getGroupId());
-		int res = CustomerGroupDao.getServantIcon(activity, groupValues.
+		int res = CustomerGroupDao.getServantIcon(activity, groupValues.size() == 0 ? 0 : groupValues.
 				getAsInteger(getApplicationContext().getResources().getString(R.string.tc_cugrp_const_id))
 				);
 		((LinearLayout)findViewById(R.id.fotter_btn)).setBackgroundResource(res);

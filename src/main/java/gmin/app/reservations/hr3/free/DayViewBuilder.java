@@ -730,8 +730,8 @@ public class DayViewBuilder {
                     }
                 });
 
-                // get color index
-                int colorIndex = groupColor.get(groupId);
+                // get color index (a reservation whose group row is gone gets the first colour)
+                int colorIndex = groupColor.containsKey(groupId) ? groupColor.get(groupId) : CustomerGroupDao.getServantIcon(activity, 0);
 
                 // get group name
                 String itemName = groupName.get(groupId);

@@ -3,6 +3,7 @@ package gmin.app.reservations.hr3.free;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Looper;
@@ -221,6 +222,21 @@ public class CsAppMl21ActivityTest {
         assertEquals(slot.hour, intOf(moved, R.string.tc_rsv_hour));
         assertEquals(slot.minute, intOf(moved, R.string.tc_rsv_minute));
         assertEquals(column.dayId, (long) moved.getAsLong(act.getString(R.string.tc_rsv_emp_id)));
+    }
+
+    @Test
+    public void appointmentsWhoseGroupIsGoneStillShowInTheDayTheCacheAndTheFooter() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
+        ContentValues noGroup = new ContentValues();
+        noGroup.put(ctx.getString(R.string.tc_rsv_grp_id), 9999);
+        new DatabaseHelper2(ctx).getWritableDatabase().update(ctx.getString(R.string.db_tbl_reservation), noGroup, null, null);
+        start();
+        firstAppointment().performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.listview_footerA).getVisibility());
+        longPress(firstAppointment());
+        clickInPopup(R.id.hour_item_menu_move2cache);
+        assertEquals(1, find(R.id.cache_layout, CacheAppointmentButton.class).size());
     }
 
     @Test
