@@ -878,8 +878,9 @@ public class CsAppMl21Activity extends Activity   {
 					}
 				}
 			}
-			// Without a selected hour slot, the user gets a toast and nothing is placed.
-			if(isSelected!=true){
+			// Without a selected hour slot, or with no day column touched yet (employee -1, which no
+			// column shows), the user gets a toast and nothing is placed.
+			if(isSelected!=true || eid==-1){
 				Toast ttst = Toast.makeText(this.getApplicationContext(),
 						getResources().getString(R.string.alert_none_hour_selected), Toast.LENGTH_SHORT);
 				ttst.setGravity(Gravity.CENTER_VERTICAL,0,0);
@@ -1893,7 +1894,8 @@ public class CsAppMl21Activity extends Activity   {
 					popupWindow.dismiss();
 				}
 		});
-		if(isCacheEmpty==true){
+		// Before any day column is touched the employee is -1, which no column shows: no cache rows.
+		if(isCacheEmpty==true || DayViewBuilder.getSelectedEmployeeId()==-1){
 			root.findViewById(R.id.hour_menu_put_from_cache_ll).setVisibility(View.GONE);
 			root.findViewById(R.id.hour_menu_copyFromCache).setVisibility(View.GONE);
 			root.findViewById(R.id.hour_menu_delete).setVisibility(View.GONE);

@@ -211,6 +211,12 @@ public class CsAppMl21ActivityTest {
         CacheAppointmentButton cached = find(R.id.cache_layout, CacheAppointmentButton.class).get(0);
         assertEquals(id, cached.getAppointmentId());
 
+        // an hour picked in the hours column alone names no employee: the item stays in the cache
+        find(R.id.hours, HourSlotButton.class).get(0).performClick();
+        cached.performLongClick();
+        clickInPopup(R.id.cache_item_menu_move2hr);
+        assertEquals(act.getResources().getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE), intOf(row(id), R.string.tc_rsv_state));
+
         EmployeeDayLinearLayout column = firstWorkingColumn();
         touch(column, 5, 2, false);
         HourSlotButton slot = find(R.id.hours, HourSlotButton.class).get(0);
