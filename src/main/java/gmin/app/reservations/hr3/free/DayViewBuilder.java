@@ -357,15 +357,15 @@ public class DayViewBuilder {
     }
 
     /**
-     * Same size and margins as addEmployeeSeparator, but with no background, so it only reserves
-     * space.
+     * Same margins as addEmployeeSeparator, but no width and no background, so it only reserves
+     * space: a header button of the measured column width plus this space spans its column.
      */
     private static void addVerticalSeparator(Activity activity, final LinearLayout view, boolean vLineSeparator) {
 
         // create params
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        params.width = activity.getResources().getDimensionPixelSize(R.dimen.calEmployeeSepVline_width);
+        params.width = 0;
         params.bottomMargin = 0;
         params.topMargin = 0;
         params.leftMargin = (activity.getResources().getDimensionPixelSize(R.dimen.appointment_btn_margin)) / 2;
@@ -1875,6 +1875,8 @@ public class DayViewBuilder {
                     }
 
                     // update width of employee buttons to the measured column widths
+                    // The walk is posted after the header additions, so it finds this day's buttons.
+                    handler.post(new Runnable() { @Override public void run() {
                     int widthIndex = 0;
                     // This walk goes header → day layout → employee-button row →
                     // EmployeeNameButton and pairs the n-th button found with columnWidths[n]. It
@@ -1896,8 +1898,8 @@ public class DayViewBuilder {
                                             final EmployeeNameButton btn = (EmployeeNameButton) horizLayout2.getChildAt(btnIx);
 
                                             // columnWidths holds one entry per addDayAppointments
-                                            // call so far. Buttons beyond that count are left for
-                                            // the pass after a later employee.
+                                            // call of the build; a button beyond that count keeps
+                                            // its width.
                                             if (widthIndex >= columnWidths.size()) {
                                                 break;
                                             }
@@ -1922,6 +1924,7 @@ public class DayViewBuilder {
                             }
                         }
                     }
+                    }});
 
                     // add action on day button (select and show appointments)
                     current_date_button.setOnClickListener(new View.OnClickListener() {

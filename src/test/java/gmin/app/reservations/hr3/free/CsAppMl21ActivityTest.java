@@ -139,6 +139,17 @@ public class CsAppMl21ActivityTest {
         }
         assertTrue(checked > 0);
         assertTrue(find(R.id.hours, HourSlotButton.class).size() > 8);
+        // each employee's header button stands over its own column, all week along
+        List<EmployeeNameButton> heads = find(R.id.days_header, EmployeeNameButton.class);
+        List<EmployeeDayLinearLayout> columns = find(R.id.days_container, EmployeeDayLinearLayout.class);
+        assertEquals(columns.size(), heads.size());
+        int[] h = new int[2], c = new int[2];
+        for (int i = 0; i < columns.size(); i++) {
+            heads.get(i).getLocationInWindow(h);
+            columns.get(i).getLocationInWindow(c);
+            int middle = h[0] + heads.get(i).getWidth() / 2;
+            assertTrue("header " + i, c[0] < middle && middle < c[0] + columns.get(i).getWidth());
+        }
     }
 
     @Test
