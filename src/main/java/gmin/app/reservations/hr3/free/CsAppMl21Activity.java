@@ -513,9 +513,9 @@ public class CsAppMl21Activity extends Activity   {
 				CacheAppointmentButton  btncomp= new CacheAppointmentButton (getApplicationContext(),dbId,grp_id);
 				btncomp.setDuration(duration);
 
-				// The background comes from the icon map keyed by group id, so every cached row's
-				// group needs an entry there.
-				btncomp.setBackgroundResource(ico.get(grp_id));
+				// The background comes from the icon map keyed by group id; a row whose group is
+				// gone gets the first colour.
+				btncomp.setBackgroundResource(ico.containsKey(grp_id) ? ico.get(grp_id) : CustomerGroupDao.getServantIcon(context, 0));
 
 				btncomp.setPadding(context.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingLeft) * 3,
 						1,
@@ -878,8 +878,9 @@ public class CsAppMl21Activity extends Activity   {
 					}
 				}
 			}
-			// Without a selected hour slot, the user gets a toast and nothing is placed.
-			if(isSelected!=true){
+			// Without a selected hour slot, or with no day column touched yet (employee -1, which no
+			// column shows), the user gets a toast and nothing is placed.
+			if(isSelected!=true || eid==-1){
 				Toast ttst = Toast.makeText(this.getApplicationContext(),
 						getResources().getString(R.string.alert_none_hour_selected), Toast.LENGTH_SHORT);
 				ttst.setGravity(Gravity.CENTER_VERTICAL,0,0);
@@ -1893,7 +1894,8 @@ public class CsAppMl21Activity extends Activity   {
 					popupWindow.dismiss();
 				}
 		});
-		if(isCacheEmpty==true){
+		// Before any day column is touched the employee is -1, which no column shows: no cache rows.
+		if(isCacheEmpty==true || DayViewBuilder.getSelectedEmployeeId()==-1){
 			root.findViewById(R.id.hour_menu_put_from_cache_ll).setVisibility(View.GONE);
 			root.findViewById(R.id.hour_menu_copyFromCache).setVisibility(View.GONE);
 			root.findViewById(R.id.hour_menu_delete).setVisibility(View.GONE);
@@ -2140,7 +2142,7 @@ public class CsAppMl21Activity extends Activity   {
 		((TextView)findViewById(R.id.fotter_text2    )) .setText(appointmentCv.getAsString(activity.getString(R.string.tc_rsv_progress_note)));
 		
 		ContentValues groupValues = loadCustomerGroup(b.getGroupId());
-		int res = CustomerGroupDao.getServantIcon(activity, groupValues.
+		int res = CustomerGroupDao.getServantIcon(activity, groupValues.size() == 0 ? 0 : groupValues.
 				getAsInteger(getApplicationContext().getResources().getString(R.string.tc_cugrp_const_id))
 				);
 		((LinearLayout)findViewById(R.id.fotter_btn)).setBackgroundResource(res);

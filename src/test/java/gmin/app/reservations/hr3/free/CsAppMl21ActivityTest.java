@@ -3,6 +3,7 @@ package gmin.app.reservations.hr3.free;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Looper;
@@ -138,6 +139,17 @@ public class CsAppMl21ActivityTest {
         }
         assertTrue(checked > 0);
         assertTrue(find(R.id.hours, HourSlotButton.class).size() > 8);
+        // each employee's header button stands over its own column, all week along
+        List<EmployeeNameButton> heads = find(R.id.days_header, EmployeeNameButton.class);
+        List<EmployeeDayLinearLayout> columns = find(R.id.days_container, EmployeeDayLinearLayout.class);
+        assertEquals(columns.size(), heads.size());
+        int[] h = new int[2], c = new int[2];
+        for (int i = 0; i < columns.size(); i++) {
+            heads.get(i).getLocationInWindow(h);
+            columns.get(i).getLocationInWindow(c);
+            int middle = h[0] + heads.get(i).getWidth() / 2;
+            assertTrue("header " + i, c[0] < middle && middle < c[0] + columns.get(i).getWidth());
+        }
     }
 
     @Test
@@ -210,6 +222,12 @@ public class CsAppMl21ActivityTest {
         CacheAppointmentButton cached = find(R.id.cache_layout, CacheAppointmentButton.class).get(0);
         assertEquals(id, cached.getAppointmentId());
 
+        // an hour picked in the hours column alone names no employee: the item stays in the cache
+        find(R.id.hours, HourSlotButton.class).get(0).performClick();
+        cached.performLongClick();
+        clickInPopup(R.id.cache_item_menu_move2hr);
+        assertEquals(act.getResources().getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE), intOf(row(id), R.string.tc_rsv_state));
+
         EmployeeDayLinearLayout column = firstWorkingColumn();
         touch(column, 5, 2, false);
         HourSlotButton slot = find(R.id.hours, HourSlotButton.class).get(0);
@@ -221,6 +239,21 @@ public class CsAppMl21ActivityTest {
         assertEquals(slot.hour, intOf(moved, R.string.tc_rsv_hour));
         assertEquals(slot.minute, intOf(moved, R.string.tc_rsv_minute));
         assertEquals(column.dayId, (long) moved.getAsLong(act.getString(R.string.tc_rsv_emp_id)));
+    }
+
+    @Test
+    public void appointmentsWhoseGroupIsGoneStillShowInTheDayTheCacheAndTheFooter() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
+        ContentValues noGroup = new ContentValues();
+        noGroup.put(ctx.getString(R.string.tc_rsv_grp_id), 9999);
+        new DatabaseHelper2(ctx).getWritableDatabase().update(ctx.getString(R.string.db_tbl_reservation), noGroup, null, null);
+        start();
+        firstAppointment().performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.listview_footerA).getVisibility());
+        longPress(firstAppointment());
+        clickInPopup(R.id.hour_item_menu_move2cache);
+        assertEquals(1, find(R.id.cache_layout, CacheAppointmentButton.class).size());
     }
 
     @Test
