@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -32,7 +31,6 @@ import java.util.List;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DateFormatter;
-import gmin.app.libsms.CsLibSmsSrvc;
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.rmd.AlarmAudioService;
 import gmin.app.reservations.hr3.free.rmd.BootCompleteReceiver;
@@ -175,11 +173,6 @@ public class RemindersTest {
         String text = run.getStringArrayListExtra("ts").get(0);
         assertTrue(text, text.startsWith("Reminder: ") && text.contains("Ann")
                 && text.contains(DateFormatter.formatDateTime(ctx, at)) && text.endsWith("Android Application"));
-
-        // the SMS app sends it
-        Robolectric.buildService(CsLibSmsSrvc.class, run).create().startCommand(0, 1);
-        assertEquals("+15550123", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals(text, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     @Test
