@@ -95,9 +95,10 @@ public class CustomersActivityTest {
         View novak = row(list, "Novak Ana  /  555123");
         assertNotNull(novak);
 
-        novak.performClick();   // row menu -> edit
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.edit_btn).performClick();
+        novak.performClick();   // row menu -> edit; removing from an appointment is not offered here
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.delete_btn_ll).getVisibility());
+        menu.findViewById(R.id.edit_btn).performClick();
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         form = Robolectric.buildActivity(CreateUserActivity.class, edit.intent).setup().visible().get();
         assertEquals("Ana", ((EditText) form.findViewById(R.id.name)).getText().toString());
