@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -107,6 +108,7 @@ public class EmployeesTest {
         ((LinearLayout) schedule.findViewById(R.id.empl_left_bar_ll)).getChildAt(0).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.delete_btn_ll).getVisibility());   // no "remove" for employees
         popup.getContentView().findViewById(R.id.edit_btn).performClick();
         Intent edit = shadowOf(schedule).getNextStartedActivityForResult().intent;
         assertEquals(EditEmployeeAct.class.getName(), edit.getComponent().getClassName());
