@@ -51,10 +51,11 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
     private ToDoTasksActivity activity;
     private DatabaseHelper2 db;
     /**
-     * These fields are static, so all adapter instances share them, and each constructor call
-     * replaces the list, the group maps and the modes for all of them.
+     * The list is the adapter's own: a new adapter built by a reload in the background must not
+     * change the rows of the one still shown. The other fields are static, so all adapter instances
+     * share them, and each constructor call replaces the group maps and the modes for all of them.
      */
-    private static ArrayList<TaskEntry> todoItems;
+    private ArrayList<TaskEntry> todoItems;
     private static HashMap<Long,Integer> groupColors;
     private static HashMap<Long,String> groupNames;
     private static int filterStart;

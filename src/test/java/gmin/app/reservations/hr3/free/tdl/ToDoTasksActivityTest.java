@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
@@ -137,5 +141,24 @@ public class ToDoTasksActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(TodoTaskDao.getValuesById(ids[0], ctx, db));
         assertNotNull(TodoTaskDao.getValuesById(ids[1], ctx, db));
+    }
+
+    @Test
+    public void theShownListStaysWholeWhileTheNextShowModeLoads() throws Exception {
+        ToDoTasksActivity act = openList(ctx).get();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        act.findViewById(R.id.menu_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.act_opt_what2show).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.what_tasks_only).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.get(0).run();   // the new list is built; the screen has not taken it yet
+        RecyclerView rv = act.findViewById(R.id.rows_recycler_view);
+        rv.requestLayout();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);   // a layout pass in between must not fail
+        assertNotNull(row(act, "Title0"));
     }
 }
