@@ -29,13 +29,23 @@ public class MassMessageActivity2Test {
 
     @Test
     public void groupMessageGoesToEveryMemberOfTheCheckedGroup() {
+        // "12" is too short: no recipient
+        assertEquals(Arrays.asList("+48111222333|Closed on Monday", "600700800|Closed on Monday"),
+                sendToGroup("Closed on Monday ", "2", "+48111222333", " 600700800 ", "12"));
+    }
+
+    @Test
+    public void aLoneFourDigitNumberIsSentToo() {
+        assertEquals(Arrays.asList("1234|Hi"), sendToGroup("Hi", "1", "1234"));
+    }
+
+    /** Adds customers with these numbers to a group, ticks the group in the group message screen and sends. */
+    private static java.util.List<String> sendToGroup(String text, String shownCount, String... tels) {
         Context ctx = RuntimeEnvironment.getApplication();
         new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
         long group = db.getReadableDatabase().compileStatement("SELECT MAX(_id) FROM " + ctx.getString(R.string.db_tbl_cugrp)).simpleQueryForLong();
-        addCustomer(ctx, db, group, "Ann", "+48111222333");
-        addCustomer(ctx, db, group, "Bob", " 600700800 ");
-        addCustomer(ctx, db, group, "Cid", "12");          // too short: no recipient
+        for (String tel : tels) addCustomer(ctx, db, group, "Ann", tel);
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         RecordingSmsManagerShadow.sent.clear();
 
@@ -48,36 +58,10 @@ public class MassMessageActivity2Test {
             RecipientCheckBox cb = (RecipientCheckBox) ((LinearLayout) rows.getChildAt(i)).getChildAt(0);
             if (cb.getRecordId() == group) cb.setChecked(true);
         }
-        assertEquals("2", ((TextView) act.findViewById(R.id.msgsnum_tv)).getText().toString());
-        ((EditText) act.findViewById(R.id.msg_text)).setText("Closed on Monday ");
+        assertEquals(shownCount, ((TextView) act.findViewById(R.id.msgsnum_tv)).getText().toString());
+        ((EditText) act.findViewById(R.id.msg_text)).setText(text);
         act.findViewById(R.id.send_btn).performClick();
-
-        assertEquals(Arrays.asList("+48111222333|Closed on Monday", "600700800|Closed on Monday"), RecordingSmsManagerShadow.sent);
-    }
-
-    @Test
-    public void aLoneFourDigitNumberIsSentToo() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
-        DatabaseHelper2 db = new DatabaseHelper2(ctx);
-        long group = db.getReadableDatabase().compileStatement("SELECT MAX(_id) FROM " + ctx.getString(R.string.db_tbl_cugrp)).simpleQueryForLong();
-        addCustomer(ctx, db, group, "Dee", "1234");
-        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        RecordingSmsManagerShadow.sent.clear();
-
-        MassMessageActivity2 act = Robolectric.buildActivity(MassMessageActivity2.class,
-                new Intent(ctx, MassMessageActivity2.class).setAction(Intent.ACTION_PICK)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout rows = act.findViewById(R.id.cb_rows_ll);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            RecipientCheckBox cb = (RecipientCheckBox) ((LinearLayout) rows.getChildAt(i)).getChildAt(0);
-            if (cb.getRecordId() == group) cb.setChecked(true);
-        }
-        assertEquals("1", ((TextView) act.findViewById(R.id.msgsnum_tv)).getText().toString());
-        ((EditText) act.findViewById(R.id.msg_text)).setText("Hi");
-        act.findViewById(R.id.send_btn).performClick();
-
-        assertEquals(Arrays.asList("1234|Hi"), RecordingSmsManagerShadow.sent);
+        return RecordingSmsManagerShadow.sent;
     }
 
     private static void addCustomer(Context ctx, DatabaseHelper2 db, long group, String name, String tel) {
