@@ -36,7 +36,7 @@ public class AbsencesTest {
     }
 
     /** Hands the date picker's answer for the button back to the screen. */
-    static void pickDate(Activity act, int buttonId, Calendar day) {
+    public static void pickDate(Activity act, int buttonId, Calendar day) {
         act.findViewById(buttonId).performClick();
         IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(DatePickerAct.class.getName(), req.intent.getComponent().getClassName());

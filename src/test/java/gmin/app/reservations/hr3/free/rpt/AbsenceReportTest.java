@@ -1,10 +1,8 @@
 package gmin.app.reservations.hr3.free.rpt;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -30,22 +27,13 @@ import app.reservations.ui.AbsenceRepository;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.EmployeeTable;
-import gmin.app.reservations.hr3.free.DatePickerAct;
 import gmin.app.reservations.hr3.free.EditEmployeeAct;
 import gmin.app.reservations.hr3.free.EmployeeAbsencesAct;
+import gmin.app.reservations.hr3.free.AbsencesTest;
 import gmin.app.reservations.hr3.free.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsenceReportTest {
-
-    static void pickDate(Activity act, int buttonId, Calendar day) {
-        act.findViewById(buttonId).performClick();
-        IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(DatePickerAct.class.getName(), req.intent.getComponent().getClassName());
-        shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("svi", buttonId)
-                .putExtra("to_year", day.get(Calendar.YEAR)).putExtra("to_month", day.get(Calendar.MONTH))
-                .putExtra("to_day", day.get(Calendar.DAY_OF_MONTH)));
-    }
 
     @Test
     public void reportOfThePickedPeriodListsTheAbsence() throws Exception {   // J25
@@ -79,8 +67,8 @@ public class AbsenceReportTest {
         start.set(Calendar.DAY_OF_MONTH, 1);
         Calendar end = (Calendar) from.clone();
         end.set(Calendar.DAY_OF_MONTH, 31);
-        pickDate(dlg, R.id.html_from_btn, start);   // the period the DatePicker hands back is taken
-        pickDate(dlg, R.id.html_to_btn, end);
+        AbsencesTest.pickDate(dlg, R.id.html_from_btn, start);   // the period the DatePicker hands back is taken
+        AbsencesTest.pickDate(dlg, R.id.html_to_btn, end);
 
         RelativeLayout row = (RelativeLayout) ((LinearLayout) dlg.findViewById(R.id.html_items_dialog1)).getChildAt(0);
         ((CheckBox) row.getChildAt(1)).setChecked(true);
