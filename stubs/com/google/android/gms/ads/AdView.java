@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK banner view (com.google.android.gms.ads.AdView), which
-// cannot be had here. It inflates from a layout and shows nothing.
+// cannot be had here. It inflates from a layout, shows nothing and, like a banner with no ad
+// loaded, takes no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +10,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void setAdListener(d2.c_2 listener) {

@@ -430,9 +430,6 @@ public class CreateUserActivity extends Activity {
                     // Reads the file the camera wrote to photoPath. Any failure is swallowed and
                     // the photo is simply not added.
                     pm.addPhoto(activity, userId, photoPath);
-                    // onStart has already loaded the thumbnails before this result arrives
-                    pm.loadThumbnails(uiHandler, progressDialog, (LinearLayout) findViewById(R.id.photo_list), userId,
-                            firstNameField.getText().toString().trim() + " " + nameField.getText().toString().trim());
                     // cleanup
                     getApplicationContext().revokeUriPermission(photoUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
@@ -41,12 +42,33 @@ import widget.PhotoThumbView;
 @RunWith(RobolectricTestRunner.class)
 public class CreateUserActivityTest {
 
+    private final List<Runnable> background = new ArrayList<>();
+
+    /** Runs the queued background work on its own thread once the main thread's step is done, as on Android. */
+    private void runBackground() throws InterruptedException {
+        for (Runnable r : background) {
+            Thread t = new Thread(r);
+            t.start();
+            t.join();
+        }
+        background.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The strip shows each of the customer's photos once, in their order. */
+    private static void assertOneThumbnailEach(LinearLayout thumbs, List<EmployeeRecord> photos) {
+        List<Long> shown = new ArrayList<>(), stored = new ArrayList<>();
+        for (int i = 0; i < thumbs.getChildCount(); i++) shown.add(((PhotoThumbView) thumbs.getChildAt(i)).recordId);
+        for (EmployeeRecord p : photos) stored.add(p.getId());
+        assertEquals(stored, shown);
+    }
+
     @Test
-    public void photoFromTheCameraIsStoredShownAndDescribed() throws Exception {   // J19
+    public void photosFromTheCameraAreStoredShownOnceAndDescribed() throws Exception {   // J19
         Context ctx = RuntimeEnvironment.getApplication();
         new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();   // a camera app is installed
         camera.activityInfo = new ActivityInfo();
@@ -58,25 +80,28 @@ public class CreateUserActivityTest {
         ActivityController<CreateUserActivity> ctl = Robolectric.buildActivity(CreateUserActivity.class,
                 new Intent(ctx, CreateUserActivity.class).putExtra("user_db_id", 1L)).setup();
         CreateUserActivity form = ctl.get();
-        form.findViewById(R.id.add_photo_btn).performClick();
-        IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-
-        ctl.pause().stop();   // the camera writes the picture to the file behind the URI it was given
-        assertEquals("content", ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        try (OutputStream o = new FileOutputStream(form.photoPath)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        ctl.restart();   // onRestart, onStart, then the result, then onResume
-        shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        ctl.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ArrayList<EmployeeRecord> photos = PhotoDao.findPhotos(1, ctx, db);
-        assertEquals(1, photos.size());
+        runBackground();
         LinearLayout thumbs = form.findViewById(R.id.photo_list);
-        assertEquals(1, thumbs.getChildCount());
-        assertEquals(photos.get(0).getId(), ((PhotoThumbView) thumbs.getChildAt(0)).recordId);
+        ArrayList<EmployeeRecord> photos = null;
+        for (int n = 1; n <= 3; n++) {   // photos taken in a row
+            form.findViewById(R.id.add_photo_btn).performClick();
+            IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+            ctl.pause().stop();   // the camera writes the picture to the file behind the URI it was given
+            assertEquals("content", ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+            try (OutputStream o = new FileOutputStream(form.photoPath)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            ctl.restart();   // onRestart, onStart, then the result, then onResume
+            shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            ctl.resume();
+            runBackground();
+
+            photos = PhotoDao.findPhotos(1, ctx, db);
+            assertEquals(n, photos.size());
+            assertOneThumbnailEach(thumbs, photos);
+        }
 
         thumbs.getChildAt(0).performClick();   // view the photo, then edit its title
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +120,13 @@ public class CreateUserActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("content", share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getScheme());
+
+        ctl.pause().stop();   // back from the photo view
+        ctl.restart();
+        shadowOf(form).receiveResult(view.intent, Activity.RESULT_OK, null);
+        ctl.resume();
+        runBackground();
+        assertOneThumbnailEach(thumbs, photos);
     }
 
     @Test

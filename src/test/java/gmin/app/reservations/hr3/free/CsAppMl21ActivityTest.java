@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -363,12 +364,14 @@ public class CsAppMl21ActivityTest {
     }
 
     @Test
-    public void j44_withoutFreeAccessTheAdStandInShowsAndBackStillLeaves() {
+    public void j44_withoutFreeAccessTheAdStandInShowsBesideTheCalendarAndBackStillLeaves() {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
                 .edit().putLong(RuntimeEnvironment.getApplication().getString(R.string.FCMRC_CMTX_7013), 1L).commit();
         start();
         assertEquals(View.VISIBLE, act.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.ads_frame_ll).getVisibility());
+        // the banner with no ad takes no room from the calendar: its hours show
+        assertTrue(find(R.id.hours, HourSlotButton.class).get(0).getGlobalVisibleRect(new Rect()));
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(act.isFinishing());
     }

@@ -159,7 +159,7 @@ public class BTmainActivity extends Activity {
                         // checks pass.
                         syncController =  new BluetoothSyncController(activity, dbHelper, syncStore);
                     }
-                    // With the adapter switched off, this tap does nothing more.
+                    // With the adapter switched off, the controller has asked to switch it on; the next tap connects.
                     if(syncController.adapter.isEnabled()) { // start BT now
                         connectBluetooth();
                     }

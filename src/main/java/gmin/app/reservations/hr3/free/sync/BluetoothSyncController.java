@@ -18,9 +18,10 @@ import app.reservations.ui.ThemeUtils;
 import gmin.app.reservations.hr3.free.R;
 
 /**
- * The Bluetooth link of the sync screen. start() makes this device discoverable, listens for a
- * peer on the sync RFCOMM service and meanwhile tries the remembered peer (config dev1), then the
- * paired devices. One connection at a time; send() writes a command packet to it.
+ * The Bluetooth link of the sync screen. Made with Bluetooth off, it asks Android to switch it on.
+ * start() makes this device discoverable, listens for a peer on the sync RFCOMM service and
+ * meanwhile tries the remembered peer (config dev1), then the paired devices. One connection at a
+ * time; send() writes a command packet to it.
  */
 public class BluetoothSyncController {
     static final UUID SYNC_UUID = UUID.fromString("5b1c3a52-7d0e-4f8a-9c41-2e6f0b8d9a17");
@@ -36,6 +37,13 @@ public class BluetoothSyncController {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             service = new LinkService();
+            if (!adapter.isEnabled()) {
+                // asks Android to switch Bluetooth on; the next connect tap starts the link
+                try {
+                    activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -24,21 +24,24 @@ import java.io.DataInputStream;
 import app.reservations.ui.ConfigDatabaseSetup;
 import gmin.app.reservations.hr3.free.R;
 
-/** J42: connect on the sync screen starts the Bluetooth link; the mirror request goes out on it. */
+/** J42: connect on the sync screen asks for Bluetooth, then starts the Bluetooth link; the mirror request goes out on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BTmainActivityTest {
 
     @Test
-    public void connectStartsTheLinkAndRequestMirrorSendsTheCommand() throws Exception {
+    public void connectSwitchesBluetoothOnThenStartsTheLinkAndRequestMirrorSendsTheCommand() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ConfigDatabaseSetup(app).createDatabaseIfMissing("en");
         shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 
         BTmainActivity activity = Robolectric.buildActivity(BTmainActivity.class).setup().get();
+        activity.findViewById(R.id.connect_btn).performClick();   // with Bluetooth off, Android is asked to switch it on
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // the user allows it
         activity.findViewById(R.id.connect_btn).performClick();
 
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(activity).getNextStartedActivity().getAction());
