@@ -17,18 +17,20 @@ import java.util.LinkedHashSet;
 
 import app.reservations.ui.DatabaseHelper2;
 import app.reservations.ui.DateFormatter;
+import app.reservations.ui.HistoryTable2;
 import app.reservations.ui.ThemeUtils;
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.history.ActHistoryLog;
 
 /**
- * Rows of the history log: a select box, the date (reservation start, or completion for a task),
- * an icon for reservation or task, the title and the shortened closing comment. A tap on a row
- * opens its details in the log's footer.
+ * Rows of the history log: a select box, the date (reservation start, or due date for a task: the
+ * dates the log's period filter and the history timeline use), an icon for reservation or task,
+ * the title and the shortened closing comment. A tap on a row opens its details in the log's footer.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RowHolder>
 {
     private final ActHistoryLog activity;
+    private final DatabaseHelper2 db;
     private final ArrayList<CacheAppointmentButton> items;
     private final LinkedHashSet<Long> selectedIds = new LinkedHashSet<>();
 
@@ -46,6 +48,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RowHolde
     public HistoryAdapter(ActHistoryLog activity, DatabaseHelper2 db, ArrayList<CacheAppointmentButton> items)
     {
         this.activity = activity;
+        this.db = db;
         this.items = items;
     }
 
@@ -73,7 +76,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RowHolde
         boolean isReservation = item.rsvFromTs != -1;
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(isReservation ? item.rsvFromTs : item.completeTs);
+        cal.setTimeInMillis(isReservation ? item.rsvFromTs : HistoryTable2.getValuesById(item.id, activity, db)
+                .getAsLong(activity.getString(R.string.tc_hist_td_due_ts)));
         ((TextView) holder.row.findViewById(R.id.row_date_tv)).setText(DateFormatter.formatDayMonthYear(activity, cal));
         ((ImageView) holder.row.findViewById(R.id.row_ico)).setImageResource(ThemeUtils.getThemeResourceId(activity,
                 isReservation ? R.attr.ic_go2cal_drawable : R.attr.ic_tdl_tasksonly_drawable));

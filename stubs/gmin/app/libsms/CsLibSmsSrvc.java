@@ -1,7 +1,7 @@
 // Stand-in for the maker's separate SMS app (package gmin.app.libsms, service CsLibSmsSrvc), which
 // can't be had here. Like that app it takes the "RUN" intent ("an" app name, "cn" names, "tn"
-// numbers, "ts" texts as parallel lists) and sends each text with SmsManager. It is declared in
-// this app's manifest only so that Robolectric can start it.
+// numbers, "ts" texts as parallel lists) and sends each text with SmsManager. It belongs to that
+// other package, so this app's manifest does not declare it; the start registers it as installed.
 package gmin.app.libsms;
 
 import android.app.Notification;

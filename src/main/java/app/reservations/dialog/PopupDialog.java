@@ -31,7 +31,9 @@ public class PopupDialog {
         ThemeUtils.setTextViewAppearance(context, titleView, R.style.dialog_menu_item_style);
         titleView.setTextColor(ThemeUtils.getThemeColor(context, android.R.attr.textColorPrimary));
         titleView.setVisibility(View.GONE);
-        frame.addView(titleView);
+        // wrap_content: a match_parent child would not count towards the popup's width, and the title was cut
+        frame.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView = LayoutInflater.from(context).inflate(layoutId, frame, false);
         frame.addView(contentView);
         popupWindow = new PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,8 +1,10 @@
 package gmin.app.reservations.hr3.free;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,12 +24,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
+import gmin.app.libsms.CsLibSmsSrvc;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a tap on its icon does: the launcher activity the manifest declares, on a
- * fresh install. Writes a picture of the screen to start.png in the build folder (target/) and
+ * fresh install, on a device that has the separate SMS app. Writes a picture of the screen to start.png in the build folder (target/) and
  * prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,11 @@ public class StartAppTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // the device has the separate SMS app installed (its stand-in lies in stubs/)
+        PackageInfo smsApp = new PackageInfo();
+        smsApp.packageName = context.getString(R.string.libsms_pkg);
+        shadowOf(context.getPackageManager()).installPackage(smsApp);
+        shadowOf(context.getPackageManager()).addServiceIfNotPresent(new ComponentName(smsApp.packageName, CsLibSmsSrvc.class.getName()));
 
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

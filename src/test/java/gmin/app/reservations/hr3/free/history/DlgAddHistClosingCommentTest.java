@@ -25,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
+import app.reservations.ui.DateFormatter;
 import app.reservations.ui.HistoryTable2;
 import gmin.app.reservations.hr3.free.R;
 import gmin.app.reservations.hr3.free.tdl.ToDoTasksActivity;
@@ -42,8 +45,10 @@ public class DlgAddHistClosingCommentTest {
         new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
         // the history row the task list writes for a plain task ticked done
         ContentValues done = new ContentValues();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, -3);   // done three days after it was due
         done.put(ctx.getString(R.string.tc_hist_complete_ts), System.currentTimeMillis());
-        done.put(ctx.getString(R.string.tc_hist_td_due_ts), System.currentTimeMillis());
+        done.put(ctx.getString(R.string.tc_hist_td_due_ts), due.getTimeInMillis());
         done.put(ctx.getString(R.string.tc_hist_title), "Fix the door");
         long historyId = HistoryTable2.insert(done, ctx, new DatabaseHelper2(ctx));
 
@@ -73,6 +78,8 @@ public class DlgAddHistClosingCommentTest {
         ActHistoryLog log = Robolectric.buildActivity(ActHistoryLog.class, logIntent).setup().get();
         View logRow = row(log, R.id.row_title_tv, "Fix the door");
         assertEquals("hinge replaced", text(logRow, R.id.row2_closing_comment_tv));
+        // listed at the date its period filter and the timeline go by
+        assertEquals(DateFormatter.formatDayMonthYear(ctx, due), text(logRow, R.id.row_date_tv));
 
         // the log deletes the selected rows after confirmation
         logRow.findViewById(R.id.row_cb).performClick();
