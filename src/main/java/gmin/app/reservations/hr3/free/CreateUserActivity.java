@@ -430,6 +430,9 @@ public class CreateUserActivity extends Activity {
                     // Reads the file the camera wrote to photoPath. Any failure is swallowed and
                     // the photo is simply not added.
                     pm.addPhoto(activity, userId, photoPath);
+                    // onStart's loader may have read the rows before this photo was stored, so the
+                    // strip is loaded again, queued after that loader
+                    new PhotoLoadTask(firstNameField.getText().toString().trim() + " " + nameField.getText().toString().trim(), userId).execute();
                     // cleanup
                     getApplicationContext().revokeUriPermission(photoUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -445,9 +448,9 @@ public class CreateUserActivity extends Activity {
 
         } else if (requestCode == 21091) {
             try {
-                PhotoManager pm = new PhotoManager(activity, dbHelper);
-                // Reloads thumbnails with an empty query after request 21091.
-                pm.loadThumbnails(uiHandler, progressDialog, (LinearLayout) findViewById(R.id.photo_list), userId, "");
+                // Reloads thumbnails with an empty query after request 21091, queued after
+                // onStart's loader so their posts don't interleave.
+                new PhotoLoadTask("", userId).execute();
             } catch (Exception e) {
             }
         } else if (requestCode == getResources().getInteger(R.integer.EDIT_TEXT_ACTIVITY_ID) && resultCode == RESULT_OK) {

@@ -64,7 +64,7 @@ public class CreateUserActivityTest {
     }
 
     @Test
-    public void photosFromTheCameraAreStoredShownOnceAndDescribed() throws Exception {   // J19
+    public void photosFromTheCameraAreStoredShownOnceDescribedAndDeleted() throws Exception {   // J19
         Context ctx = RuntimeEnvironment.getApplication();
         new ConfigDatabaseSetup(ctx).createDatabaseIfMissing("en");
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
@@ -94,6 +94,7 @@ public class CreateUserActivityTest {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
             ctl.restart();   // onRestart, onStart, then the result, then onResume
+            runBackground();   // onStart's loader may finish before the result comes
             shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
             ctl.resume();
             runBackground();
@@ -120,9 +121,16 @@ public class CreateUserActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("content", share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getScheme());
+        photo.findViewById(R.id.file_btn).performClick();   // then deletes it
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        photos = PhotoDao.findPhotos(1, ctx, db);
+        assertEquals(2, photos.size());
 
         ctl.pause().stop();   // back from the photo view
         ctl.restart();
+        runBackground();
         shadowOf(form).receiveResult(view.intent, Activity.RESULT_OK, null);
         ctl.resume();
         runBackground();
