@@ -204,6 +204,7 @@ public class AlarmReminderService extends IntentService {
 
 		rsv = ReservationDb.getValuesById(rsvId, ctxt, dbhr);
 		if (null == rsv) {
+			dbhr.close();
 			return;
 		}
 
@@ -273,6 +274,7 @@ public class AlarmReminderService extends IntentService {
 					rsv.getAsInteger(ctxt.getString(R.string.tc_rsv_sms_reminder_mode)),
 						  rCal.getTimeInMillis()));
 			// Build the intent
+			request.setAction("AT");
 			request.putExtra("id", rsvId);               // reservation ID
 			request.putExtra("ry", rCal.get(Calendar.YEAR));        // year
 			request.putExtra("rm", rCal.get(Calendar.MONTH));       // month
@@ -372,6 +374,7 @@ public class AlarmReminderService extends IntentService {
 
         rsv = ReservationDb.getValuesById(rsvId, ctxt, dbhr);
         if (null == rsv) {
+            dbhr.close();
             return;
         }
 
@@ -585,6 +588,7 @@ public class AlarmReminderService extends IntentService {
 			// Load due reminders
 			listRovs = ReservationDb.getDueReminders(context, db, cal.getTimeInMillis());
 			if (null == listRovs || 0 == listRovs.size()) {
+				db.close();
 				return;
 			}
 
