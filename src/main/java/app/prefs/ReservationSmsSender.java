@@ -324,8 +324,12 @@ public class ReservationSmsSender
                 contactMsg = contactMsg.replace(context.getString(R.string.smsPattern_name),
                         ContactDao.formatUserName(context, db, id, 1));
 
-                // Unlike sendClientSms, the employee placeholder is not replaced here and stays in
-                // the text as written.
+                // As in sendClientSms, the employee placeholder is filled from the reservation.
+                contactMsg = contactMsg.replace(context.getString(R.string.smsPattern_employee),
+                        EmployeeTable.getFormattedName(
+                                context, db,
+                                rsvValues.getAsLong(context.getString(R.string.tc_rsv_emp_id)).longValue(), 2));
+
                 contactMsg = contactMsg.replace(context.getString(R.string.smsPattern_signature),
                         app.reservations.ui.ConfigDatabaseSetup.lookupConfigValue(
                                 context, context.getString(R.string.app_cfg_param_sms_sign)));
