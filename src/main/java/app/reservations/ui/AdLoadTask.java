@@ -226,12 +226,12 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
      * @return result code 0=interstitial ad was forced to show, 1=was not 'forced' to show interstitial
      */
     public int showInterstitial() {
-        // Stays 1 unless iav and a are set, the preference is nonzero and iav.d(a) returns without
+        // Stays 1 unless ads are enabled, iav and a are set, the preference is nonzero and iav.d(a) returns without
         // throwing. The preference is read again here, so clearing it after loading stops the
         // show.
         int flow = 1;
 
-        if(iav != null && a != null) {
+        if(adsEnabled && iav != null && a != null) {
             try {
                 SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
 
