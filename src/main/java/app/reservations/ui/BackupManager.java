@@ -32,6 +32,7 @@ public class BackupManager {
     public static int modeEncrypt = 1;
     public static int modeDecrypt = 2;
     private static int restoreMode = BackupManager.modeEncrypt;
+    private static boolean writeFailed = false;
 
     private static final byte[] aesIv = new byte[]{0x5E, (byte) 0x81, 0x53, (byte) 0xDB, (byte) 0x95, 0x54, 0x60, 0x4E,
             (byte) 0xFC, (byte) 0xE8, 0x70, 0x2C, 0x39, 0x27, (byte) 0xDB, 0x51};
@@ -40,6 +41,7 @@ public class BackupManager {
         try {
             cos2.write((BackupManager.base64Encode("hr3lb") + "\n").getBytes());
         } catch (Exception e) {
+            writeFailed = true;
         }
     }
 
@@ -50,6 +52,7 @@ public class BackupManager {
                 if (s != null)
                     cos2.write((s + "\n").getBytes());
             } catch (Exception e) {
+                writeFailed = true;
             }
         }
     }
@@ -96,6 +99,7 @@ public class BackupManager {
             return null;
         }
 
+        writeFailed = false;
         writeHeader(cos2);
 
         writeLines(cos2, ConfigRepository.buildConfigList(ctx, databaseHelper));
@@ -119,6 +123,11 @@ public class BackupManager {
             cos2.flush();
             cos2.close();
         } catch (Exception e1) {
+            writeFailed = true;
+        }
+        if (writeFailed) {
+            tf.delete();
+            return null;
         }
 
 
