@@ -600,8 +600,11 @@ public class ConfigDatabaseSetup {
                 dbHlpr.getWritableDatabase().insertOrThrow(tn,null,values);
                 //-------------------------------------------------
                 // default currency units to use for appointments
-                String localizedCurrency = Currency
-                        .getInstance(context.getResources().getConfiguration().locale).getSymbol();
+                String localizedCurrency = "";
+                try {
+                    localizedCurrency = Currency
+                            .getInstance(context.getResources().getConfiguration().locale).getSymbol();
+                } catch (IllegalArgumentException e) { }
                 // Falls back to text_defaultPayUnit when the locale yields an empty currency
                 // symbol.
                 if (localizedCurrency.isEmpty())
@@ -772,6 +775,8 @@ public class ConfigDatabaseSetup {
         // CUSTOMER GROUPS
         //-------------------------------------------
         long[] cuGrpIdsSafe = new long[17];
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_cugrp);
         try {
             c = dbHlpr.getWritableDatabase().query(
@@ -889,6 +894,8 @@ public class ConfigDatabaseSetup {
         // SERVICES
         //-------------------------------------------
         long[] srvcIds = new long[17];
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_service);
         try {
             c = dbHlpr.getWritableDatabase().query(
@@ -987,6 +994,8 @@ public class ConfigDatabaseSetup {
         long customer1_id = 0;
         long customer2_id = 0;
         long customer3_id = 0;
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_user);
         execOK = false;
         try {
@@ -1171,6 +1180,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // CUSTOMER PHOTOS
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_cuphoto);
         execOK = false;
         try {
@@ -1213,6 +1224,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // EMPLOYEES
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_employee);
         // Each slot stays -1 for any employee not inserted in this call. The day periods, absences
         // and reservations then use -1 as the employee ID.
@@ -1304,6 +1317,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // EMPLOYEE'S DAY PERIODS
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_day_periods);
         execOK = false;
         try {
@@ -1403,6 +1418,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // ABSENCES
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_absence_cal);
         execOK = false;
         try {
@@ -1515,6 +1532,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // RESERVATIONS
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_reservation);
         execOK = false;
         try {
@@ -1898,6 +1917,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // TODO Tasks
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_todotask);
         execOK = false;
         try {
@@ -1981,6 +2002,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // HISTORY
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.db_tbl_history);
         execOK = false;
         try {
@@ -2063,6 +2086,8 @@ public class ConfigDatabaseSetup {
             ContentValues values = new ContentValues();
             Calendar cal1 = Calendar.getInstance();
         }
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_history_rsv_service);
         execOK = false;
         try {
@@ -2104,6 +2129,8 @@ public class ConfigDatabaseSetup {
                 e.toString();
             }
         }
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_history_cu_rsv);
         execOK = false;
         try {
@@ -2146,6 +2173,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // REMINDERS
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_reminder);
         execOK = false;
         try {
@@ -2196,6 +2225,8 @@ public class ConfigDatabaseSetup {
         //===========================================
         // TIMELINE (CUSTOMER NOTES)
         //-------------------------------------------
+        if (c!=null)
+            c.close();
         tn = resources.getString(R.string.tbl_timeline);
         execOK = false;
         try {
