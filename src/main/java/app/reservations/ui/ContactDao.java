@@ -84,7 +84,7 @@ public class ContactDao {
                 null,                                                              //where
                 null);                                                             //args
 
-        if(employeesEffected == 1) {
+        if(employeesEffected >= 0) {
             ret = true;
         }
 
