@@ -51,14 +51,13 @@ public class CustomerGroupDao {
     }
 
     /**
-     * Deletes every row but returns true only when exactly one row was removed; with two or more
-     * groups it returns false even though the table is now empty.
+     * Deletes every row and returns true when at least one row was removed.
      */
     public static boolean deleteGroups(Activity context, DatabaseHelper dh) {
         String table = context.getResources().getString(R.string.db_tbl_cugrp);
         SQLiteDatabase db = dh.getWritableDatabase();
         // Delete all records from the table
-        if(db.delete(table, null, null) == 1)
+        if(db.delete(table, null, null) > 0)
             return true;
         else
             return false;
