@@ -340,8 +340,8 @@ public class DurationClockDialog {
      */
     class TimerThread extends Thread {
         /** Timer running state marker. */
-        private boolean running = false;
-        boolean stopRequested = false;
+        private volatile boolean running = false;
+        volatile boolean stopRequested = false;
 
         TimerThread(Runnable runnable) {
             super(runnable);
