@@ -45,7 +45,7 @@ public class EmployeeTable
         SQLiteDatabase sqlitedb = dbHelper.getWritableDatabase();
 
         int count1 = sqlitedb.delete(tableName, null, null);
-        if(count1==1)
+        if(count1>0)
             return true;
         else
             return false;
@@ -178,8 +178,9 @@ public class EmployeeTable
                 ret = cv.getAsString(_context.getResources().getString(R.string.tc_emp_name));
             else
             {
-                if(!ret.isEmpty())
-                    ret = ret + " " + cv.getAsString(_context.getResources().getString(R.string.tc_emp_name));
+                String fname = cv.getAsString(_context.getResources().getString(R.string.tc_emp_name));
+                if(fname!=null && !fname.isEmpty())
+                    ret = ret + " " + fname;
             }
         }
 
@@ -299,6 +300,8 @@ public class EmployeeTable
             if(type!=1)
             {
                 sname = cv.getAsString(_context.getResources().getString(R.string.tc_emp_surname));
+                if(sname==null)
+                    sname = "";
                 ret = sname;
                 if(type==0)
                     return ret;
@@ -466,10 +469,10 @@ public class EmployeeTable
 		String phone = cv.getAsString(_context.getResources().getString(R.string.tc_emp_tel_no));
 		String email = cv.getAsString(_context.getResources().getString(R.string.tc_emp_email));
 		
-		if(!phone.isEmpty())
+		if(phone!=null && !phone.isEmpty())
 			ret |= 1;
 		// Both set gives 3; phone only gives 1; e-mail only gives 2.
-		if(!email.isEmpty())
+		if(email!=null && !email.isEmpty())
 			ret |= 2;
 		
     	return ret;
