@@ -107,7 +107,7 @@ public class FileActions {
                             }
                         });
             } else if (ext.toLowerCase().endsWith("jpg") || ext.toLowerCase().endsWith("jpeg") || ext.toLowerCase().endsWith("gif") ||
-                    ext.toLowerCase().endsWith("tile") || ext.toLowerCase().endsWith("tiff")) {
+                    ext.toLowerCase().endsWith("png") || ext.toLowerCase().endsWith("tiff")) {
                dlg.findViewById(R.id.view_btn).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
