@@ -21,7 +21,7 @@ public class HistoryServiceTable {
     public static boolean clearAll(Context context, DatabaseHelper dbHelper) {
         String cTable = context.getString(R.string.tbl_history_rsv_service);
         int result = dbHelper.getWritableDatabase().delete(cTable, null, null);
-        return (result == 1);
+        return (result >= 0);
     }
 
     public static void deleteById(long id, Context context, DatabaseHelper dbHelper) {
