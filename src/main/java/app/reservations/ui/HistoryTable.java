@@ -15,7 +15,7 @@ public class HistoryTable {
 		String tbl_history = (context.getString(R.string.tbl_history_cu_rsv));
 		int deletedRecords = dbh.getWritableDatabase().delete(tbl_history,
 				null, null);
-		if (deletedRecords!=1) return false;
+		if (deletedRecords<0) return false;
 		return true;
 	}
 
