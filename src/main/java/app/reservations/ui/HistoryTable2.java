@@ -280,7 +280,7 @@ public class HistoryTable2 {
     public static boolean deleteAll(Activity act, DatabaseHelper2 localDB) {
         String tableName = act.getResources().getString(R.string.db_tbl_history);
         int deleted = localDB.getWritableDatabase().delete(tableName, null, null);
-        return deleted == 1;
+        return deleted >= 0;
     }
 
     /**
