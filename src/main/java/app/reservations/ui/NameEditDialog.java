@@ -63,11 +63,11 @@ public class NameEditDialog {
             @Override
             public void onClick(View v) // ok
             {
-                // The popup closes before the result is sent. Passing v means arg1 holds the OK
-                // button's id, not view_id's.
+                // The popup closes before the result is sent. Passing view_id means arg1 holds
+                // view_id's id.
                 popup.dismiss();
                 // Send text to handler
-                sendNameResult( ((EditText) root.findViewById(R.id.name_edit)).getText().toString().trim(), v, cb);
+                sendNameResult( ((EditText) root.findViewById(R.id.name_edit)).getText().toString().trim(), view_id, cb);
             }
         });
         // Show
