@@ -533,6 +533,12 @@ public class PersonsMessageDialog {
 					ij.setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.ic_email_cn));
 				else if( msgType == 4)
 					ij.setImageResource(ThemeUtils.getThemeResourceId(activity, R.attr.ic_sms_cn));
+				if( (msgType == 3 && (hasContacts & 0x02) == 0) || (msgType == 4 && (hasContacts & 0x01) == 0 ))
+				{
+					ij.setAlpha(0.6f);
+					tvInfo.setAlpha(0.6f);
+					ll.setEnabled(false);
+				}
 
 				ll.addView(ij,laySP);
 				ll.addView(tvInfo,layTV);
@@ -542,6 +548,8 @@ public class PersonsMessageDialog {
 					@Override
 					public void onClick(View v) 
 					{
+						if( !v.isEnabled() )
+							return;
 						// Single-person rows send on tap, with no OK step. The popup closes after
 						// either branch.
 						if( msgType == 4 )
