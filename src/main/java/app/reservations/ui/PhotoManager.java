@@ -193,7 +193,7 @@ public class PhotoManager {
             try {
                 scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmapWidth, originalBitmapHeight, matrix, false);
                 success = true;
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 originalBitmapWidth = (int) (originalBitmapWidth * 0.75);
                 originalBitmapHeight = (int) (originalBitmapHeight * 0.75);
             }
@@ -339,11 +339,11 @@ public class PhotoManager {
         photoFileDirPath = profilePathname + "/" + activity.getResources().getString(R.string.photo_dir);
 
         // copy file, using streams:
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             byte[] buf = new byte[1024];
-            InputStream in = null;
-            OutputStream out;
 
             // create dir if necessary
             File dir = new File(photoFileDirPath);
@@ -374,7 +374,9 @@ public class PhotoManager {
             sourceFile.delete();
 
         } catch (Exception e) {
-
+            try { if (in != null) in.close(); } catch (Exception ex) { }
+            try { if (out != null) out.close(); } catch (Exception ex) { }
+            return;
         }
 
         // insert db record
@@ -444,8 +446,9 @@ public class PhotoManager {
 
 
 
-                // If decoding failed, scaledBitmap is null. The exception from compress is
-                // swallowed here, and the null check below skips the entry.
+                // If decoding failed, scaledBitmap is null and the entry is skipped before any
+                // thumbnail file is written. The exception from compress is swallowed here.
+                if (scaledBitmap == null) continue;
                 try {
                     FileOutputStream out = new FileOutputStream(f);
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -501,7 +504,7 @@ public class PhotoManager {
 
                     EditDeleteDialog.showEditDeleteDialog(photorec.getId(), 4, v, "Photo : " + caseName, deleteCallback);
 
-                    return false;
+                    return true;
                 }
             });
 
