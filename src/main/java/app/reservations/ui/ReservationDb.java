@@ -831,13 +831,15 @@ public class ReservationDb {
                     for (Long id : ids) {
                         ContentValues vals = ContactDao.getUserValues(id, context, dbHelper);
                         if (vals == null || vals.size() == 0) continue;
-                        if (vals.getAsString(context.getResources().getString(R.string.tc_user_tel_no)).isEmpty()) continue;
+                        if (vals.getAsString(context.getResources().getString(R.string.tc_user_tel_no)) == null
+                                || vals.getAsString(context.getResources().getString(R.string.tc_user_tel_no)).isEmpty()) continue;
                         String phone = vals.getAsString(context.getResources().getString(R.string.tc_user_tel_no));
                         // Deduplicates by phone number, so the first contact found with a given
                         // number keeps its name.
                         if (!phones.contains(phone)) {
                             String sn = vals.getAsString(context.getResources().getString(R.string.tc_user_surname));
-                            if (sn != null && !sn.isEmpty()) sn = sn + " ";
+                            if (sn == null) sn = "";
+                            if (!sn.isEmpty()) sn = sn + " ";
                             String name = sn + vals.getAsString(context.getResources().getString(R.string.tc_user_name));
                             phones.add(rejected, vals.getAsString(context.getResources().getString(R.string.tc_user_tel_no)));
                             names.add(rejected, name);
