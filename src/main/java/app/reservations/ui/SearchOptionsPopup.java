@@ -89,7 +89,7 @@ public class SearchOptionsPopup {
                             SharedPreferences.Editor shPrefEditor = shPref.edit();
                             shPrefEditor.putBoolean(activity.getString(R.string.appShPref_searchInDescr), isChecked);
                             shPrefEditor.commit();
-                            sendOptionAndDismiss(R.id.opt_title_cb, popupDlg, callback);
+                            sendOptionAndDismiss(R.id.opt_descr_cb, popupDlg, callback);
                         }
                     });
 
@@ -101,7 +101,7 @@ public class SearchOptionsPopup {
                             SharedPreferences.Editor shPrefEditor = shPref.edit();
                             shPrefEditor.putBoolean(activity.getString(R.string.appShPref_highlightText), isChecked);
                             shPrefEditor.commit();
-                            sendOptionAndDismiss(R.id.opt_title_cb, popupDlg, callback);
+                            sendOptionAndDismiss(R.id.opt_highlight_cb, popupDlg, callback);
                         }
                     });
         }
