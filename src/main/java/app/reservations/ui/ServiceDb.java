@@ -12,14 +12,14 @@ import java.util.ArrayList;
 
 /** Services Database class. */
 public class ServiceDb {
-    /** Deletes all service records; true if exactly one row was deleted. */
+    /** Deletes all service records; true once they are deleted. */
     public static boolean deleteAll(Activity activity, DatabaseHelper2 db) {
         String rsc_tblName  = activity.getResources().getString(R.string.db_tbl_service);
         SQLiteDatabase sqldb = db. getWritableDatabase();
         // A null where clause removes every row, and the return value counts the rows removed.
         int ret = sqldb.delete(rsc_tblName, null, null);
 
-        return (ret == 1) ? true : false;
+        return (ret >= 0) ? true : false;
     }
 
 
@@ -110,13 +110,11 @@ public class ServiceDb {
                         srvc.getValues().getAsString(
                             activity.getResources().getString(R.string.tc_srvc_name)));
                 row += (lt_close + "0" + gt);
-                // tc_srvc_note
+                // tc_srvc_note (a null note is written as empty text)
+                String note = srvc.getValues().getAsString(
+                        activity.getResources().getString(R.string.tc_srvc_note));
                 row += (lt + "1" + gt);
-                row +=
-                        BackupManager.base64Encode(
-                                "" +
-                                srvc.getValues().getAsString(
-                                        activity.getResources().getString(R.string.tc_srvc_note)));
+                row += BackupManager.base64Encode(note != null ? note : "");
                 row += (lt_close + "1" + gt);
                 // tc_srvc_is_default
                 row += (lt + "2" + gt);
