@@ -43,6 +43,7 @@ public class SmsLogReader
 
           	FileInputStream fis=new FileInputStream(bkpfld+"/"+parentActivity.getResources().getString(R.string.text_smsLogFileName));
 			BufferedReader br=new BufferedReader(new InputStreamReader(fis));
+			try {
 
         	while((line=br.readLine())!=null)
         	{
@@ -51,8 +52,10 @@ public class SmsLogReader
         		ret += line + "\n";
         	}
 			
+			} finally {
         	br.close();
         	fis.close();
+			}
         	
       	    } 
           catch(Exception eom){}
