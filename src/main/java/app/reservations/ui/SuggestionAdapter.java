@@ -65,10 +65,8 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     ArrayList<String> suggestions = (ArrayList<String>) allItems.clone();
-                    filteredItems.clear();
 
-                    ArrayList<String> filteredNumbers = (ArrayList<String>) filteredItems.clone();
-                    filteredNumbers.clear();
+                    ArrayList<String> filteredNumbers = new ArrayList<String>();
                     String lowerCaseV = constraint.toString().toLowerCase();
                     String prefix = lowerCaseV.isEmpty() ? ".*" : ".*" + lowerCaseV.toLowerCase() + ".*";
                     prefix = prefix.toLowerCase();
@@ -77,16 +75,10 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
                         if (suggestions.get(entry).toLowerCase().contains
                                 (constraint.toString().toLowerCase())) {
                             filteredNumbers.add(suggestions.get(entry));
-                            filteredItems.add(suggestions.get(entry));
                         }
                     }
                     results.values = filteredNumbers;
                     results.count = filteredNumbers.size();
-                    if (filteredItems != null) {
-                        if (filteredItems.size() == 0) {
-                            notifyDataSetChanged();
-                        }
-                    }
                 }
                 return results;
             }
@@ -94,6 +86,10 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             // controls UI
             @Override
             protected void publishResults(CharSequence contraints, FilterResults results) {
+                if (results != null && results.values != null) {
+                    filteredItems = (ArrayList<String>) results.values;
+                    visibleCount = filteredItems.size();
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
