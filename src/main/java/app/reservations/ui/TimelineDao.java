@@ -88,8 +88,9 @@ public class TimelineDao {
 
                 entryValue = "";
                 entryValueTag = "2";
-                entryValue += BackupManager.base64Encode(employeeRecord.getValues().
-                        getAsString(act.getResources().getString(R.string.tc_tmln_title)) + "");
+                String titleValue = employeeRecord.getValues().
+                        getAsString(act.getResources().getString(R.string.tc_tmln_title));
+                entryValue += BackupManager.base64Encode(titleValue != null ? titleValue : "");
 
                 entryTag = "";
                 entryTag = beforeOpen + entryValueTag + afterClose + entryValue + afterOpen + entryValueTag;
@@ -98,8 +99,9 @@ public class TimelineDao {
 
                 entryValue = "";
                 entryValueTag = "3";
-                entryValue += BackupManager.base64Encode(employeeRecord.getValues().
-                        getAsString(act.getResources().getString(R.string.tc_tmln_note)) + "");
+                String noteValue = employeeRecord.getValues().
+                        getAsString(act.getResources().getString(R.string.tc_tmln_note));
+                entryValue += BackupManager.base64Encode(noteValue != null ? noteValue : "");
 
                 entryTag = "";
                 entryTag = beforeOpen + entryValueTag + afterClose + entryValue + afterOpen + entryValueTag;
