@@ -266,6 +266,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
                     ((TextView) holder.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setVisibility(View.VISIBLE);
                 }
             }
+            else
+            {
+                ((TextView) holder.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setText("");
+                ((TextView) holder.rowLayout.findViewById(R.id.fotter_hist_td_due_date_tv)).setVisibility(View.GONE);
+            }
             String title = hValues.getAsString(activity.getString(R.string.tc_hist_title));
             if (title==null || title.isEmpty())
             {
