@@ -830,7 +830,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
             ((TextView)holder.rowView.findViewById(R.id.row2_progress_tv)).setText("");
 
             holder.rowView.findViewById(R.id.row_edit_ico).setVisibility(View.GONE);
-            holder.rowView.findViewById(R.id.item_details_container_ll).setVisibility(View.GONE);
+            holder.rowView.findViewById(R.id.item_details_container_ll).setVisibility(View.VISIBLE);
 
             // Collapsing the toggled row runs the fade-out, which ends by setting the container to
             // GONE.
