@@ -381,6 +381,7 @@ public class AddAppointmentActivity  extends Activity{
 
 
         if(c!=null && c.moveToFirst()) {
+            if(origYear==null) {
                 year = c.getInt(c.getColumnIndex(
                         getResources().getString(R.string.tc_rsv_year)
                 ));
@@ -399,6 +400,7 @@ public class AddAppointmentActivity  extends Activity{
                 employeeId = c.getLong(c.getColumnIndex(
                         getResources().getString(R.string.tc_rsv_emp_id)
                 ));
+            }
 
                     // The user's pending choices on this screen survive a reload. Duration,
                     // services, reminder modes, title, note, persons, group and progress note are
@@ -1063,13 +1065,13 @@ public class AddAppointmentActivity  extends Activity{
                                             host.getString(R.string.smsPattern_signature),
                                             configHelper.getConfigValue(host.getString(R.string.app_cfg_param_sms_sign))
                                              );
-                            if(m.arg1 == R.id.sms_btn) {
+                            if(m.arg1 == R.id.sms_btn || m.arg1 == R.id.sms_btn_ll) {
                                 if(telNo.trim().length()<4)
                                     return true;
                                 LicenseChecker.sendSms(host, telNo, msg );
                                 return true;
                             }
-                            if(m.arg1 == R.id.email_btn) {
+                            if(m.arg1 == R.id.email_btn || m.arg1 == R.id.email_btn_ll) {
 
                                 final String email = contactEntry.getAsString( host.getString(R.string.tc_user_email) );
 
@@ -1327,6 +1329,7 @@ public class AddAppointmentActivity  extends Activity{
                             SmsReminderSender.showSmsLibRequired(host);
                         }
                     });
+                    ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
                     return true;
                 }
                 if (!SmsReminderSender.hasSmsPermissions(host)) {
@@ -1687,6 +1690,7 @@ public class AddAppointmentActivity  extends Activity{
                         idArray.remove(i);
             }
             personIds = data.getStringExtra("iss");
+            renderPersons(personIds);
 
         }
 
@@ -2124,15 +2128,16 @@ public class AddAppointmentActivity  extends Activity{
                         ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.VISIBLE);
                         // The save runs on the UI thread. Posting it 20 ms later, instead of
                         // calling it directly, gives the overlay made visible above a chance to be
-                        // drawn first. Any exception thrown by the save is caught and dropped
-                        // here.
+                        // drawn first. Any exception thrown by the save is caught here; the
+                        // overlay is hidden and the error is shown in a message.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     saveAppointment(v);
                                 } catch (Exception ex) {
-
+                                    findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
+                                    ThemeUtils.showMessageDialog(host, ex.toString());
                                 }
                             }
                         },  20L);

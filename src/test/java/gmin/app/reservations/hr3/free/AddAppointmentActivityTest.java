@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +122,24 @@ public class AddAppointmentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertNull(ReservationDb.getValuesById(id, ctx, db));
         assertEquals(1, rowsOnDay().size());
+    }
+
+    @Test
+    public void timePickedBeforeTheCustomerListIsSaved() {   // J11
+        long id = saved(11);
+        ActivityController<AddAppointmentActivity> ctl = Robolectric.buildActivity(AddAppointmentActivity.class, edit(id)).setup();
+        AddAppointmentActivity a = ctl.get();
+        a.findViewById(R.id.time_btn).performClick();
+        IntentForResult time = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(time.intent, Activity.RESULT_OK, new Intent().putExtra("svi", R.id.time_btn)
+                .putExtra("h", 14).putExtra("m", 0).putExtra("fh", 11).putExtra("fm", 0));
+        a.findViewById(R.id.add_cu_iv).performClick();
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ctl.pause().stop().restart();   // the customer list covers the form, then closes
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("pid", 2L));
+        ctl.resume();
+        pressOk(a);
+        assertEquals(14, (int) ReservationDb.getValuesById(id, ctx, db).getAsInteger(ctx.getString(R.string.tc_rsv_hour)));
     }
 
     @Test
