@@ -166,6 +166,7 @@ public class AppConfigActivity extends Activity {
             cal.set(Calendar.DAY_OF_WEEK, (i + 1) % 7 + 1);
             CheckBox cb = (CheckBox) findViewById(DAY_CBS[i]);
             cb.setText(String.format(Locale.getDefault(), "%ta", cal));
+            cb.setOnCheckedChangeListener(null);
             cb.setChecked(shown.contains("," + (i + 1) + ","));
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -477,6 +478,7 @@ public class AppConfigActivity extends Activity {
                                     if (m.arg1 != R.id.ok_btn) return true;
                                     boolean ok = BackupManager.restoreBackup(false, BackupManager.modeDecrypt, f.getPath(), activity, dbHelper);
                                     cfg = ConfigDatabaseSetup.readConfigValues(activity);
+                                    initCalendarRows();
                                     showValues();
                                     ThemeUtils.showMessageDialog(activity, getString(ok ? R.string.cfg_restore_done : R.string.text_failed));
                                     return true;
