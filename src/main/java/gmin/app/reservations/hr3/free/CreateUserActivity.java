@@ -433,14 +433,14 @@ public class CreateUserActivity extends Activity {
                     // onStart's loader may have read the rows before this photo was stored, so the
                     // strip is loaded again, queued after that loader
                     new PhotoLoadTask(firstNameField.getText().toString().trim() + " " + nameField.getText().toString().trim(), userId).execute();
-                    // cleanup
-                    getApplicationContext().revokeUriPermission(photoUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
                 } catch (Exception e) {
                     // photo not added
                 }
             }
+            // cleanup
+            if (photoUri != null)
+                getApplicationContext().revokeUriPermission(photoUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Cleared whatever the result code, so a later capture can't reuse a stale path or
             // URI.
             photoPath = null;
@@ -574,6 +574,12 @@ public class CreateUserActivity extends Activity {
                 // check access rights
                 if (Build.VERSION.SDK_INT < 23) {
                     photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    try {
+                        photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createPhotoFile()));
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
                 } else {
                     boolean isPermission = PermissionHelper.requestPermissions(activity, new Handler(), 3);
                     if (true == isPermission)
