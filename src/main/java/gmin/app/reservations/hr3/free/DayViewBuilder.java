@@ -692,6 +692,7 @@ public class DayViewBuilder {
 
         int c = 0;
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
@@ -983,6 +984,11 @@ public class DayViewBuilder {
             }
 
         }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         // add low space for absent
         if (columns.size() == 0) {
@@ -1129,6 +1135,7 @@ public class DayViewBuilder {
 
         int c = 0;
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
 
             // rows exists
@@ -1308,6 +1315,11 @@ public class DayViewBuilder {
 
             } while (cursor.moveToNext());
             cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // size of first layout / no appointments
