@@ -43,6 +43,7 @@ public class EditAbsenceAct extends Activity {
     private int initYear = -1;
     private int initMonth = -1;
     private int initDay = -1;
+    private boolean dataLoaded = false;
     /**
      * Static, so the dates are shared across instances. onCreate replaces them with fresh
      * calendars.
@@ -352,8 +353,11 @@ public class EditAbsenceAct extends Activity {
 
         super.onStart();
 
-        // Runs on every start. For a stored absence this reloads its dates and description.
-        loadData();
+        // Runs on the first start only, so picked dates and typed text survive later restarts.
+        if(!dataLoaded) {
+            dataLoaded = true;
+            loadData();
+        }
     }
 
     @Override
