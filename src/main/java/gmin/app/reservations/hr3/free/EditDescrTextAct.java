@@ -35,6 +35,7 @@ public class EditDescrTextAct extends Activity {
     private long rowId;
     private String titleColumn;
     private String descrColumn;
+    private boolean valuesLoaded;
 
     /**
      * With no row id the caller gets RESULT_CANCELED. Otherwise the trimmed texts are written and
@@ -130,13 +131,14 @@ public class EditDescrTextAct extends Activity {
     }
 
     /**
-     * This runs on every start, not just the first, so coming back to this screen replaces typed
-     * text with the stored values.
+     * The stored values are loaded on the first start only, so coming back to this screen keeps
+     * typed text.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        if(rowId > -1){
+        if(rowId > -1 && !valuesLoaded){
+            valuesLoaded = true;
             ContentValues cv = null;
             if (tableName.equals(getResources().getString(R.string.db_tbl_cuphoto))){
                 cv = PhotoDao.findPhoto(rowId, self, dbHelper);
