@@ -45,6 +45,8 @@ public class EditEmployeeAct extends Activity {
     Activity self = this;
     private ContentValues config;
     long employeeId = -1;
+    /** Set once the stored row has been copied into the fields, so later starts keep the edits. */
+    private boolean employeeLoaded = false;
     /**
      * While true, focusing an empty phone field opens the number-source popup instead of the
      * keyboard. The "enter number" choice clears it for a single focus, and the next focus change
@@ -309,10 +311,12 @@ public class EditEmployeeAct extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start. When returning from the call log picker, Android calls
-        // onActivityResult after onStart, so the picked number overwrites the freshly loaded one
-        // instead of being lost.
-        loadEmployee();
+        // The stored row is loaded on the first start only. Later starts keep unsaved edits and
+        // any number picked from the call log.
+        if (!employeeLoaded) {
+            employeeLoaded = true;
+            loadEmployee();
+        }
     }
 
     /**
