@@ -59,9 +59,8 @@ public class EditMessageTemplatesAct extends Activity {
 			public void onClick(View v) {
 				if(((EditText) findViewById(R.id.sms_text)).getText().toString() == null) { return; }
 				// Empty text leaves the screen open with nothing saved. The check runs on the
-				// untrimmed text, so whitespace-only input passes and is stored as an empty value
-				// after trim.
-				if(((EditText) findViewById(R.id.sms_text)).getText().toString().isEmpty()) { return; }
+				// trimmed text, so whitespace-only input is treated as empty.
+				if(((EditText) findViewById(R.id.sms_text)).getText().toString().trim().isEmpty()) { return; }
 				
 				// RESULT_OK is set before the type check, so an unknown type returns with that
 				// result set but without saving or finishing.
