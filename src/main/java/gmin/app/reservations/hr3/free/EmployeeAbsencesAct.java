@@ -36,6 +36,7 @@ public class EmployeeAbsencesAct extends Activity {
 	Activity this_activity = this;
 	Handler uiDataRefreshHandle = new Handler();
 	DataLoadTask loadY = null; 
+	boolean destroyed = false;
    	Calendar srch_from_calendar = Calendar.getInstance(); 
    	Calendar srch_to_calendar = Calendar.getInstance();
    	/**
@@ -87,6 +88,11 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
 		
 		public DataLoadTask(Handler handler) {			
 			this.handler = handler;
+		}
+		
+		@Override
+		protected void onCancelled() {
+			if (destroyed && rvDbH != null) rvDbH.close();
 		}
 		
 	
@@ -421,7 +427,10 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
 	
 	@Override
 	protected void onDestroy() {
-		if (this.rvDbH != null) this.rvDbH.close();
+		destroyed = true;
+		if (null != loadY && loadY.getStatus() != AsyncTask.Status.FINISHED) {
+			loadY.cancel(true);
+		} else if (this.rvDbH != null) this.rvDbH.close();
 		super.onDestroy();
 	} 
 	
