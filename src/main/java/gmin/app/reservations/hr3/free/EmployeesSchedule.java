@@ -65,7 +65,7 @@ int[] dows = { Calendar.MONDAY,   Calendar.TUESDAY,  Calendar.WEDNESDAY,
 ((LinearLayout)findViewById(R.id.date_buttons_ll)).removeAllViews();
 ((LinearLayout)findViewById(R.id.empl_left_bar_ll)).removeAllViews();
 ((LinearLayout)findViewById(R.id.schedule_rows_tl)).removeAllViews();
-((LinearLayout)findViewById(R.id.schedule_rows_tl)).setBackgroundColor(0x112233);
+((LinearLayout)findViewById(R.id.schedule_rows_tl)).setBackgroundColor(0xFF112233);
 
 TextView tv;
 
