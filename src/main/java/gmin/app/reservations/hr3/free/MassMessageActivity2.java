@@ -1398,6 +1398,9 @@ public class MassMessageActivity2 extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+            pendingDateButtonId = savedInstanceState.getInt("pendingDateButtonId", -1);
+
         ThemeUtils.applyTheme(activity);
 
         // These are static fields shared by all instances and refreshed on every onCreate from the
@@ -1534,7 +1537,9 @@ public class MassMessageActivity2 extends Activity {
 
 
 
-                if (selectedRecipientIds == null || selectedRecipientIds.size() == 0){
+                if (selectedRecipientIds == null || selectedRecipientIds.size() == 0
+                        || Integer.parseInt(((TextView)findViewById(R.id.msgsnum_tv)).getText().toString()) == 0
+                        || ((EditText) activity.findViewById(R.id.msg_text)).getText().toString().trim().length() == 0){
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                     alertDialog.setMessage(activity.getString(R.string.text_setMsgAndTargets));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.text_ok),
@@ -1686,6 +1691,12 @@ public class MassMessageActivity2 extends Activity {
     protected void onStart(){
         super.onStart();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingDateButtonId", pendingDateButtonId);
     }
 
 }
