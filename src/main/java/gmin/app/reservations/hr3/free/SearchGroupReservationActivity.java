@@ -1167,8 +1167,19 @@ public class SearchGroupReservationActivity extends Activity
 		
 		searchTask = null;
 
+		// The close is queued behind any search still loading, on the same serial executor.
 		if(dbHelper != null)
-			dbHelper.close();
+		{
+			final DatabaseHelper2 helperToClose = dbHelper;
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					helperToClose.close();
+				}
+			});
+		}
 				
 		Intent intent = new Intent();
 
