@@ -438,6 +438,7 @@ public class SearchReservationActivity extends Activity {
                 : new String[] { whereValue };
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query(tableName, columns, whereClause, values, null, null, orderBy, null);
+        try {
 
         Calendar cal = Calendar.getInstance();
 
@@ -471,7 +472,8 @@ public class SearchReservationActivity extends Activity {
                     grpId = c.getLong(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_rsv_grp_id)));
                     String personsList = c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_rsv_persons_list)));
 
-                    title = c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_rsv_title)));
+                    String titleValue = c.getString(c.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_rsv_title)));
+                    title = (null == titleValue) ? "" : titleValue;
                     // The month is passed 0-based as stored. Only the date is printed, so the time
                     // fields left over from Calendar.getInstance() do not matter.
                     cal.set(yearValue, monthValue, dayValue);
@@ -598,7 +600,8 @@ public class SearchReservationActivity extends Activity {
                         peopleTV.setEllipsize(TruncateAt.END);
                     }
                     
-                    txt = c.getString(c.getColumnIndex(activity.getString(R.string.tc_rsv_note))).toString();
+                    txt = c.getString(c.getColumnIndex(activity.getString(R.string.tc_rsv_note)));
+                    if (null == txt) txt = "";
                     txt = txt.replace("\n", " ");
                     // Action Note 
                     TextView noteTV = new TextView(activity.getApplicationContext());
@@ -736,7 +739,9 @@ public class SearchReservationActivity extends Activity {
                 }
             });            
         }
-        if (c != null) c.close();
+        } finally {
+            if (c != null) c.close();
+        }
     }
     
     @Override
