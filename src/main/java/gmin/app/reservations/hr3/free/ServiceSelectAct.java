@@ -45,6 +45,8 @@ public class ServiceSelectAct extends Activity {
    * replaces it, either parsed from the "svi" extra or empty.
    */
   private static ArrayList<SelectedService> selectedServices;
+  /** Ids of listed services whose checkbox is unchecked; their entries stay in the list. */
+  private ArrayList<Long> uncheckedServiceIds = new ArrayList<>();
 
 
   /**
@@ -144,7 +146,7 @@ public class ServiceSelectAct extends Activity {
   }
 
   /**
-   * Rebuilds all rows from the database and marks those in the list as checked. It must run before
+   * Rebuilds all rows from the database and marks those in the list that are not unchecked as checked. It must run before
    * updateSummary has any rows to read.
    */
   private void rebuildRows() {
@@ -189,7 +191,7 @@ public class ServiceSelectAct extends Activity {
       serviceCheckBox.setPadding(0, 0, 0, 0);
 
       for (SelectedService ss : selectedServices) {
-        if (ss.getServiceId() == employee.getId()) {
+        if (ss.getServiceId() == employee.getId() && !uncheckedServiceIds.contains(employee.getId())) {
           serviceCheckBox.setChecked(true);
           break;
         }
@@ -293,7 +295,7 @@ public class ServiceSelectAct extends Activity {
         public void afterTextChanged(Editable s) {
           try {
             // Empty or partial input fails to parse and is ignored, which keeps the last valid
-            // price. Only a service already in the list is updated.
+            // price. A service not yet in the list is added and kept unchecked.
             double newPrice = Double.parseDouble(s.toString().replace(",", "."));
             int updateIndex=-1;
             for (int si=0; si<selectedServices.size(); si++) {
@@ -303,6 +305,13 @@ public class ServiceSelectAct extends Activity {
               }
             }
             if (updateIndex > -1) selectedServices.get(updateIndex).setPrice(newPrice);
+            else if (!serviceCheckBox.isChecked()) {
+              SelectedService ss = new SelectedService(employee.getId(), 0, -1);
+              ss.setPrice(newPrice);
+              ss.setDuration(employee.getValues().getAsInteger(activity.getString(R.string.tc_srvc_def_dur_mins)));
+              selectedServices.add(ss);
+              uncheckedServiceIds.add(employee.getId());
+            }
             updateSummary();
           } catch (Exception e) {}
         }
@@ -378,6 +387,8 @@ public class ServiceSelectAct extends Activity {
   private void setServiceSelected (long serviceId, boolean select) {
     // Unchecking leaves the entry in the list, so an edited price survives; the checkbox state
     // alone decides what is summed and serialized.
+    uncheckedServiceIds.remove(Long.valueOf(serviceId));
+    if (!select) uncheckedServiceIds.add(serviceId);
     if (select) {
       boolean contains = false;
       for (SelectedService ss : selectedServices) {

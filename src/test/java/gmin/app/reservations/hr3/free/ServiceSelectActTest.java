@@ -1,6 +1,7 @@
 package gmin.app.reservations.hr3.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class ServiceSelectActTest {
         select.findViewById(R.id.ok_btn).performClick();
         String svi = shadowOf(select).getResultIntent().getStringExtra("svi");
         assertEquals(":1:12.5", svi.substring(svi.indexOf(':')));
+    }
+
+    @Test
+    public void uncheckedServiceStaysUncheckedAfterItsRowIsEdited() {   // J13
+        runEditor(select.findViewById(R.id.add_btn), "Wash", "15", "5", false);
+        ((CheckBox) row("Wash").getChildAt(0)).setChecked(true);
+        ((CheckBox) row("Wash").getChildAt(0)).setChecked(false);
+        runEditor(row("Wash").getChildAt(1), "Wash and dry", "20", "7", false);
+        assertFalse(((CheckBox) row("Wash and dry").getChildAt(0)).isChecked());
+        select.findViewById(R.id.ok_btn).performClick();
+        assertEquals("", shadowOf(select).getResultIntent().getStringExtra("svi"));
     }
 
     @Test
