@@ -71,7 +71,7 @@ public class TimePickerDlgAct extends Activity {
 		btn.setEms(6);
 		((LinearLayout) activity.findViewById(R.id.hr_ll)).addView(btn, params);
 		String timeText = "";
-		// Hours run from startHour to endHour inclusive. In 12-hour mode 0 shows as "0  am", 12 as
+		// Hours run from startHour to endHour inclusive. In 12-hour mode 0 shows as "12  am", 12 as
 		// "12  pm" and 13 as "1  pm".
 		for(int i = startHour; i <= endHour; i++) {
 			btn = new TimeOptionButton(activity, i);
@@ -87,7 +87,7 @@ public class TimePickerDlgAct extends Activity {
 					if(i == 12)	timeText = i + "  pm";
 					else timeText = (i - 12) + "  pm";
 				}
-				else timeText = i + "  am";
+				else timeText = (i == 0 ? 12 : i) + "  am";
 			}
 			btn.setText(timeText);
 			btn.setOnClickListener(new OnClickListener() {
