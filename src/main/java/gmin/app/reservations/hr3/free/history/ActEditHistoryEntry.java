@@ -46,6 +46,11 @@ public class ActEditHistoryEntry extends Activity {
      * picker.
      */
     long completeTimestamp=-1L;
+    /**
+     * Set once the stored comment has been put into the edit field, so a later onStart keeps what
+     * the user typed.
+     */
+    boolean commentLoaded=false;
 
     Handler.Callback okCallback = new Handler.Callback() {
         @Override
@@ -108,12 +113,19 @@ public class ActEditHistoryEntry extends Activity {
         Calendar cal=Calendar.getInstance();
         // The stored date is read only while none is set. loadEntry runs on every onStart, so this
         // keeps a date picked in the picker from being replaced by the stored one.
-        if(completeTimestamp==-1L)
-            completeTimestamp=values.getAsLong(getString(R.string.tc_hist_complete_ts));
-        cal.setTimeInMillis(completeTimestamp);
-        ((TextView) findViewById(R.id.hdr_label)).setText(DateFormatter.formatDayMonthYear(activity,cal));
+        if(completeTimestamp==-1L) {
+            Long storedTs=values.getAsLong(getString(R.string.tc_hist_complete_ts));
+            if(storedTs!=null) completeTimestamp=storedTs;
+        }
+        if(completeTimestamp!=-1L) {
+            cal.setTimeInMillis(completeTimestamp);
+            ((TextView) findViewById(R.id.hdr_label)).setText(DateFormatter.formatDayMonthYear(activity,cal));
+        }
 
-        ((EditText) findViewById(R.id.comment_et)).setText(values.getAsString(activity.getString(R.string.tc_hist_closing_comment)));
+        if(!commentLoaded) {
+            ((EditText) findViewById(R.id.comment_et)).setText(values.getAsString(activity.getString(R.string.tc_hist_closing_comment)));
+            commentLoaded=true;
+        }
 
         new WindowStyler().applyStyle(activity, dbHelper, entryId);
 
