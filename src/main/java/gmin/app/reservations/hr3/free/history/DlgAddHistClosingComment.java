@@ -31,6 +31,7 @@ public class DlgAddHistClosingComment extends Activity {
     DatabaseHelper2 dbHelper=null;
     Handler handler=null;
     long entryId=-1L;
+    boolean entryLoaded=false;
     /**
      * 0 uses the full-screen theme and any other value the dialog theme. The default is 1.
      */
@@ -63,7 +64,7 @@ public class DlgAddHistClosingComment extends Activity {
 
 
     /**
-     * Runs on every onStart, so the field always shows the stored comment again after the screen
+     * Runs on the first onStart only, so text typed into the field is kept when the screen
      * returns to the foreground.
      */
     private void loadEntry(){
@@ -148,7 +149,10 @@ public class DlgAddHistClosingComment extends Activity {
     protected void onStart(){
         super.onStart();
 
-        loadEntry();
+        if(!entryLoaded) {
+            loadEntry();
+            entryLoaded=true;
+        }
     }
 
 }
