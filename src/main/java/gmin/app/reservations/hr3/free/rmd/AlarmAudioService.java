@@ -138,6 +138,16 @@ public class AlarmAudioService extends Service {
             player = mp;
         } catch (Exception e) {
             mp.release();
+            if (!toneUri.isEmpty()) {
+                // the configured tone could not be played: use the default notification sound
+                String configured = toneUri;
+                toneUri = "";
+                try {
+                    play(context);
+                } finally {
+                    toneUri = configured;
+                }
+            }
         }
     }
 
