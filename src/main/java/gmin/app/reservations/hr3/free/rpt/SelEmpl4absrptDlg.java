@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gmin.app.reservations.hr3.free.DatePickerAct;
 import gmin.app.reservations.hr3.free.R;
@@ -512,8 +513,11 @@ public class SelEmpl4absrptDlg extends Activity
 						f_rdr4perm.requestGrant(SelEmpl4absrptDlg.this.activity);
 				} catch (Exception f_ioexc)
 				{	errorMessage = this.activity.getString(R.string.text_file_not_saved);
+					f_iResult = 0;
 				}
 			} //if (activity != null)
+
+			f_dbHelper.close();
 
 			return f_iResult; 
 		}
@@ -523,6 +527,9 @@ public class SelEmpl4absrptDlg extends Activity
 		 */
 		@Override protected void onPostExecute(final Integer success)
 		{	setControlsEnabled(true);
+
+			if (!errorMessage.isEmpty())
+				Toast.makeText(SelEmpl4absrptDlg.this, errorMessage, Toast.LENGTH_LONG).show();
 		}
 
 	 
