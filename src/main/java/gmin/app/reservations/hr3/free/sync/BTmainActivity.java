@@ -233,6 +233,14 @@ public class BTmainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The helper is closed in onStop; open a new one and let the controller be rebuilt with it.
+        if(null==dbHelper){
+            dbHelper = new DatabaseHelper2(getApplicationContext());
+            syncController = null;
+        }
+        if(null!=wakeLock && !wakeLock.isHeld())try {
+            wakeLock.acquire();
+        } catch (Exception ex) {}
         // Defaults to -1, so only the relaunch from onActivityResult connects on start.
         if(getIntent().getIntExtra("rsc", -1)>-1){
             findViewById(R.id.connect_btn).callOnClick();
@@ -251,6 +259,7 @@ public class BTmainActivity extends Activity {
         } catch (Exception ex) {}
         if(null!=dbHelper){
             dbHelper.close();
+            dbHelper = null;
         }
 
 
