@@ -175,9 +175,11 @@ public class BluetoothSyncController {
                         }
                     } catch (IOException e) {
                     }
+                    close(s);
                     synchronized (LinkService.this) {
                         if (socket == s) {
                             socket = null;
+                            running = false;
                         }
                     }
                 }
