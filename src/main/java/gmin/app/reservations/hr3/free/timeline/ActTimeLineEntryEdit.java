@@ -37,6 +37,7 @@ public class ActTimeLineEntryEdit extends Activity
     private long parentId = -1;
     private DatabaseHelper2 dbHelper;
     private long entryId = -1;
+    private boolean entryLoaded = false;
     private FooterAnimator uiHelper;
 
     Handler.Callback deleteCallback = new Handler.Callback()
@@ -135,7 +136,7 @@ public class ActTimeLineEntryEdit extends Activity
      */
     private void loadEntry()
     {
-        // Runs on every onStart, so the fields are refilled each time the screen becomes visible.
+        // Runs on the first onStart only, so the fields keep the user's typing when the screen becomes visible again.
         ContentValues contentValues;
         Calendar cal = Calendar.getInstance();
         // A new entry shows today's date in the header, and an existing one shows its stored time.
@@ -228,6 +229,10 @@ public class ActTimeLineEntryEdit extends Activity
     protected void onStart() {
         super.onStart();
 
-        loadEntry();
+        if(!entryLoaded)
+        {
+            loadEntry();
+            entryLoaded = true;
+        }
     }
 }
