@@ -100,10 +100,10 @@ public class ActTimeLineRsv extends Activity {
                 toDate.set(Calendar.YEAR, data.getExtras().getInt("to_year"));
                 toDate.set(Calendar.MONTH, data.getExtras().getInt("to_month"));
                 toDate.set(Calendar.DAY_OF_MONTH, data.getExtras().getInt("to_day"));
-                // The end of the range becomes 23:56:00 of the picked day.
+                // The end of the range becomes 23:59:50 of the picked day, the same time as the default end.
                 toDate.set(Calendar.HOUR_OF_DAY, 23);
-                toDate.set(Calendar.MINUTE, 56);
-                toDate.set(Calendar.SECOND, 00);
+                toDate.set(Calendar.MINUTE, 59);
+                toDate.set(Calendar.SECOND, 50);
             }
             updateDateLabels();
         } else if (requestCode != 9301) {
