@@ -345,11 +345,12 @@ public class HtmlReports {
                 }
             }
 
-            try {writer.append("</table>");
-                if (scrollPos!=-1) writer.append("</div>");
-            }catch (IOException e){}
-
         }
+        if (search_results!=null && !search_results.isClosed()) search_results.close();
+
+        try {writer.append("</table>");
+            if (scrollPos!=-1) writer.append("</div>");
+        }catch (IOException e){}
     }
 
     /**
@@ -535,6 +536,8 @@ public class HtmlReports {
 
             }while(search_results.moveToNext());
             search_results.close();
+        } else if (search_results!=null) {
+            search_results.close();
         }
 
         // Five columns gives the sum label, two empty cells and the price cell.
@@ -612,7 +615,7 @@ public class HtmlReports {
                 prsn_row = UserDao.getUserValues( context, prsnId );
                 // A missing or empty person record ends the export here, before the reservation
                 // table is written; no viewer is opened.
-                if ( prsn_row == null || prsn_row.size()==0 ) return;
+                if ( prsn_row == null || prsn_row.size()==0 ) { writer.close(); return; }
 
                 writer.append("<table class=\"bbrdo\">" +
                         "<tr><td id=\"c1\"><i>" + context.getResources().getString(R.string.text_personName) +
@@ -832,7 +835,7 @@ public class HtmlReports {
 
         for (Long empl_id: employees) {
             employee_row = EmployeeTable.loadEmployee( empl_id, context, dbHelper);
-            if ( employee_row == null || employee_row.size()==0 ){ return; }
+            if ( employee_row == null || employee_row.size()==0 ){ try { writer.close(); } catch (IOException e) {} return; }
 
             // The display name is the label when set. Otherwise it is surname and name joined by
             // one space, with no space when either part is empty.
@@ -965,7 +968,7 @@ public class HtmlReports {
 
         ContentValues employee_row = EmployeeTable.loadEmployee( employee_id, context, dbHelper);
         // A missing employee ends the export here, with no reservation table and no viewer.
-        if ( employee_row ==null ){ return; }
+        if ( employee_row ==null ){ try { writer.close(); } catch (IOException e) {} return; }
         String displayedName = EmployeeTable.getDisplayName( employee_id, context, dbHelper);
 
         try {
@@ -1621,8 +1624,10 @@ public class HtmlReports {
 
         // With a null task list the method returns here and no viewer is opened.
         ArrayList<EmployeeRecord> tasks = TodoTaskDao.getAllTasks( context, dbHelper );
-        if ( tasks == null )
+        if ( tasks == null ) {
+            try { writer.close(); } catch (IOException e) {}
             return;
+        }
 
         int numDays;
         Calendar cal = Calendar.getInstance();
@@ -1859,7 +1864,7 @@ public class HtmlReports {
         int left1, top1;
         int maxLeft;
         if ( day_appointments!=null ) {
-            maxLeft = 0;
+            maxLeft = left;
             int fittingColumnLeft;
             for (DayAppointment entryContent : day_appointments ) {
 
@@ -1942,6 +1947,7 @@ public class HtmlReports {
                 strBuilderTmp.append(str);
                 strBuilderTmp.append('\n');
             }
+            reader.close();
 
         }catch (IOException e){
             return null;
