@@ -1,7 +1,8 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig),
-// called with the SDK's minified member names: u = setConfigSettingsAsync, v = setDefaultsAsync,
-// i = fetchAndActivate. There is no network here, so every fetch fails and no value is fetched.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig).
+// There is no network here, so every fetch fails and no value is fetched.
 package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
@@ -10,14 +11,14 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void u(f5.k_2 settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
-    public void v(int defaultsXmlResId) {
+    public void setDefaultsAsync(int defaultsXmlResId) {
     }
 
-    public f4.i_2<Boolean> i() {
-        return new f4.i_2<Boolean>(false);
+    public Task<Boolean> fetchAndActivate() {
+        return new Task<Boolean>(false);
     }
 
     public String getString(String key) {

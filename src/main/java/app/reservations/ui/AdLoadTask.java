@@ -8,8 +8,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import ads.AdSetup;
 import gmin.app.reservations.hr3.free.R;
@@ -30,7 +39,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
     LinearLayout contentBLayout = null;
 
     private AdView av = null;
-    private n2.a_2 iav = null;
+    private InterstitialAd iav = null;
 
     private boolean bLoaded = false;
 
@@ -62,10 +71,10 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
             @Override
             public void run() {
 
-                d2.n_2.a(a,
-                        new i2.c_2() {
+                MobileAds.initialize(a,
+                        new OnInitializationCompleteListener() {
                             @Override
-                            public void a(i2.b_2 initializationStatus) {
+                            public void onInitializationComplete(InitializationStatus initializationStatus) {
                             }
                         });
 
@@ -75,10 +84,10 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
 
                 // BANNER
                 if (av != null) {
-                    av.setAdListener(new d2.c_2() {
+                    av.setAdListener(new AdListener() {
                         @Override
-                        public void H() {
-                            super.H();
+                        public void onAdClicked() {
+                            super.onAdClicked();
                         }
 
                         @Override
@@ -87,18 +96,18 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                         }
 
                         @Override
-                        public void g(d2.l_2 loadAdError) {
-                            super.g(loadAdError);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                         }
 
                         @Override
-                        public void l() {
-                            super.l();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                         }
 
                         @Override
-                        public void p() {
-                            super.p();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
 
@@ -128,21 +137,21 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
 
                     if (adRequest != null && value_once != 0l) {
 
-                        n2.a_2.a(a,
+                        InterstitialAd.load(a,
                                 adUnitId, adRequest,
-                                new n2.b_2() {
+                                new InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(d2.l_2 loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         // With iav null, showInterstitial returns 1.
                                         iav = null;
                                     }
 
                                     @Override
-                                    public void b(n2.a_2 interstitialAd) {
+                                    public void onAdLoaded(InterstitialAd interstitialAd) {
                                         iav = interstitialAd;
-                                        iav.b(new d2.k_2() {
+                                        iav.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // The activity is finished 600 ms after this
                                                 // callback, through h.
                                                 if (a != null) {
@@ -159,11 +168,11 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                                             }
 
                                             @Override
-                                            public void c(d2.a_2 adError) {
+                                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
                                                 // Once iav is cleared, showInterstitial returns 1.
                                                 iav = null;
                                             }
@@ -226,7 +235,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
      * @return result code 0=interstitial ad was forced to show, 1=was not 'forced' to show interstitial
      */
     public int showInterstitial() {
-        // Stays 1 unless ads are enabled, iav and a are set, the preference is nonzero and iav.d(a) returns without
+        // Stays 1 unless ads are enabled, iav and a are set, the preference is nonzero and iav.show(a) returns without
         // throwing. The preference is read again here, so clearing it after loading stops the
         // show.
         int flow = 1;
@@ -238,7 +247,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                 long value_once = sp.getLong(a.getString(R.string.FCMRC_CMTX_7113), 0l);
 
                 if(value_once != 0l) {
-                    iav.d(a);
+                    iav.show(a);
                     flow = 0;
                 }
             } catch (Exception e) {

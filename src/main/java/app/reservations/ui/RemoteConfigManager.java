@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import gmin.app.reservations.hr3.free.R;
 
@@ -73,16 +76,16 @@ public class RemoteConfigManager {
 
     public void fetchRemoteConfig(final Activity activity, final Handler.Callback callback) {
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        f5.k_2 configSettings = new f5.k_2.b_2().d(60).c();
-        config.u(configSettings);
-        config.v(R.xml.fb_rcfg_ad_defaults);
-        f4.i_2<Boolean> fetchTask = config.i();
-        fetchTask.b(activity, new f4.d_2<Boolean>() {
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60).build();
+        config.setConfigSettingsAsync(configSettings);
+        config.setDefaultsAsync(R.xml.fb_rcfg_ad_defaults);
+        Task<Boolean> fetchTask = config.fetchAndActivate();
+        fetchTask.addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(f4.i_2<Boolean> task_i) {
+            public void onComplete(Task<Boolean> task_i) {
                 // Values are stored only on this branch. Otherwise the saved preferences stay
                 // unchanged and the callback gets no message.
-                if (task_i.o()) {
+                if (task_i.isSuccessful()) {
                     final String lanStr = config.getString(activity.getString(R.string.FCMRC_CMTX_101));
                     final long rcfg_period_start = config.getLong(activity.getString(R.string.FCMRC_CMTX_102));
                     final long rcfg_period_stop = config.getLong(activity.getString(R.string.FCMRC_CMTX_103));

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK ad request (com.google.android.gms.ads.AdRequest; the
-// minified d2.f_2). It carries the network extras and nothing else.
+// Stand-in for the Google Mobile Ads SDK ad request (com.google.android.gms.ads.AdRequest). It
+// carries the network extras and nothing else.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
