@@ -101,7 +101,7 @@ public class FileActions {
                                 intent.putExtra("fp", f.getPath());
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.addFlags(131072); // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 activity.startActivity(intent);
                                 dlg.dismiss();
                             }
@@ -116,7 +116,7 @@ public class FileActions {
                                 intent.putExtra("ifp", f.getPath());
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.addFlags(131072); // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 activity.startActivity(intent);
                                 dlg.dismiss();
                             }

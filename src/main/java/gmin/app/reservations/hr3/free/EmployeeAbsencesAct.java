@@ -58,7 +58,7 @@ public class EmployeeAbsencesAct extends Activity {
     		intent.putExtra("y", srch_from_calendar.get(Calendar.YEAR)); 
     		intent.putExtra("m", srch_from_calendar.get(Calendar.MONTH));
     		intent.putExtra("d", srch_from_calendar.get(Calendar.DATE));
-    		startActivityForResult(intent, ((Integer)getApplicationContext().getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID)).intValue());
+    		startActivityForResult(intent, getApplicationContext().getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID));
     		return true;
    		} else if(R.id.srch_opt_to == msg.arg1) {
    			pendingPickTarget = msg.arg1;
@@ -71,7 +71,7 @@ public class EmployeeAbsencesAct extends Activity {
     		intent1.putExtra("y", srch_to_calendar.get(Calendar.YEAR));
     		intent1.putExtra("m", srch_to_calendar.get(Calendar.MONTH));
     		intent1.putExtra("d", srch_to_calendar.get(Calendar.DATE));
-    		startActivityForResult(intent1, ((Integer)getApplicationContext().getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID)).intValue());
+    		startActivityForResult(intent1, getApplicationContext().getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID));
     		return true;
    		}
        	return true;
@@ -400,7 +400,7 @@ class DataLoadTask extends AsyncTask<Void, Void, Integer> {
 		        		intent.putExtra("y", selectedDate.get(Calendar.YEAR));
 		        		intent.putExtra("m", selectedDate.get(Calendar.MONTH));
 		        		intent.putExtra("d", selectedDate.get(Calendar.DATE));
-		        		startActivityForResult(intent, ((Integer)getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID)).intValue());
+		        		startActivityForResult(intent, getResources().getInteger(R.integer.SEARCH_RESERVATIONS_ACTIVITY_ID));
 		            }
 		    });		
 	   ((View)findViewById(R.id.htm_btn))
