@@ -254,8 +254,8 @@ public class ReservationSmsSender
         List<EmployeeRecord> rsvsForDate = ReservationDb.getByDate(
                 context, db, year, month, day, employeeId);
 
-        for( EmployeeRecord empRec: rsvsForDate ) {
-            ContentValues rsvValues = empRec.getValues();
+        for( EmployeeRecord rsvRec: rsvsForDate ) {
+            ContentValues rsvValues = rsvRec.getValues();
 
             currentDatePlusThreeHours.set(Calendar.SECOND, 0);
             currentDatePlusThreeHours.set(

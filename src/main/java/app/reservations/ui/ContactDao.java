@@ -74,17 +74,17 @@ public class ContactDao {
     }
 
     public static boolean deleteAllUsers(Activity activity, DatabaseHelper2 dbHelper) {
-        //delete all employees
-        String employeeTable = activity.getResources().getString(R.string.db_tbl_user);
-        int employeesEffected;
+        //delete all users
+        String userTable = activity.getResources().getString(R.string.db_tbl_user);
+        int usersDeleted;
         boolean ret = false;
 
         // A null where clause deletes every row in the user table.
-        employeesEffected = dbHelper.getWritableDatabase().delete(employeeTable,   //table
+        usersDeleted = dbHelper.getWritableDatabase().delete(userTable,   //table
                 null,                                                              //where
                 null);                                                             //args
 
-        if(employeesEffected >= 0) {
+        if(usersDeleted >= 0) {
             ret = true;
         }
 
@@ -99,21 +99,21 @@ public class ContactDao {
         Cursor cursor;
         ArrayList<String> data = new ArrayList<String>();
 
-        //load all employees
-        String employeeTable = activity.getResources().getString(R.string.db_tbl_user);
+        //load all users
+        String userTable = activity.getResources().getString(R.string.db_tbl_user);
         String xmlHeader = activity.getResources().getString(R.string.a3f);
         String keyX = activity.getResources().getString(R.string.tc_id);
-        String[] employeeColumns = new String[1];
-        employeeColumns[0] = keyX;
-        String employeeOrderBy = null;
+        String[] userColumns = new String[1];
+        userColumns[0] = keyX;
+        String userOrderBy = null;
 
-        cursor = dbHelper.getWritableDatabase().query(employeeTable,   //table
-                employeeColumns,
+        cursor = dbHelper.getWritableDatabase().query(userTable,   //table
+                userColumns,
                 null,       //selection
                 null,    //selectionArgs
                 null,       //groupBy,
                 null,       //having,
-                employeeOrderBy,       //orderBy,
+                userOrderBy,       //orderBy,
                 null);
 
         String ltXml = activity.getResources().getString(R.string.lt);
@@ -135,19 +135,19 @@ public class ContactDao {
                 xmlData += drXml + userId + gtXml;
 
                 ContentValues oldValues = getUserValues(userId, activity, dbHelper);
-                EmployeeRecord employee = new EmployeeRecord(userId, oldValues);
+                EmployeeRecord user = new EmployeeRecord(userId, oldValues);
 
                 // Field slots 0 to 7 must match the prefixes that importUser looks for. Changing
                 // an index or the field it carries breaks round-tripping. A null field is turned
                 // into the text "null" by the string concatenation before it is encoded.
-                xmlData += ltXml + 0 + gtXml + BackupManager.base64Encode(employee.getValues().getAsLong(activity.getResources().getString(R.string.tc_user_group_id)) + "") + nltXml + 0 + gtXml;
-                xmlData += ltXml + 1 + gtXml + BackupManager.base64Encode(employee.getValues().getAsInteger(activity.getResources().getString(R.string.tc_user_phonebook_id)) + "") + nltXml + 1 + gtXml;
-                xmlData += ltXml + 2 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_surname)) + "") + nltXml + 2 + gtXml;
-                xmlData += ltXml + 3 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_name)) + "") + nltXml + 3 + gtXml;
-                xmlData += ltXml + 4 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_tel_no)) + "") + nltXml + 4 + gtXml;
-                xmlData += ltXml + 5 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_email)) + "") + nltXml + 5 + gtXml;
-                xmlData += ltXml + 6 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_address)) + "") + nltXml + 6 + gtXml;
-                xmlData += ltXml + 7 + gtXml + BackupManager.base64Encode(employee.getValues().getAsString(activity.getResources().getString(R.string.tc_user_note)) + "") + nltXml + 7 + gtXml;
+                xmlData += ltXml + 0 + gtXml + BackupManager.base64Encode(user.getValues().getAsLong(activity.getResources().getString(R.string.tc_user_group_id)) + "") + nltXml + 0 + gtXml;
+                xmlData += ltXml + 1 + gtXml + BackupManager.base64Encode(user.getValues().getAsInteger(activity.getResources().getString(R.string.tc_user_phonebook_id)) + "") + nltXml + 1 + gtXml;
+                xmlData += ltXml + 2 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_surname)) + "") + nltXml + 2 + gtXml;
+                xmlData += ltXml + 3 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_name)) + "") + nltXml + 3 + gtXml;
+                xmlData += ltXml + 4 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_tel_no)) + "") + nltXml + 4 + gtXml;
+                xmlData += ltXml + 5 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_email)) + "") + nltXml + 5 + gtXml;
+                xmlData += ltXml + 6 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_address)) + "") + nltXml + 6 + gtXml;
+                xmlData += ltXml + 7 + gtXml + BackupManager.base64Encode(user.getValues().getAsString(activity.getResources().getString(R.string.tc_user_note)) + "") + nltXml + 7 + gtXml;
 
                 xmlData += ndrXml;
 
@@ -180,23 +180,23 @@ public class ContactDao {
         int[] ids = new int[0];
         ArrayList<String> data = new ArrayList<String>();
 
-        //load all employees
-        String employeeTable = activity.getResources().getString(R.string.db_tbl_user);
-        String[] employeeColumns = new String[2];
-        employeeColumns[0] = activity.getResources().getString(R.string.tc_id);
-        employeeColumns[1] = activity.getResources().getString(R.string.tc_user_phonebook_id);
+        //load all users
+        String userTable = activity.getResources().getString(R.string.db_tbl_user);
+        String[] userColumns = new String[2];
+        userColumns[0] = activity.getResources().getString(R.string.tc_id);
+        userColumns[1] = activity.getResources().getString(R.string.tc_user_phonebook_id);
         String whereClause = activity.getResources().getString(R.string.tc_user_phonebook_id) + " > ?";
-        String employeeOrderBy = null;
+        String userOrderBy = null;
         String[] args = new String[1];
         args[0] = "0";
 
-        cursor = dbHelper.getWritableDatabase().query(employeeTable,   //table
-                employeeColumns,
+        cursor = dbHelper.getWritableDatabase().query(userTable,   //table
+                userColumns,
                 whereClause,       //selection
                 args,    //selectionArgs
                 null,       //groupBy,
                 null,       //having,
-                employeeOrderBy,       //orderBy,
+                userOrderBy,       //orderBy,
                 null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -302,24 +302,24 @@ public class ContactDao {
      */
     public static ArrayList<EmployeeRecord> getAllUsers(int dataRange, Activity activity, DatabaseHelper2 dbHelper) {
         Cursor cursor;
-        ArrayList<EmployeeRecord> employees = new ArrayList<EmployeeRecord>();
+        ArrayList<EmployeeRecord> users = new ArrayList<EmployeeRecord>();
 
-        //load all employees
-        String employeeTable = activity.getResources().getString(R.string.db_tbl_user);
-        String[] employeeColumns = new String[1];
-        employeeColumns[0] = "*";
+        //load all users
+        String userTable = activity.getResources().getString(R.string.db_tbl_user);
+        String[] userColumns = new String[1];
+        userColumns[0] = "*";
 
         // COLLATE NOCASE applies only to the name term. Surnames sort with the column's default
         // collation, and names are compared case-insensitively within equal surnames.
-        String employeeOrderBy = activity.getResources().getString(R.string.tc_user_surname) + "," + activity.getResources().getString(R.string.tc_user_name) + " COLLATE NOCASE";
+        String userOrderBy = activity.getResources().getString(R.string.tc_user_surname) + "," + activity.getResources().getString(R.string.tc_user_name) + " COLLATE NOCASE";
 
-        cursor = dbHelper.getWritableDatabase().query(employeeTable,   //table
-                employeeColumns,
+        cursor = dbHelper.getWritableDatabase().query(userTable,   //table
+                userColumns,
                 null,       //selection
                 null,    //selectionArgs
                 null,       //groupBy,
                 null,       //having,
-                employeeOrderBy,       //orderBy,
+                userOrderBy,       //orderBy,
                 null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -338,22 +338,22 @@ public class ContactDao {
                 data.put(activity.getResources().getString(R.string.tc_user_address),   cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.tc_user_address        ))));
                 data.put(activity.getResources().getString(R.string.tc_user_note),      cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.tc_user_note           ))));
 
-                EmployeeRecord employee = new EmployeeRecord(userId, data);
+                EmployeeRecord user = new EmployeeRecord(userId, data);
 
-                employees.add(i, employee);
+                users.add(i, user);
 
                 i++;
             } while (cursor.moveToNext());
         }
         else {
-            employees = null;
+            users = null;
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return employees;
+        return users;
     }
 
     /**
@@ -399,9 +399,9 @@ public class ContactDao {
      */
     public static ArrayList<EmployeeRecord> getUserList(Activity activity, DatabaseHelper2 dbHelper) {
         Cursor cursor;
-        ArrayList<EmployeeRecord> employees = new ArrayList<EmployeeRecord>();
+        ArrayList<EmployeeRecord> users = new ArrayList<EmployeeRecord>();
 
-        //load all employees
+        //load all users
         String table = activity.getResources().getString(R.string.db_tbl_user);
         String[] columns = new String[5];
         columns[0] = activity.getResources().getString(R.string.tc_id);
@@ -435,20 +435,20 @@ public class ContactDao {
 
                 EmployeeRecord user = new EmployeeRecord(userId, data);
 
-                employees.add(i, user);
+                users.add(i, user);
 
                 i++;
             } while (cursor.moveToNext());
         }
         else {
-            employees = null;
+            users = null;
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return employees;
+        return users;
     }
 
     /**
@@ -546,7 +546,7 @@ public class ContactDao {
                     user.remove(activity.getResources().getString(R.string.tc_user_phonebook_id));
                     user.put(activity.getResources().getString(R.string.tc_user_phonebook_id), newId);
                 }
-                else { //phonebook item was not matched, add this employee to phonebook
+                else { //phonebook item was not matched, add this user to phonebook
                     newId = PhonebookMatcher.createPhonebookEntry(activity, user.getAsString(activity.getResources().getString(R.string.tc_user_surname)),
                                                             user.getAsString(activity.getResources().getString(R.string.tc_user_name)),
                                                             user.getAsString(activity.getResources().getString(R.string.tc_user_tel_no)),

@@ -65,10 +65,10 @@ public class TimelineDao {
 
                 ContentValues csvValues = TimelineDao.
                         getTimelineValues(lnValue, act, dbHelper);
-                EmployeeRecord employeeRecord = new EmployeeRecord(lnValue, csvValues);
+                EmployeeRecord timelineEntry = new EmployeeRecord(lnValue, csvValues);
                 entryValue = "";
                 entryValueTag = "0";
-                entryValue += BackupManager.base64Encode(employeeRecord.getValues().getAsLong(act.
+                entryValue += BackupManager.base64Encode(timelineEntry.getValues().getAsLong(act.
                         getResources().getString(R.string.tc_tmln_parent_id)) + "");
 
                 entryTag = "";
@@ -78,7 +78,7 @@ public class TimelineDao {
 
                 entryValue = "";
                 entryValueTag = "1";
-                entryValue += BackupManager.base64Encode(employeeRecord.getValues().
+                entryValue += BackupManager.base64Encode(timelineEntry.getValues().
                         getAsLong(act.getResources().getString(R.string.tc_tmln_ts)) + "");
 
                 entryTag = "";
@@ -88,7 +88,7 @@ public class TimelineDao {
 
                 entryValue = "";
                 entryValueTag = "2";
-                String titleValue = employeeRecord.getValues().
+                String titleValue = timelineEntry.getValues().
                         getAsString(act.getResources().getString(R.string.tc_tmln_title));
                 entryValue += BackupManager.base64Encode(titleValue != null ? titleValue : "");
 
@@ -99,7 +99,7 @@ public class TimelineDao {
 
                 entryValue = "";
                 entryValueTag = "3";
-                String noteValue = employeeRecord.getValues().
+                String noteValue = timelineEntry.getValues().
                         getAsString(act.getResources().getString(R.string.tc_tmln_note));
                 entryValue += BackupManager.base64Encode(noteValue != null ? noteValue : "");
 

@@ -1079,7 +1079,7 @@ public class DayViewBuilder {
         ArrayList<DayAppointment> dayAppts = new ArrayList<>();
 
         // get groups data
-        ArrayList<EmployeeRecord> employees = CustomerGroupDao.listGroups(activity, dataBaseHelper);
+        ArrayList<EmployeeRecord> groups = CustomerGroupDao.listGroups(activity, dataBaseHelper);
 
         // column collector
         final HashMap<Integer, RelativeLayout> columns = new HashMap<>();
@@ -1161,11 +1161,11 @@ public class DayViewBuilder {
 
                 // get group name
                 String itemName = "";
-                for (EmployeeRecord employeeRecord : employees) {
-                    if (employeeRecord.getId() == groupId) {
+                for (EmployeeRecord group : groups) {
+                    if (group.getId() == groupId) {
                         // The group name comes from the record whose id equals groupId; if none
                         // matches, itemName stays "".
-                        itemName = employeeRecord.getValues().getAsString(activity.getString(R.string.tc_cugrp_name));
+                        itemName = group.getValues().getAsString(activity.getString(R.string.tc_cugrp_name));
                         break;
                     }
                 }

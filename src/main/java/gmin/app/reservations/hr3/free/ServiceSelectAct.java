@@ -109,11 +109,11 @@ public class ServiceSelectAct extends Activity {
       @Override
       public void onClick(View view) {
 
-        Intent editUserInfo = new Intent(activity, ServiceEditAct.class);
+        Intent editService = new Intent(activity, ServiceEditAct.class);
         // An id of -1 asks the editor for a new service; an existing row passes its own id.
-        editUserInfo.putExtra("id", new Long(-1));
+        editService.putExtra("id", new Long(-1));
 
-        ServiceSelectAct.this.startActivityForResult(editUserInfo, 20392);
+        ServiceSelectAct.this.startActivityForResult(editService, 20392);
       }
     });
 
@@ -184,14 +184,14 @@ public class ServiceSelectAct extends Activity {
 
     int cbCustomDraw = ThemeUtils.getThemeResourceId(activity, R.attr.cb_custom);
 
-    for (EmployeeRecord employee : ServiceDb.getAllRecords(activity, dbHelper)) {
+    for (EmployeeRecord service : ServiceDb.getAllRecords(activity, dbHelper)) {
 
-      final ServiceCheckBox serviceCheckBox = new ServiceCheckBox(activity, employee.getId());
+      final ServiceCheckBox serviceCheckBox = new ServiceCheckBox(activity, service.getId());
       serviceCheckBox.setButtonDrawable(cbCustomDraw);
       serviceCheckBox.setPadding(0, 0, 0, 0);
 
       for (SelectedService ss : selectedServices) {
-        if (ss.getServiceId() == employee.getId() && !uncheckedServiceIds.contains(employee.getId())) {
+        if (ss.getServiceId() == service.getId() && !uncheckedServiceIds.contains(service.getId())) {
           serviceCheckBox.setChecked(true);
           break;
         }
@@ -199,7 +199,7 @@ public class ServiceSelectAct extends Activity {
 
       // A disabled service is forced unchecked and cannot be toggled, so it never reaches the
       // summary or the result, even if listed.
-      if (employee.getValues().getAsInteger(activity.getString(R.string.tc_srvc_enabled)) == 0) {
+      if (service.getValues().getAsInteger(activity.getString(R.string.tc_srvc_enabled)) == 0) {
         serviceCheckBox.setChecked(false);
         serviceCheckBox.setEnabled(false);
       }
@@ -223,17 +223,17 @@ public class ServiceSelectAct extends Activity {
       final TextView descTextView = new TextView(activity);
       ThemeUtils.setTextViewAppearance(activity,descTextView, R.style.textInput_style);
       descTextView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
-      if (employee.getValues().getAsInteger(activity.getString(R.string.tc_srvc_enabled)) == 0)
+      if (service.getValues().getAsInteger(activity.getString(R.string.tc_srvc_enabled)) == 0)
         descTextView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textGrayColor));
       descTextView.setSingleLine();
-      descTextView.setText(employee.getValues().getAsString(activity.getString(R.string.tc_srvc_name)));
+      descTextView.setText(service.getValues().getAsString(activity.getString(R.string.tc_srvc_name)));
 
       int duration = 0, updateIndex = -1;
       // The database duration overwrites the stored one, so the summary uses current durations.
-      duration = employee.getValues().getAsInteger(activity.getString(R.string.tc_srvc_def_dur_mins));
+      duration = service.getValues().getAsInteger(activity.getString(R.string.tc_srvc_def_dur_mins));
 
       for (int s=0; s<selectedServices.size(); s++) {
-        if (selectedServices.get(s).getServiceId() == employee.getId()){
+        if (selectedServices.get(s).getServiceId() == service.getId()){
           updateIndex = s;
           break;
         }
@@ -264,12 +264,12 @@ public class ServiceSelectAct extends Activity {
 
       double servicePrice = -1;
       for (SelectedService ss : selectedServices) {
-        if (ss.getServiceId() == employee.getId()) {
+        if (ss.getServiceId() == service.getId()) {
           servicePrice = ss.getPrice();
           break;
         }
       }
-      if (servicePrice == -1) servicePrice = employee.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price));
+      if (servicePrice == -1) servicePrice = service.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price));
 
       // Whole prices show no decimals and others show two: 12.0 gives "12" and 12.5 gives "12.50".
       String format = "%.0f";
@@ -284,7 +284,7 @@ public class ServiceSelectAct extends Activity {
       // below turn commas back into dots.
       priceTextView.setText("  " + String.format(format, servicePrice));
       try {
-        priceTextView.setTextColor(servicePrice != employee.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price)) ? ThemeUtils.getThemeColor(activity, R.attr.textBlueColor) : ThemeUtils.getThemeColor(activity, R.attr.textColor_r3));
+        priceTextView.setTextColor(servicePrice != service.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price)) ? ThemeUtils.getThemeColor(activity, R.attr.textBlueColor) : ThemeUtils.getThemeColor(activity, R.attr.textColor_r3));
       } catch (Exception e) {}
 
       priceTextView.setMinEms(3);
@@ -299,18 +299,18 @@ public class ServiceSelectAct extends Activity {
             double newPrice = Double.parseDouble(s.toString().replace(",", "."));
             int updateIndex=-1;
             for (int si=0; si<selectedServices.size(); si++) {
-              if (selectedServices.get(si).getServiceId() == employee.getId()) {
+              if (selectedServices.get(si).getServiceId() == service.getId()) {
                 updateIndex = si;
                 break;
               }
             }
             if (updateIndex > -1) selectedServices.get(updateIndex).setPrice(newPrice);
             else if (!serviceCheckBox.isChecked()) {
-              SelectedService ss = new SelectedService(employee.getId(), 0, -1);
+              SelectedService ss = new SelectedService(service.getId(), 0, -1);
               ss.setPrice(newPrice);
-              ss.setDuration(employee.getValues().getAsInteger(activity.getString(R.string.tc_srvc_def_dur_mins)));
+              ss.setDuration(service.getValues().getAsInteger(activity.getString(R.string.tc_srvc_def_dur_mins)));
               selectedServices.add(ss);
-              uncheckedServiceIds.add(employee.getId());
+              uncheckedServiceIds.add(service.getId());
             }
             updateSummary();
           } catch (Exception e) {}
@@ -321,7 +321,7 @@ public class ServiceSelectAct extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
           try {
             // The price turns blue while it differs from the database price.
-            if (Double.parseDouble(s.toString().replace(",", ".")) != employee.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price)))
+            if (Double.parseDouble(s.toString().replace(",", ".")) != service.getValues().getAsDouble(activity.getString(R.string.tc_srvc_price)))
               priceTextView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textBlueColor));
             else priceTextView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textColor_r3));
           } catch (Exception e) {}
@@ -344,12 +344,12 @@ public class ServiceSelectAct extends Activity {
       payunitTextView.setSingleLine();
       payunitTextView.setText(paymentUnit);
 
-      final LinearLayout spacerTextView = new ServiceRow(activity, employee.getId());
+      final LinearLayout spacerTextView = new ServiceRow(activity, service.getId());
       spacerTextView.setOrientation(LinearLayout.HORIZONTAL);
       spacerTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       spacerTextView.setPadding(0, 0, 0, 0);
 
-      final LinearLayout rowLayout = new ServiceRow(activity, employee.getId());
+      final LinearLayout rowLayout = new ServiceRow(activity, service.getId());
       rowLayout.setOrientation(LinearLayout.HORIZONTAL);
       rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       rowLayout.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 0, activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 0);
@@ -373,10 +373,10 @@ public class ServiceSelectAct extends Activity {
         @Override
         public void onClick(View v) {
 
-          Intent editUserInfo = new Intent(activity, ServiceEditAct.class);
-          editUserInfo.putExtra("id", employee.getId());
+          Intent editService = new Intent(activity, ServiceEditAct.class);
+          editService.putExtra("id", service.getId());
 
-          ServiceSelectAct.this.startActivityForResult(editUserInfo, 20392);
+          ServiceSelectAct.this.startActivityForResult(editService, 20392);
         }
       });
     }
