@@ -24,22 +24,22 @@ import ads.AdSetup;
 import gmin.app.reservations.hr3.free.R;
 
 /**
- * All ad work is posted to handler h and runs on h's thread, not on the background thread.
+ * All ad work is posted to handler and runs on handler's thread, not on the background thread.
  */
 public class AdLoadTask extends AsyncTask<Object, String, Integer>
 {
 
     final String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 
-    Activity a = null;
+    Activity activity = null;
 
-    Handler h = null;
+    Handler handler = null;
 
     LinearLayout contentALayout = null;
     LinearLayout contentBLayout = null;
 
-    private AdView av = null;
-    private InterstitialAd iav = null;
+    private AdView adView = null;
+    private InterstitialAd interstitialAd = null;
 
     private boolean bLoaded = false;
 
@@ -48,14 +48,14 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
     /**
      * These lookups are null if the activity's current layout lacks these ids.
      */
-    public AdLoadTask(Activity a, Handler h, AdView av) {
-        this.a = a;
-        this.av = av;
-        this.iav = null;
-        this.h = h;
+    public AdLoadTask(Activity activity, Handler handler, AdView adView) {
+        this.activity = activity;
+        this.adView = adView;
+        this.interstitialAd = null;
+        this.handler = handler;
 
-        contentALayout = (LinearLayout)a.findViewById(R.id.content_A_ll);
-        contentBLayout = (LinearLayout)a.findViewById(R.id.content_B_ll);
+        contentALayout = (LinearLayout)activity.findViewById(R.id.content_A_ll);
+        contentBLayout = (LinearLayout)activity.findViewById(R.id.content_B_ll);
     }
 
     protected void onPreExecute() {
@@ -67,11 +67,11 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
         // about the outcome.
         final int result_code = 1;
 
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
-                MobileAds.initialize(a,
+                MobileAds.initialize(activity,
                         new OnInitializationCompleteListener() {
                             @Override
                             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -79,12 +79,12 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                         });
 
 
-                AdConsentManager f5f = new AdConsentManager();
-                AdSetup.prepare(a);
+                AdConsentManager consentManager = new AdConsentManager();
+                AdSetup.prepare(activity);
 
                 // BANNER
-                if (av != null) {
-                    av.setAdListener(new AdListener() {
+                if (adView != null) {
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
@@ -111,12 +111,12 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                         }
                     });
 
-                    // Failures building or applying the banner request are dropped, and av is then
+                    // Failures building or applying the banner request are dropped, and adView is then
                     // left without a request.
                     try {
-                        AdRequest adRequest = f5f.createAdRequest(a);
+                        AdRequest adRequest = consentManager.createAdRequest(activity);
                         if (adRequest != null)
-                            av.loadAd(adRequest);
+                            adView.loadAd(adRequest);
                     } catch (Exception e) {
                     }
 
@@ -126,40 +126,40 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
                 // INTERSTITIAL
                 // load new interstitial
                 try {
-                    AdRequest adRequest = f5f.createAdRequest(a);
+                    AdRequest adRequest = consentManager.createAdRequest(activity);
 
-                    SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
                     // The interstitial is requested only when this preference is nonzero. It reads
                     // 0 when the key is absent, so none is requested until the key is written.
-                    long value_once = sp.getLong(a.getString(R.string.FCMRC_CMTX_7113), 0l);
+                    long value_once = sp.getLong(activity.getString(R.string.FCMRC_CMTX_7113), 0l);
 
 
                     if (adRequest != null && value_once != 0l) {
 
-                        InterstitialAd.load(a,
+                        InterstitialAd.load(activity,
                                 adUnitId, adRequest,
                                 new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                        // With iav null, showInterstitial returns 1.
-                                        iav = null;
+                                        // With interstitialAd null, showInterstitial returns 1.
+                                        interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(InterstitialAd interstitialAd) {
-                                        iav = interstitialAd;
-                                        iav.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
+                                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdDismissedFullScreenContent() {
                                                 // The activity is finished 600 ms after this
-                                                // callback, through h.
-                                                if (a != null) {
+                                                // callback, through handler.
+                                                if (activity != null) {
                                                     try {
-                                                        h.postDelayed(new Runnable() {
+                                                        handler.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                a.finish();
+                                                                activity.finish();
                                                             }
                                                         }, 600L);
                                                     } catch (Exception e) {
@@ -173,8 +173,8 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
 
                                             @Override
                                             public void onAdShowedFullScreenContent() {
-                                                // Once iav is cleared, showInterstitial returns 1.
-                                                iav = null;
+                                                // Once interstitialAd is cleared, showInterstitial returns 1.
+                                                interstitialAd = null;
                                             }
                                         });
                                     }
@@ -206,7 +206,7 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
         adsEnabled = true;
 
         RemoteConfigManager rcm = new RemoteConfigManager();
-        rcm.fetchRemoteConfig(a, messageCallback);
+        rcm.fetchRemoteConfig(activity, messageCallback);
     }
 
     Handler.Callback messageCallback = new Handler.Callback() {
@@ -235,19 +235,19 @@ public class AdLoadTask extends AsyncTask<Object, String, Integer>
      * @return result code 0=interstitial ad was forced to show, 1=was not 'forced' to show interstitial
      */
     public int showInterstitial() {
-        // Stays 1 unless ads are enabled, iav and a are set, the preference is nonzero and iav.show(a) returns without
+        // Stays 1 unless ads are enabled, interstitialAd and activity are set, the preference is nonzero and interstitialAd.show(activity) returns without
         // throwing. The preference is read again here, so clearing it after loading stops the
         // show.
         int flow = 1;
 
-        if(adsEnabled && iav != null && a != null) {
+        if(adsEnabled && interstitialAd != null && activity != null) {
             try {
-                SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-                long value_once = sp.getLong(a.getString(R.string.FCMRC_CMTX_7113), 0l);
+                long value_once = sp.getLong(activity.getString(R.string.FCMRC_CMTX_7113), 0l);
 
                 if(value_once != 0l) {
-                    iav.show(a);
+                    interstitialAd.show(activity);
                     flow = 0;
                 }
             } catch (Exception e) {
