@@ -968,7 +968,6 @@ public class DayViewBuilder {
                 }
 
             } while (cursor.moveToNext());
-            cursor.close();
 
             // add layout to window
             for (int col = 0; col < columns.size(); col++) {
@@ -1314,7 +1313,6 @@ public class DayViewBuilder {
                 dayAppts.add(new DayAppointment(startTime.getTimeInMillis(), itemName, column, fillInFreeSlot, iconId, slotCount));
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
         } finally {
             if (cursor != null) {
