@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import gmin.app.reservations.hr3.free.R;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Static helpers over the employee table; the table and column names all come from string
@@ -106,30 +107,29 @@ public class EmployeeTable
 				ContentValues cv = loadEmployee(il, parentActivity, dbHelper);
 				EmployeeRecord empr = new EmployeeRecord(il, cv);    			    			
 				
-				// "" + null gives the text "null", so a missing surname is encoded as those four
-				// letters rather than as an empty value.
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_surname));
+				// A missing text value is written as empty text, not as the word "null".
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_surname)), "");
 				// Tags 0 to 7 map to surname, name, label, phone, e-mail, note, enabled and
 				// phonebook id; importEmployee matches the same numbers, so both must change
 				// together.
 				text += lt+"0"+gt+BackupManager.base64Encode(_s)+nlt+"0"+gt;
 
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_name));
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_name)), "");
                 text += lt+"1"+gt+BackupManager.base64Encode(_s)+nlt+"1"+gt;
 				
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_label));
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_label)), "");
                 text += lt+"2"+gt+BackupManager.base64Encode(_s)+nlt+"2"+gt;
 				
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_tel_no));
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_tel_no)), "");
                 text += lt+"3"+gt+BackupManager.base64Encode(_s)+nlt+"3"+gt;
 				
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_email));
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_email)), "");
                 text += lt+"4"+gt+BackupManager.base64Encode(_s)+nlt+"4"+gt;
 				
-				_s = ""+empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_note));
+				_s = Objects.toString(empr.getValues().getAsString(parentActivity.getResources().getString(R.string.tc_emp_note)), "");
                 text += lt+"5"+gt+BackupManager.base64Encode(_s)+nlt+"5"+gt;
 				
-				// A missing enabled value is written as "null", the same as the text fields.
+				// A missing enabled value is written as "null"; importEmployee leaves it out.
 				_s = ""+empr.getValues().getAsInteger(parentActivity.getResources().getString(R.string.tc_emp_enabled));
                 text += lt+"6"+gt+BackupManager.base64Encode(_s)+nlt+"6"+gt;
 				
@@ -586,9 +586,12 @@ public class EmployeeTable
     			if(line.startsWith(lt+"6"+gt))
         		{
         			id = new String(line.substring(line.indexOf(">")+1,line.length()));
-                	// new Integer throws on non-numeric text; the catch below then drops the whole
-                	// record, and nothing is inserted.
-                	cv.put(parentActivity.getResources().getString(R.string.tc_emp_enabled), new Integer(BackupManager.base64Decode(id)));
+                	// A missing value was exported as "null"; it is left out, so the column's default
+                	// applies. Other non-numeric text makes new Integer throw, and the catch below
+                	// then drops the whole record.
+                	String enabled = BackupManager.base64Decode(id);
+                	if (!enabled.equals("null"))
+                		cv.put(parentActivity.getResources().getString(R.string.tc_emp_enabled), new Integer(enabled));
     	    	}
     			else
     			if(line.startsWith(lt+"7"+gt))

@@ -10,6 +10,7 @@ import gmin.app.reservations.hr3.free.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Objects;
 
 /**
  * Static helpers for the history table. The table and column names come from string resources, so
@@ -424,30 +425,31 @@ public class HistoryTable2 {
                 );
                 rowStr += lt+"0"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_complete_ts)))
                         +nlt+"0"+gt;
-                rowStr += lt+"1"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_title)))
+                // A null text column is written as empty text, not as the word "null".
+                rowStr += lt+"1"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_title)), ""))
                         +nlt+"1"+gt;
 
                 rowStr += lt+"2"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_td_due_ts)))
                         +nlt+"2"+gt;
 
-                rowStr += lt+"3"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_grp_name)))
+                rowStr += lt+"3"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_grp_name)), ""))
                         +nlt+"3"+gt;
                 rowStr += lt+"4"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_from_ts)))
                         +nlt+"4"+gt;
                 rowStr += lt+"5"+gt + BackupManager.base64Encode(""+rec.getValues().getAsLong(act.getResources().getString(R.string.tc_hist_rsv_to_ts)))
                         +nlt+"5"+gt;
-                rowStr += lt+"6"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_dur)))
+                rowStr += lt+"6"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_dur)), ""))
                         +nlt+"6"+gt;
-                rowStr += lt+"7"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_desc)))
+                rowStr += lt+"7"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_desc)), ""))
                         +nlt+"7"+gt;
-                rowStr += lt+"8"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_progress)))
+                rowStr += lt+"8"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_progress)), ""))
                         +nlt+"8"+gt;
-                rowStr += lt+"9"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_closing_comment)))
+                rowStr += lt+"9"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_closing_comment)), ""))
                         +nlt+"9"+gt;
 
-                rowStr += lt+"10"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_participants_text)))
+                rowStr += lt+"10"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_participants_text)), ""))
                         +nlt+"10"+gt;
-                rowStr += lt+"11"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_services_text)))
+                rowStr += lt+"11"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_services_text)), ""))
                         +nlt+"11"+gt;
                 // The payment fields are read with getAsString, which gives the Double's text, for
                 // example "12.5". The import side parses it back with Double.parseDouble.
@@ -459,11 +461,11 @@ public class HistoryTable2 {
                         +nlt+"14"+gt;
                 rowStr += lt+"15"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentDeposit)))
                         +nlt+"15"+gt;
-                rowStr += lt+"16"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentUnit)))
+                rowStr += lt+"16"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_paymentUnit)), ""))
                         +nlt+"16"+gt;
-                rowStr += lt+"17"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_employee_text)))
+                rowStr += lt+"17"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_employee_text)), ""))
                         +nlt+"17"+gt;
-                rowStr += lt+"18"+gt + BackupManager.base64Encode(""+rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_resource_text)))
+                rowStr += lt+"18"+gt + BackupManager.base64Encode(Objects.toString(rec.getValues().getAsString(act.getResources().getString(R.string.tc_hist_rsv_resource_text)), ""))
                         +nlt+"18"+gt;
                 rowStr += lt+"19"+gt + BackupManager.base64Encode(""+rec.getValues().getAsInteger(act.getResources().getString(R.string.tc_hist_rsv_adults_cnt)))
                         +nlt+"19"+gt;

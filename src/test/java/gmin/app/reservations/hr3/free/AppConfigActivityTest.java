@@ -27,7 +27,9 @@ import java.time.Duration;
 import app.reservations.ui.BackupManager;
 import app.reservations.ui.ConfigDatabaseSetup;
 import app.reservations.ui.DatabaseHelper2;
+import app.reservations.ui.EmployeeTable;
 import app.reservations.ui.HistoryTable;
+import app.reservations.ui.HistoryTable2;
 import widgets.HourSlotButton;
 
 /** The settings screen: J39 (a changed setting reaches the main screen) and J40 (backup and restore). */
@@ -85,7 +87,17 @@ public class AppConfigActivityTest {
         person.put(ctx.getString(R.string.tc_hcur_cu_id), 3L);
         person.put(ctx.getString(R.string.tc_hcur_cu_name), "Ann Lee");
         HistoryTable.insertHistoryValues(person, ctx, db);
-        int[] tables = {R.string.db_tbl_reservation, R.string.db_tbl_user, R.string.tbl_history_cu_rsv};
+        // a history row without a description, employees without an enabled flag or a note
+        ContentValues entry = new ContentValues();
+        entry.put(ctx.getString(R.string.tc_hist_title), "Cut");
+        entry.putNull(ctx.getString(R.string.tc_hist_desc));
+        long entryId = HistoryTable2.insert(entry, ctx, db);
+        ContentValues noFlag = new ContentValues();
+        noFlag.putNull(ctx.getString(R.string.tc_emp_enabled));
+        noFlag.putNull(ctx.getString(R.string.tc_emp_note));
+        db.getWritableDatabase().update(ctx.getString(R.string.tbl_employee), noFlag, null, null);
+        int[] tables = {R.string.db_tbl_reservation, R.string.db_tbl_user, R.string.tbl_history_cu_rsv,
+                R.string.db_tbl_history, R.string.tbl_employee};
         long[] before = new long[tables.length];
         for (int i = 0; i < tables.length; i++) before[i] = count(db, ctx, tables[i]);
         assertTrue(before[0] > 0 && before[1] > 0);
@@ -103,6 +115,8 @@ public class AppConfigActivityTest {
         idle();
         for (int i = 0; i < tables.length; i++) assertEquals(before[i], count(db, ctx, tables[i]));
         assertEquals("Ann Lee", HistoryTable.loadHistoryValues(1, ctx, db).getAsString(ctx.getString(R.string.tc_hcur_cu_name)));
+        assertEquals("", HistoryTable2.getValuesById(entryId, ctx, db).getAsString(ctx.getString(R.string.tc_hist_desc)));
+        assertEquals("", EmployeeTable.loadEmployee(1, ctx, db).getAsString(ctx.getString(R.string.tc_emp_note)));
 
         // a restore in any other mode leaves the data alone
         String file = ((android.widget.Button) ((ViewGroup) files.getChildAt(0)).getChildAt(0)).getText().toString();
